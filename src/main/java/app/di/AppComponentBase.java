@@ -1,0 +1,11 @@
+package app.di;
+
+import app.component.ComponentMarker;
+import app.flags.FlagsEntryPoint;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+
+/**
+ * Root entry points: application injection, flags and building the retained component.
+ */
+public abstract class AppComponentBase implements AppInjector, FlagsEntryPoint, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, ComponentMarker {
+}

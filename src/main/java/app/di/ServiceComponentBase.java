@@ -1,0 +1,16 @@
+package app.di;
+
+import app.component.ComponentMarker;
+import app.scopes.RetainedComponent;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+
+/**
+ * Retained component entry points: creating activity components and exposing the retained
+ * lifecycle.
+ */
+public abstract class ServiceComponentBase implements RetainedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+    ComponentMarker {
+}

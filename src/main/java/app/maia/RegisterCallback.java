@@ -1,0 +1,46 @@
+package app.maia;
+
+import android.content.SharedPreferences;
+
+import app.callback.Callback;
+import app.keys.ApiKeys;
+import app.report.DeviceReport;
+
+/**
+ * Persists the registration keys and features, applies the features, then notifies the delegate.
+ * Errors are passed straight through and nothing is stored.
+ */
+public class RegisterCallback implements Callback<DeviceReport> {
+    public final ApiKeys keys;
+    public final SdkFeatures features;
+    public final Callback<DeviceReport> delegate;
+
+    @Override
+    public void onSuccess(DeviceReport valueObtained) {
+        // Keys and features go into one editor with a single apply, so loadDeviceConfig later
+        // reads back a matching set.
+        SharedPreferences.Editor editor = ApiConfig.prefs().edit();
+        editor.putString(ApiConfig.PREFS_API_URL_KEY, (String) keys.apiUrl)
+                .putString(ApiConfig.PREFS_SDK_CLIENT_KEY, (String) keys.sdkClientKey)
+                .putString(ApiConfig.PREFS_DEVICE_IDENTIFIER_KEY, (String) keys.deviceIdentifier);
+        features.writeTo(editor);
+        editor.apply();
+        // Runs after the values are persisted, so the scheduled work matches what a later
+        // loadDeviceConfig would restore.
+        ApiConfig.applyFeatures(features);
+        Object deviceIdentifier = keys.deviceIdentifier;
+        delegate.onSuccess(valueObtained);
+    }
+
+    @Override
+    public void onError(Exception error) {
+        Object apiUrl = keys.apiUrl;
+        delegate.onError(error);
+    }
+
+    public RegisterCallback(ApiKeys keys, SdkFeatures features, Callback<DeviceReport> delegate) {
+        this.keys = keys;
+        this.features = features;
+        this.delegate = delegate;
+    }
+}

@@ -1,0 +1,63 @@
+package appdetail;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
+
+import java.io.IOException;
+
+import http.CallAdapters.RealCall;
+import http.NetworkCallback;
+import http.NetworkResponse;
+import app.report.ApplicationHashInfo;
+
+public final class AsyncActionRunnable implements Runnable {
+
+  // Selects which of the merged tasks this runnable performs
+  public final int kind;
+  public final Object target;
+  public final Object payload;
+  public final Object activity;
+
+  public AsyncActionRunnable(Object target, Object payload, Object activity, int kind) {
+    this.kind = kind;
+    this.target = target;
+    this.payload = payload;
+    this.activity = activity;
+  }
+
+  @Override public final void run() {
+    // The fields' types depend on kind; for the default branch, the activity field holds the
+    // network response.
+    switch (kind) {
+      case 0: {
+        ApplicationDetailFragment fragment = (ApplicationDetailFragment) target;
+        ApplicationHashInfo info = (ApplicationHashInfo) payload;
+        Activity hostActivity = (FragmentActivity) activity;
+        // The selected application is read when the task runs, not when it is posted.
+        ApplicationHashInfo selected = fragment.viewModel.selectedApplication;
+        String sha256 = info.getSha256();
+        // View updates are posted to the UI thread instead of running on the current one.
+        hostActivity.runOnUiThread(new ApplicationDetailUiUpdater(fragment, sha256, selected));
+        return;
+      }
+      default: {
+        RealCall.AsyncCallHolder holder = (RealCall.AsyncCallHolder) target;
+        NetworkCallback callback = (NetworkCallback) payload;
+        NetworkResponse response = (NetworkResponse) activity;
+        // Cancellation is checked at delivery time, so a call canceled after its response arrived
+        // reports a failure with "Canceled" and the response is dropped.
+        boolean canceled = holder.this$0.delegate.isCanceled();
+        RealCall call = holder.this$0;
+        if (canceled) {
+          callback.onFailure(call, new IOException("Canceled"));
+        } else {
+          callback.onResponse(call, response);
+        }
+        return;
+      }
+    }
+  }
+}

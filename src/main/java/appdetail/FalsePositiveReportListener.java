@@ -1,0 +1,58 @@
+package appdetail;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.renvelia.android.R;
+import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
+import com.renvelia.android.ui.applications.ApplicationsViewModel;
+
+import api.FalsePositiveApi;
+import applications.FalsePositiveCallback;
+import app.maia.ApiConfig;
+import credentials.ApiKeys;
+import app.report.ApplicationHashInfo;
+import app.report.HashFailureReport;
+import store.ReportCallback;
+import store.ScanStore;
+
+public final class FalsePositiveReportListener implements DialogInterface.OnClickListener {
+
+  public final ApplicationDetailFragment fragment;
+  public final EditText reasonInput;
+  public final ApplicationHashInfo appInfo;
+
+  public FalsePositiveReportListener(ApplicationDetailFragment fragment, EditText reasonInput, ApplicationHashInfo appInfo) {
+    this.fragment = fragment;
+    this.reasonInput = reasonInput;
+    this.appInfo = appInfo;
+  }
+
+  @Override public final void onClick(DialogInterface dialog, int which) {
+    ApplicationDetailFragment fragment = this.fragment;
+    EditText reasonInput = this.reasonInput;
+    ApplicationHashInfo appInfo = this.appInfo;
+    String reason = reasonInput.getText().toString();
+    ApplicationsViewModel viewModel = fragment.viewModel;
+    String sha256 = appInfo.getSha256();
+    FalsePositiveCallback callback = new FalsePositiveCallback(viewModel);
+    // The already-sent check uses appInfo's hash, but the report is built from the selected
+    // application's hash.
+    if (viewModel.isFalsePositiveSent(sha256)) {
+      // No request is made in this branch; only the message is posted.
+      viewModel.message.j(R.string.appdetail_false_positive_already_sent);
+    } else {
+      ScanStore store = viewModel.scanStore;
+      String selectedSha256 = viewModel.selectedApplication.getSha256();
+      // Loads the API keys before they are read on the next line.
+      ApiConfig.ensureLoaded();
+      ApiKeys keys = ApiConfig.keys;
+      ((FalsePositiveApi) store.create(FalsePositiveApi.class))
+          .reportFalsePositive(new HashFailureReport(selectedSha256, reason), (String) keys.key, (String) keys.secret)
+          .enqueue(new ReportCallback(store, selectedSha256, callback));
+    }
+    // The button shows the reporting text in both branches, including when the report was already
+    // sent.
+    fragment.binding.falsePositiveButton.setText(R.string.appdetail_false_positive_reporting);
+  }
+}

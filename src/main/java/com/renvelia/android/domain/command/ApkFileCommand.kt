@@ -1,0 +1,15 @@
+package com.renvelia.android.domain.command
+
+import android.content.Context
+import com.renvelia.sdk_android.domain.commands.RequestAPKFileCommand
+import com.renvelia.sdk_android.domain.models.ApkSimplified
+
+internal class ApkFileCommand(val context: Context, val path: String) : Command<ApkSimplified> {
+
+    /**
+     * Same delegation as StoreFileCommand: one RequestAPKFileCommand per call, run synchronously.
+     */
+    override fun execute(): ApkSimplified {
+        return RequestAPKFileCommand(context, path).execute()
+    }
+}

@@ -1,0 +1,12 @@
+package com.renvelia.android.domain.command
+
+import android.support.v4.content.CursorLoader
+import com.renvelia.android.infraestructure.data.KProvider
+
+internal class ApksCommand : Command<CursorLoader> {
+
+    /**
+     * Hands back a CursorLoader, so rows load when it runs.
+     */
+    override fun execute(): CursorLoader = KProvider().getApks()
+}

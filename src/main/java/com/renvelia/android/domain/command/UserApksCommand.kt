@@ -1,0 +1,14 @@
+package com.renvelia.android.domain.command
+
+import android.support.v4.content.CursorLoader
+import com.renvelia.android.infraestructure.data.KProvider
+
+internal class UserApksCommand : Command<CursorLoader> {
+
+    /**
+     * Yields a CursorLoader; data is available only once it loads.
+     */
+    override fun execute(): CursorLoader {
+        return KProvider().getUserApks()
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvelia.android.presentation.shared.applist
+
+import android.support.v4.util.Pair
+import android.view.View
+
+interface OnItemListener {
+
+    fun onClick(packageName: String, vararg sharedElements: Pair<View, String>)
+
+    /**
+     * Returns true by default, so a long click counts as handled unless overridden.
+     */
+    fun onLongClick(packageName: String, vararg sharedElements: Pair<View, String>): Boolean {
+        return true
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.renvelia.android.presentation.utils
+
+import android.app.Activity
+import android.util.Log
+import android.view.View
+import android.view.animation.LinearInterpolator
+import com.plattysoft.leonids.ParticleSystem
+import kotlinx.coroutines.experimental.async
+import org.jetbrains.anko.coroutines.experimental.POOL
+
+/**
+ * Class to handle particle effects animations
+ */
+internal abstract class ParticleAnimation : GenericAnimation() {
+    override var running: Boolean = false
+
+    internal var emiters: List<Pair<View, ParticleSystem>>? = null //Not a lazy because the emitters are rebuilt on every run
+
+    companion object {
+        val TAG = "Animation"
+    }
+
+    abstract override val act: Activity
+
+    abstract override val container: View
+
+    override suspend fun run() {
+        Log.d(TAG, "run")
+        running = true
+        // Old emitters are cancelled and new ones built on POOL; emitting waits for await and then
+        // runs in the caller's context.
+        async(POOL) {
+            emiters?.forEach {
+                // A zero fade-out makes old particles vanish at once instead of fading while the
+                // new set starts.
+                it.second.setFadeOut(0L, LinearInterpolator())
+                it.second.cancel()
+            }
+
+            // Rebuilt on every run, so a cancelled set is never restarted.
+            emiters = setupEmiters()
+            emiters
+        }.await()?.forEach { emit(it.first, it.second) }
+
+    }
+
+    override fun stop() {
+        Log.d(TAG, "run")
+        emiters?.forEach { it.second.cancel() }
+        running = false
+    }
+
+    abstract fun setupEmiters(): List<Pair<View, ParticleSystem>>
+
+    abstract fun emit(view: View, particle: ParticleSystem)
+}
