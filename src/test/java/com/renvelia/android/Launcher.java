@@ -1,0 +1,47 @@
+package com.renvelia.android;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: starts a program's launcher activity under Robolectric with the
+ * stand-in server up, lets the main looper run, prints the texts on screen and saves a PNG of the
+ * window under target/. {@code -Dlauncher.activity=<class>} names the activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("launcher.activity", "com.renvelia.android.activities.MainActivity");
+        try (StandInServer server = StandInServer.start()) {
+            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
+                    .setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Activity shown = TestScreens.topActivity(activity);
+            System.out.println("== " + shown.getClass().getName());
+            for (String text : TestScreens.texts(shown.getWindow().getDecorView())) {
+                System.out.println(text);
+            }
+            File png = new File("target/" + shown.getClass().getSimpleName() + ".png");
+            TestScreens.savePng(shown, png);
+            System.out.println("== saved " + png.getAbsolutePath());
+        }
+    }
+}
