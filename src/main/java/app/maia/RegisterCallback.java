@@ -2,7 +2,7 @@ package app.maia;
 
 import android.content.SharedPreferences;
 
-import app.callback.Callback;
+import callbacks.ResultCallback;
 import app.keys.ApiKeys;
 import app.report.DeviceReport;
 
@@ -10,10 +10,10 @@ import app.report.DeviceReport;
  * Persists the registration keys and features, applies the features, then notifies the delegate.
  * Errors are passed straight through and nothing is stored.
  */
-public class RegisterCallback implements Callback<DeviceReport> {
+public class RegisterCallback implements ResultCallback<DeviceReport> {
     public final ApiKeys keys;
     public final SdkFeatures features;
-    public final Callback<DeviceReport> delegate;
+    public final ResultCallback<DeviceReport> delegate;
 
     @Override
     public void onSuccess(DeviceReport valueObtained) {
@@ -38,7 +38,7 @@ public class RegisterCallback implements Callback<DeviceReport> {
         delegate.onError(error);
     }
 
-    public RegisterCallback(ApiKeys keys, SdkFeatures features, Callback<DeviceReport> delegate) {
+    public RegisterCallback(ApiKeys keys, SdkFeatures features, ResultCallback<DeviceReport> delegate) {
         this.keys = keys;
         this.features = features;
         this.delegate = delegate;

@@ -5,7 +5,6 @@ import android.content.Context;
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 /**
  * Holds the WorkManager and builds work constraints from the MAIA features.
@@ -37,7 +36,7 @@ public class WorkScheduler {
     }
 
     public WorkScheduler(Context context) {
-        this.workManager = WorkManagerImpl.getInstance(context);
+        this.workManager = WorkManager.getInstance(context);
     }
 
 }

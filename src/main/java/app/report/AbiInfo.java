@@ -1,14 +1,14 @@
 package app.report;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * サポートされているABI(Android アプリケーション バイナリ インターフェイス)の情報
  */
 public class AbiInfo {
-    @b_2("abis_32bits")
+    @SerializedName("abis_32bits")
     private final String[] abis32Bits;
-    @b_2("abis_64bits")
+    @SerializedName("abis_64bits")
     private final String[] abis64Bits;
 
     public AbiInfo(String[] abis32Bits, String[] abis64Bits) {

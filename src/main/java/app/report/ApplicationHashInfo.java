@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import app.maia.ApiConfig;
-import database.HashDatabase;
+import storage.HashDatabase;
 import errors.HashComputationException;
 
 /**
@@ -27,6 +27,8 @@ public class ApplicationHashInfo {
     public boolean hashLookupDone = false;
 
     public boolean hashResolved = false;
+
+    public boolean uninstalled = false;
 
     public final ApplicationInfo applicationInfo;
 
@@ -41,7 +43,7 @@ public class ApplicationHashInfo {
         this.hashDatabase = HashDatabase.getInstance();
 
         // ApiConfig must be initialized before its packageManager is used to load the label.
-        ApiConfig.ensureInitialized();
+        ApiConfig.requireContext();
         this.label = applicationInfo.loadLabel(ApiConfig.packageManager).toString();
         // File.length() returns 0 for a missing or unreadable APK, so the size used in the lookup
         // is then 0.
@@ -54,7 +56,7 @@ public class ApplicationHashInfo {
         // for a different APK size of the same package is not used.
         if (TextUtils.isEmpty(packageHash)) {
             // DB に保存済みのハッシュを探し、無ければ APK から計算する
-            Cursor cursor = hashDatabase.openHelper.getReadableDatabase()
+            Cursor cursor = hashDatabase.helper.getReadableDatabase()
                     .rawQuery("SELECT sha256 FROM hashinfo WHERE package_name=? AND size=" + apkSize,
                             new String[]{applicationInfo.packageName});
             // If several rows match, the last one read wins. If no rows match, the value stays

@@ -2,64 +2,64 @@ package app.report;
 
 import android.os.Build;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * デバイスレポート
  */
 public class DeviceReport {
-    @b_2("id")
+    @SerializedName("id")
     private String id;
-    @b_2("url")
+    @SerializedName("url")
     private String url;
 
-    @b_2("device_id")
+    @SerializedName("device_id")
     private final String deviceId;
 
-    @b_2("sdk_client_key")
+    @SerializedName("sdk_client_key")
     private final String sdkClientKey;
 
-    @b_2("model")
+    @SerializedName("model")
     private final String model;
 
-    @b_2("manufacturer")
+    @SerializedName("manufacturer")
     private final String manufacturer;
 
-    @b_2("bootloader")
+    @SerializedName("bootloader")
     private final String bootloader;
 
-    @b_2("brand")
+    @SerializedName("brand")
     private final String brand;
 
-    @b_2("product_name")
+    @SerializedName("product_name")
     private final String productName;
 
-    @b_2("board")
+    @SerializedName("board")
     private final String board;
 
-    @b_2("industrial_design")
+    @SerializedName("industrial_design")
     private final String industrialDesign;
 
-    @b_2("hardware_name")
+    @SerializedName("hardware_name")
     private final String hardwareName;
 
     // Fields for Android 12 (S) and later
-    @b_2("sku")
+    @SerializedName("sku")
     private final String sku;
 
-    @b_2("odm_sku")
+    @SerializedName("odm_sku")
     private final String odmSku;
 
-    @b_2("soc_model")
+    @SerializedName("soc_model")
     private final String socModel;
 
-    @b_2("soc_manufacturer")
+    @SerializedName("soc_manufacturer")
     private final String socManufacturer;
     
-    @b_2("supported_abis")
+    @SerializedName("supported_abis")
     private final AbiInfo supportedAbis;
 
-    @b_2("created_at")
+    @SerializedName("created_at")
     private String createdAt;
 
     /**

@@ -1,14 +1,14 @@
 package app.report;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ハッシュ値のスキャンに失敗した場合のレポート
  */
 public class HashFailureReport {
-    @b_2("hash")
+    @SerializedName("hash")
     private final String hash;
-    @b_2("reason")
+    @SerializedName("reason")
     private final String reason;
 
     public HashFailureReport(String hash, String reason) {

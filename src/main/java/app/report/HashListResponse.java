@@ -2,13 +2,13 @@ package app.report;
 
 import java.util.List;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ハッシュリストレスポンス
  */
 public class HashListResponse {
-    @b_2("hashes")
+    @SerializedName("hashes")
     private List<String> hashes;
 
     /**

@@ -1,12 +1,12 @@
 package app.report;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries a single hash under the key hash; it cannot change after construction.
  */
 public class HashRequest {
-    @b_2("hash")
+    @SerializedName("hash")
     private final String hash;
 
     public HashRequest(String hash) {

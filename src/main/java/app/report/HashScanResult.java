@@ -2,21 +2,21 @@ package app.report;
 
 import java.util.List;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * ハッシュスキャン結果
  */
 public class HashScanResult {
-    @b_2("hashes")
+    @SerializedName("hashes")
     private List<String> hashes;
 
-    @b_2("detected")
+    @SerializedName("detected")
     private List<String> detected;
     /**
      * 保存されていないハッシュ値のリスト
      */
-    @b_2("non_stored")
+    @SerializedName("non_stored")
     private List<String> nonStored;
 
     /**

@@ -3,25 +3,25 @@ package app.report;
 import java.util.Date;
 import java.util.Locale;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 位置情報
  */
 public class LocationRecord {
-    @b_2("latitude")
+    @SerializedName("latitude")
     private String latitude;
-    @b_2("longitude")
+    @SerializedName("longitude")
     private String longitude;
-    @b_2("ip_address")
+    @SerializedName("ip_address")
     private String ipAddress;
-    @b_2("location_source")
+    @SerializedName("location_source")
     private final String locationSource;
 
-    @b_2("id")
+    @SerializedName("id")
     private String id;
 
-    @b_2("created_at")
+    @SerializedName("created_at")
     private Date createdAt;
 
     public LocationRecord(double latitude, double longitude, boolean isCoarse) {

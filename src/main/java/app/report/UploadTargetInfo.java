@@ -1,15 +1,15 @@
 package app.report;
 
-import g6.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * アップロード先の情報
  */
 public class UploadTargetInfo {
     /**
-     * Set only through the b_2 upload_url mapping; the class has no setter or constructor for it.
+     * Set only through the upload_url mapping; the class has no setter or constructor for it.
      */
-    @b_2("upload_url")
+    @SerializedName("upload_url")
     private String uploadUrl;
 
     /**

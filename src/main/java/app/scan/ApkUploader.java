@@ -17,24 +17,22 @@ import app.maia.ApiConfig;
 
 import app.report.UploadTargetInfo;
 
-import config.ApiKeys;
+import app.keys.ApiKeys;
 
 import errors.AlreadyUploadedException;
 import errors.ApiException;
 
 import network.ApiErrorParser;
 
-import o8.a0_2;
-import o8.p_2;
-import o8.s_2;
-import o8.t_2;
-import o8.u_2;
-import o8.w;
-import o8.x_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import storage.ApkRepository;
 
-import z8.y;
+import retrofit2.Response;
 
 /**
  * Shared instance that asks the API for an upload URL for a hash, then posts the APK to that URL
@@ -51,68 +49,55 @@ public class ApkUploader extends ApiErrorParser {
      */
     public final void uploadApk(String sha256, File apk) throws ApiException, IOException {
         String boundary = UUID.randomUUID().toString();
-        s_2 type = t_2.e;
-        ArrayList<t_2.b_2> parts = new ArrayList<>();
-        y8.h_2 asUtf8 = y8.h_2.h(boundary);
-        s_2 form = t_2.f;
+        MediaType type = MultipartBody.MIXED;
+        ArrayList<MultipartBody.Part> parts = new ArrayList<>();
+        MultipartBody.Builder multipart = new MultipartBody.Builder(boundary);
+        MediaType form = MultipartBody.FORM;
         Objects.requireNonNull(form, "type == null");
-        if (form.b.equals("multipart")) {
+        if (form.type().equals("multipart")) {
             String filename = apk.getName();
-            s_2 parse = null;
+            MediaType parse = null;
             try {
                 // If this media type cannot be parsed, the upload continues and the file part
                 // carries no content type.
-                parse = s_2.a("application/vnd.android.package-archive");
+                parse = MediaType.parse("application/vnd.android.package-archive");
             } catch (IllegalArgumentException e) {
                 // Unknown media type: the part is sent without one
             }
-            a0_2 file = new a0_2(parse, apk);
-            StringBuilder disposition = new StringBuilder("form-data; name=");
-            t_2.d(disposition, "file");
-            if (filename != null) {
-                disposition.append("; filename=");
-                t_2.d(disposition, filename);
-            }
-            p_2.a_2 headers = new p_2.a_2();
-            String value = disposition.toString();
-            // Only the header name is validated; the value is stored trimmed
-            p_2.a("Content-Disposition");
-            headers.a.add("Content-Disposition");
-            headers.a.add(value.trim());
-            parts.add(t_2.b_2.a(new p_2(headers), file));
+            RequestBody file = RequestBody.create(parse, apk);
+            parts.add(MultipartBody.Part.createFormData("file", filename, file));
             if (!parts.isEmpty()) {
-                ApiConfig.ensureInitialized();
-                ApiKeys keys = ApiConfig.keys;
+                ApiConfig.requireInitialized();
+                ApiKeys keys = ApiConfig.apiKeys;
                 // Credentials come from ApiConfig, so it is initialized first; the response is
                 // awaited on the calling thread.
-                y response = api.requestUploadUrl(sha256, (String) keys.appId, (String) keys.appKey).b();
-                if (response.a()) {
-                    UploadTargetInfo info = (UploadTargetInfo) response.b;
+                Response<UploadTargetInfo> response = api.requestUploadUrl(sha256, keys.deviceIdentifier, keys.sdkClientKey).execute();
+                if (response.isSuccessful()) {
+                    UploadTargetInfo info = response.body();
                     if (info != null) {
                         String url = info.getUploadUrl();
-                        u_2 client = new u_2();
-                        x_2.a_2 builder = new x_2.a_2();
+                        OkHttpClient client = new OkHttpClient();
+                        Request.Builder builder = new Request.Builder();
                         Objects.requireNonNull(url, "url == null");
                         // WebSocket schemes are mapped onto their HTTP equivalents
                         if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-                            url = android.support.v4.media.c_2.r("http:").append(url.substring(3)).toString();
+                            url = new StringBuilder("http:").append(url.substring(3)).toString();
                         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-                            url = android.support.v4.media.c_2.r("https:").append(url.substring(4)).toString();
+                            url = new StringBuilder("https:").append(url.substring(4)).toString();
                         }
-                        o8.q_2.a_2 builder2 = new o8.q_2.a_2();
-                        builder2.c(null, url);
-                        builder.e(builder2.a());
-                        builder.c("POST", new t_2(asUtf8, form, parts));
-                        x_2 build = builder.a();
-                        w realCall = new w(client, build, false);
-                        realCall.o = new r8.i_2(client, realCall);
-                        realCall.a();
+                        builder.url(url);
+                        for (MultipartBody.Part part : parts) {
+                            multipart.addPart(part);
+                        }
+                        builder.post(multipart.setType(form).build());
+                        Request build = builder.build();
+                        client.newCall(build).execute().close();
                         return;
                     }
                 }
                 // Reached when the request failed or the body was null; only 409 gets its own
                 // exception type.
-                int code = response.a.p;
+                int code = response.code();
                 if (code == 409) {
                     throw new AlreadyUploadedException();
                 }
@@ -152,7 +137,7 @@ public class ApkUploader extends ApiErrorParser {
         if (ServiceFactory.instance == null) {
             ServiceFactory.instance = new ServiceFactory();
         }
-        this.api = ServiceFactory.instance.retrofit.b(ApkUploadApi.class);
+        this.api = ServiceFactory.instance.retrofit.create(ApkUploadApi.class);
     }
 
     public static ApkUploader getInstance() {

@@ -10,13 +10,15 @@ import errors.ApiException;
 
 import storage.HashDatabase;
 
-import z8.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * On a successful false-positive report, marks the hash 'F' locally and refreshes the package
  * repository before notifying the caller.
  */
-public class FalsePositiveCallback implements z8.d<HashFailureReport> {
+public class FalsePositiveCallback implements Callback<HashFailureReport> {
     public final String sha256;
     public final ResultCallback callback;
     public final ScanStore owner;
@@ -28,8 +30,8 @@ public class FalsePositiveCallback implements z8.d<HashFailureReport> {
     }
 
     @Override
-    public void b(z8.b_2<HashFailureReport> call, y<HashFailureReport> resp) {
-        if (resp.a()) {
+    public void onResponse(Call<HashFailureReport> call, Response<HashFailureReport> resp) {
+        if (resp.isSuccessful()) {
             HashDatabase database = this.owner.database;
             String id = this.sha256;
             SQLiteDatabase db = database.helper.getWritableDatabase();
@@ -37,14 +39,14 @@ public class FalsePositiveCallback implements z8.d<HashFailureReport> {
             // unchanged.
             db.execSQL("UPDATE hashinfo SET status='F' WHERE sha256=?", new String[]{id});
             this.owner.packages.refresh();
-            this.callback.onSuccess(resp.b);
+            this.callback.onSuccess(resp.body());
             return;
         }
-        this.callback.onFailure(new ApiException(resp.a.p, "Could not report false positive."));
+        this.callback.onError(new ApiException(resp.code(), "Could not report false positive."));
     }
 
     @Override
-    public void a(z8.b_2<HashFailureReport> call, Throwable t) {
-        this.callback.onFailure(new Exception(t));
+    public void onFailure(Call<HashFailureReport> call, Throwable t) {
+        this.callback.onError(new Exception(t));
     }
 }

@@ -3,7 +3,7 @@ package app.scan;
 import callbacks.ResultCallback;
 
 /**
- * Fetches the stored entry for packageId and reports it; any exception goes to onFailure and never
+ * Fetches the stored entry for packageId and reports it; any exception goes to onError and never
  * escapes run.
  */
 public final class FetchTask implements Runnable {
@@ -22,7 +22,7 @@ public final class FetchTask implements Runnable {
         try {
             callback.onSuccess(service.store.fetch(packageId));
         } catch (Exception e) {
-            callback.onFailure(e);
+            callback.onError(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.scan;
 import callbacks.ResultCallback;
 
 /**
- * Runs a store lookup for the package and hash; any exception goes to onFailure and never escapes
+ * Runs a store lookup for the package and hash; any exception goes to onError and never escapes
  * run.
  */
 public final class LookupTask implements Runnable {
@@ -24,7 +24,7 @@ public final class LookupTask implements Runnable {
         try {
             callback.onSuccess(service.store.lookup(packageId, sha256, false));
         } catch (Exception e) {
-            callback.onFailure(e);
+            callback.onError(e);
         }
     }
 }

@@ -4,17 +4,19 @@ import app.report.DeviceReport;
 
 import callbacks.ResultCallback;
 
-import errors.HttpFailureException;
+import errors.HttpException;
 
 import network.ApiErrorParser;
 
-import z8.y;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Adapts an HTTP call to ResultCallback: a successful body goes to onSuccess, error statuses and
- * transport failures go to onFailure.
+ * transport failures go to onError.
  */
-public class ResponseCallback implements z8.d<DeviceReport> {
+public class ResponseCallback implements Callback<DeviceReport> {
     public final ResultCallback callback;
 
     public ResponseCallback(ScanRepository owner, ResultCallback callback) {
@@ -22,18 +24,18 @@ public class ResponseCallback implements z8.d<DeviceReport> {
     }
 
     @Override
-    public void b(z8.b_2<DeviceReport> call, y<DeviceReport> response) {
-        DeviceReport report = response.b;
-        if (response.a()) {
+    public void onResponse(Call<DeviceReport> call, Response<DeviceReport> response) {
+        DeviceReport report = response.body();
+        if (response.isSuccessful()) {
             callback.onSuccess(report);
         } else {
             // The status code travels with the message parsed from the error body.
-            callback.onFailure(new HttpFailureException(response.a.p, ApiErrorParser.parseError(response)));
+            callback.onError(new HttpException(response.code(), ApiErrorParser.parseError(response)));
         }
     }
 
     @Override
-    public void a(z8.b_2<DeviceReport> call, Throwable t) {
-        callback.onFailure(new Exception(t));
+    public void onFailure(Call<DeviceReport> call, Throwable t) {
+        callback.onError(new Exception(t));
     }
 }

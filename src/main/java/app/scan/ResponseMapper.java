@@ -2,11 +2,11 @@ package app.scan;
 
 import errors.ApiException;
 
-import z8.y;
+import retrofit2.Response;
 
 /**
  * Turns a response into a result, throwing ApiException when it cannot.
  */
 public interface ResponseMapper<T, R> {
-    R map(y<T> response) throws ApiException;
+    R map(Response<T> response) throws ApiException;
 }

@@ -10,6 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
+import androidx.core.content.ContextCompat;
+
+import com.renvelia.android.R;
+
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
@@ -25,12 +29,9 @@ import app.report.HashRequest;
 import app.report.HashScanResult;
 import app.report.LocationRecord;
 
-import app.scheduling.CallbackAdapter;
-import app.scheduling.ListAdapter;
-
 import callbacks.SingleLocationListener;
 
-import config.ApiKeys;
+import app.keys.ApiKeys;
 
 import errors.ApiException;
 import errors.LocationException;
@@ -43,7 +44,8 @@ import storage.ApkRepository;
 import storage.HashDatabase;
 import storage.PackageMatcher;
 
-import z8.y;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shared instance for device-level API calls; the hash database and package repository are taken
@@ -55,11 +57,11 @@ public class ScanRepository extends ApiErrorParser {
    public final ApkRepository packages = ApkRepository.getInstance();
 
    // Returns the body of a successful response, otherwise throws with the parsed error message
-   public static Object bodyOrThrow(ScanRepository owner, y response) throws ApiException {
-      if (!response.a()) {
-         throw new ApiException(response.a.p, ApiErrorParser.parseError(response));
+   public static Object bodyOrThrow(ScanRepository owner, Response response) throws ApiException {
+      if (!response.isSuccessful()) {
+         throw new ApiException(response.code(), ApiErrorParser.parseError(response));
       }
-      return response.b;
+      return response.body();
    }
 
    public static ScanRepository getInstance() {
@@ -80,15 +82,15 @@ public class ScanRepository extends ApiErrorParser {
     * on acceptance is the app added to the in-memory list and stored locally with status 'L'.
     */
    public boolean registerPackage(String filter) throws PackageManager.NameNotFoundException, IOException {
-      ApiConfig.ensureInitialized();
-      ApiKeys keys = ApiConfig.keys;
+      ApiConfig.requireInitialized();
+      ApiKeys keys = ApiConfig.apiKeys;
       // Flag 128 is PackageManager.GET_META_DATA; this throws NameNotFoundException if the package
       // is not installed.
       ApplicationInfo application = this.packages.packageManager.getApplicationInfo(filter, 128);
       ApplicationHashInfo info = new ApplicationHashInfo(application);
       String apkHash = info.getApkHash();
-      z8.b_2 request = ((DeviceApi) create(DeviceApi.class)).installApk((String) keys.appId, (String) keys.appKey, new HashRequest(apkHash));
-      boolean result = request.b().a();
+      Call request = ((DeviceApi) create(DeviceApi.class)).installApk((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new HashRequest(apkHash));
+      boolean result = request.execute().isSuccessful();
       if (result) {
          ApkRepository repository = this.packages;
          synchronized (repository.lock) {
@@ -112,7 +114,7 @@ public class ScanRepository extends ApiErrorParser {
          try {
             // The local row is written even when the package vanished from the list above.
             db.execSQL("INSERT INTO hashinfo (sha256, package_name, size, status, directory) VALUES (?, ?, ?, 'L', ?)",
-                  new Object[]{info.getApkHash(), info.applicationInfo.packageName, Long.valueOf(info.size), info.applicationInfo.publicSourceDir});
+                  new Object[]{info.getApkHash(), info.applicationInfo.packageName, Long.valueOf(info.apkSize), info.applicationInfo.publicSourceDir});
          } catch (SQLiteConstraintException e) {
             // The hash is already stored
          }
@@ -122,10 +124,10 @@ public class ScanRepository extends ApiErrorParser {
    }
 
    public List<String> fetchNames() throws ApiException, IOException {
-      ApiConfig.ensureInitialized();
-      ApiKeys keys = ApiConfig.keys;
-      z8.b_2 request = ((DeviceApi) create(DeviceApi.class)).getNotifications((String) keys.appId, (String) keys.appKey);
-      return (List) new ListAdapter(this, 7).map(request.b());
+      ApiConfig.requireInitialized();
+      ApiKeys keys = ApiConfig.apiKeys;
+      Call request = ((DeviceApi) create(DeviceApi.class)).getNotifications((String) keys.deviceIdentifier, (String) keys.sdkClientKey);
+      return (List) new ResponseAdapter(this, 7).map(request.execute());
    }
 
    /**
@@ -134,21 +136,21 @@ public class ScanRepository extends ApiErrorParser {
     * time out.
     */
    public LocationRecord reportLocation() throws ApiException, IOException {
-      ApiConfig.ensureInitialized();
-      ApiKeys keys = ApiConfig.keys;
+      ApiConfig.requireInitialized();
+      ApiKeys keys = ApiConfig.apiKeys;
       // Only fine permission counts here; the record's third argument is true when fine location
       // is not granted.
       boolean hasGeoPermission = false;
-      ApiConfig.ensureContext();
-      if (a0.a_2.a(ApiConfig.context, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+      ApiConfig.requireContext();
+      if (ContextCompat.checkSelfPermission(ApiConfig.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
          hasGeoPermission = true;
       }
 
-      ApiConfig.ensureContext();
-      Context context = ApiConfig.context;
+      ApiConfig.requireContext();
+      Context context = ApiConfig.appContext;
       LocationManager manager = (LocationManager) context.getSystemService("location");
-      boolean hasCoarse = a0.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
-      boolean hasFine = a0.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+      boolean hasCoarse = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+      boolean hasFine = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
       if (hasCoarse || hasFine) {
          final Location[] location = new Location[1];
          // location[0] is filled in by the listener on the main looper.
@@ -166,8 +168,8 @@ public class ScanRepository extends ApiErrorParser {
 
          if (location[0] != null) {
             Location loc = location[0];
-            z8.b_2<LocationRecord> request = ((DeviceApi) create(DeviceApi.class)).registerLocation((String)keys.appId, (String)keys.appKey, new LocationRecord(loc.getLatitude(), loc.getLongitude(), hasGeoPermission ^ true));
-            return (LocationRecord)(new CallbackAdapter(this, 10)).map(request.b());
+            Call<LocationRecord> request = ((DeviceApi) create(DeviceApi.class)).registerLocation((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new LocationRecord(loc.getLatitude(), loc.getLongitude(), hasGeoPermission ^ true));
+            return (LocationRecord)(new ResponseAdapter(this, 10)).map(request.execute());
          } else {
             // Thrown when no fix arrives within the five seconds.
             throw new LocationException("Location is not available.");
@@ -178,17 +180,17 @@ public class ScanRepository extends ApiErrorParser {
    }
 
    /**
-    * Reads the public IP as plain text from api.ipify.org and registers it. An IOException during
+    * Reads the public IP as plain text from the ip_lookup_url setting and registers it. An IOException during
     * that read becomes a LocationException.
     */
    public LocationRecord reportIp() throws ApiException, IOException {
-      ApiConfig.ensureInitialized();
-      ApiKeys keys = ApiConfig.keys;
+      ApiConfig.requireInitialized();
+      ApiKeys keys = ApiConfig.apiKeys;
       String data = null;
 
       try {
          // The "\\A" delimiter makes next() return the whole response as one token.
-         Scanner scanner = new Scanner((new URL("https://api.ipify.org")).openStream(), "UTF-8").useDelimiter("\\A");
+         Scanner scanner = new Scanner((new URL(ApiConfig.appContext.getString(R.string.ip_lookup_url))).openStream(), "UTF-8").useDelimiter("\\A");
 
          try {
             data = scanner.next();
@@ -209,8 +211,8 @@ public class ScanRepository extends ApiErrorParser {
          throw new LocationException(exceptions);
       }
 
-      z8.b_2<LocationRecord> request = ((DeviceApi) create(DeviceApi.class)).registerLocation((String)keys.appId, (String)keys.appKey, new LocationRecord(data));
-      return (LocationRecord)(new ResponseAdapter(this, 10)).map(request.b());
+      Call<LocationRecord> request = ((DeviceApi) create(DeviceApi.class)).registerLocation((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new LocationRecord(data));
+      return (LocationRecord)(new ResponseAdapter(this, 10)).map(request.execute());
    }
 
    /**
@@ -237,9 +239,9 @@ public class ScanRepository extends ApiErrorParser {
       // The network call runs after the lock is released.
       if (removed != null) {
          String id = removed.getApkHash();
-         ApiConfig.ensureInitialized();
-         ApiKeys keys = ApiConfig.keys;
-         return ((DeviceApi) create(DeviceApi.class)).uninstallApk((String) keys.appId, (String) keys.appKey, new HashRequest(id)).b().a();
+         ApiConfig.requireInitialized();
+         ApiKeys keys = ApiConfig.apiKeys;
+         return ((DeviceApi) create(DeviceApi.class)).uninstallApk((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new HashRequest(id)).execute().isSuccessful();
       } else {
          return false;
       }

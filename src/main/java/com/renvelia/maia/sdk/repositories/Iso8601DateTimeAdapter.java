@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import json.DateParseException;
+import com.google.gson.JsonParseException;
 
 /**
  * Reads and writes dates as strings with millisecond precision and an explicit offset.
@@ -36,7 +36,7 @@ public class Iso8601DateTimeAdapter implements JsonDeserializer<Date>, JsonSeria
                 date = isoFormat.parse(dateString);
             } catch (ParseException e) {
                 // The wrapper is unchecked, since deserialize declares no checked exceptions.
-                throw new DateParseException(e);
+                throw new JsonParseException(e);
             }
         }
 

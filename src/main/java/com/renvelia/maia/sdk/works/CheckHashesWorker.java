@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
@@ -16,19 +17,17 @@ import api.DeviceApi;
 import app.report.ApplicationHashInfo;
 import app.report.HashScanResult;
 
-import compat.AppContextRegistry;
-
 import app.maia.ApiConfig;
 
-import database.ApkRepository;
+import storage.ApkRepository;
 import database.CachedHash;
-import database.HashDatabase;
+import storage.HashDatabase;
 
 import errors.HashComputationException;
 import errors.HttpException;
 import errors.ThrottleException;
 
-import remote.ScanRepository;
+import app.scan.ScanRepository;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,11 +37,9 @@ import java.util.Map;
 
 import network.ApiErrorParser;
 
-import keys.ApiKeys;
+import app.keys.ApiKeys;
 
-import transport.HttpResponse;
-
-import http.NetworkResponse;
+import retrofit2.Response;
 
 /**
  * Hashes every installed APK, reusing cached sha256 values keyed by package name and APK size.
@@ -80,7 +77,7 @@ public class CheckHashesWorker extends MaiaWorker {
         // From Android 11, listing other apps needs QUERY_ALL_PACKAGES, so without it the job
         // fails with "permission".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (AppContextRegistry.checkPermission(getApplicationContext(), "android.permission.QUERY_ALL_PACKAGES") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.QUERY_ALL_PACKAGES") != PackageManager.PERMISSION_GRANTED) {
                 return Result.failure(MaiaWorker.buildError("permission").build());
             }
         }
@@ -90,7 +87,7 @@ public class CheckHashesWorker extends MaiaWorker {
         // Cache key is package name plus size, so an APK that changes but keeps its size reuses
         // the old hash. A later row with the same key replaces an earlier one.
         Map<Pair<String, Long>, CachedHash> knownHashes = new HashMap<>();
-        Cursor cursor = this.hashDatabase.dbHelper.getReadableDatabase()
+        Cursor cursor = this.hashDatabase.helper.getReadableDatabase()
                 .rawQuery("SELECT sha256, package_name, size, directory FROM hashinfo", null);
         while (cursor.moveToNext()) {
             knownHashes.put(new Pair<>(cursor.getString(1), cursor.getLong(2)),
@@ -102,7 +99,7 @@ public class CheckHashesWorker extends MaiaWorker {
         List<ApplicationHashInfo> newApps = new ArrayList<>();
         List<String> modifiedSha256List = new ArrayList<>();
         List<String> modifiedDirectoryList = new ArrayList<>();
-        List<ApplicationHashInfo> apkList = appRepository.loadApks(0, null, true);
+        List<ApplicationHashInfo> apkList = appRepository.lookup(0, null, true);
 
         // When stopped midway, only the new hashes found so far are cached.
         boolean interrupted = false;
@@ -156,7 +153,7 @@ public class CheckHashesWorker extends MaiaWorker {
             }
 
             if (!modifiedDirectoryList.isEmpty()) {
-                SQLiteDatabase db = this.hashDatabase.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = this.hashDatabase.helper.getWritableDatabase();
                 db.beginTransaction();
 
                 for (int i = 0; i < modifiedSha256List.size(); i++) {
@@ -176,25 +173,24 @@ public class CheckHashesWorker extends MaiaWorker {
         if (isStopped()) {
             final Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("cancelled", true);
-            final Data result = new Data(resultMap);
-            Data.toByteArrayInternal(result);
+            final Data result = new Data.Builder().putAll(resultMap).build();
             return Result.success(result);
         }
 
         setProgress(99, 100, "task_send_hashes", "");
         final ScanRepository client = this.apiClient;
-        ApiConfig.ensureConfigured();
-        final ApiKeys keys = ApiConfig.keys;
-        final NetworkResponse response = ((DeviceApi) client.createService(DeviceApi.class))
-                .checkHashes((String) keys.second, (String) keys.first, new HashScanResult(hashList))
+        ApiConfig.requireInitialized();
+        final ApiKeys keys = ApiConfig.apiKeys;
+        final Response<HashScanResult> response = ((DeviceApi) client.create(DeviceApi.class))
+                .checkHashes((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new HashScanResult(hashList))
                 .execute();
 
         if (response.isSuccessful()) {
-            final Object body = response.body;
+            final Object body = response.body();
             if (body == null) {
                 // A successful status with no body is raised as an HTTP error carrying the same
                 // code.
-                throw new HttpException(response.raw.code, "Response was empty.");
+                throw new HttpException(response.code(), "Response was empty.");
             }
             final HashScanResult hashConfig = (HashScanResult) body;
 
@@ -204,7 +200,7 @@ public class CheckHashesWorker extends MaiaWorker {
             final HashDatabase db = this.hashDatabase;
             final List<String> detected = hashConfig.getDetected();
             final List<String> nonStored = hashConfig.getNonStored();
-            final SQLiteDatabase writableDatabase = db.dbHelper.getWritableDatabase();
+            final SQLiteDatabase writableDatabase = db.helper.getWritableDatabase();
             writableDatabase.beginTransaction();
             // Every row not marked 'F' is reset to 'L' before detected rows become 'D' and
             // non-stored rows become 'N'. All three commit together in one transaction.
@@ -214,28 +210,27 @@ public class CheckHashesWorker extends MaiaWorker {
             writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
             // Marked as sent only after the statuses are committed.
-            this.appRepository.markSent();
+            this.appRepository.refresh();
 
             final Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("cancelled", false);
-            final Data result = new Data(resultMap);
-            Data.toByteArrayInternal(result);
+            final Data result = new Data.Builder().putAll(resultMap).build();
             return Result.success(result);
         } else {
-            final HttpResponse rawResponse = response.raw;
-            int code = rawResponse.code;
+            final okhttp3.Response rawResponse = response.raw();
+            int code = rawResponse.code();
 
             // A 429 response becomes a ThrottleException, with Retry-After read as an integer when
             // present and null otherwise.
             if (code == 429) {
-                String val = rawResponse.headers.get("Retry-After");
+                String val = rawResponse.header("Retry-After");
                 Integer retryAfter = null;
                 if (val != null && !val.isEmpty()) {
                     retryAfter = Integer.parseInt(val);
                 }
                 throw new ThrottleException(retryAfter);
             } else {
-                throw new HttpException(code, ApiErrorParser.parse(response));
+                throw new HttpException(code, ApiErrorParser.parseError(response));
             }
         }
     }

@@ -23,7 +23,7 @@ public abstract class MaiaWorker extends Worker {
         super(context, params);
         // Runs before any subclass constructor body, so subclasses see the configuration
         // initialised.
-        ApiConfig.init(context);
+        ApiConfig.setApplicationContext(context);
     }
 
     /**
@@ -50,12 +50,12 @@ public abstract class MaiaWorker extends Worker {
     @Override
     public Result doWork() {
         // Without configuration, no keys are loaded and the job fails with "not_initialized".
-        if (!ApiConfig.isConfigured()) {
+        if (!ApiConfig.hasStoredConfig()) {
             return Result.failure(buildError("not_initialized").build());
         }
 
         if (!ApiConfig.isInitialized()) {
-            ApiConfig.loadKeys();
+            ApiConfig.loadDeviceConfig();
         }
 
         try {
@@ -65,7 +65,7 @@ public abstract class MaiaWorker extends Worker {
         } catch (ThrottleException e) {
             return Result.failure(
                     buildError("throttle")
-                            .putInt("retry_after", e.retryAfter)
+                            .putInt("retry_after", e.retryAfter != null ? e.retryAfter : 0)
                             .build()
             );
         } catch (ApiException e) {

@@ -15,8 +15,8 @@ import errors.HashComputationException;
 
 import app.report.ApplicationHashInfo;
 
-import remote.ApkUploader;
-import remote.ScanRepository;
+import app.scan.ApkUploader;
+import app.scan.ScanRepository;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class NotifyApplicationInstallWorker extends MaiaWorker {
             // A true result ends the job without reading the package or uploading.
             if (repository.registerPackage(packageName)) return Result.success();
 
-            ApiConfig.ensurePackageManager();
+            ApiConfig.requireContext();
             final ApplicationInfo applicationInfo =
                     ApiConfig.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             final ApplicationHashInfo appInfo = new ApplicationHashInfo(applicationInfo);

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 
 import errors.HashComputationException;
 
-import remote.ScanRepository;
+import app.scan.ScanRepository;
 
 import java.io.IOException;
 

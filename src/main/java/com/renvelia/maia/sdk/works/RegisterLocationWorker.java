@@ -3,10 +3,9 @@ package com.renvelia.maia.sdk.works;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
-
-import compat.AppContextRegistry;
 
 import app.maia.ApiConfig;
 import app.maia.SdkFeatures;
@@ -16,7 +15,7 @@ import errors.LocationException;
 
 import app.report.LocationRecord;
 
-import remote.ScanRepository;
+import app.scan.ScanRepository;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -37,13 +36,13 @@ public class RegisterLocationWorker extends MaiaWorker {
 
     @Override
     public Result performWork() {
-        ApiConfig.ensureConfigured();
+        ApiConfig.requireInitialized();
         final SdkFeatures loc = ApiConfig.features;
 
         final Map<String, Object> resultMap = new HashMap<>();
 
         // Feature 1: IP address
-        if (loc.isEnabled(1)) {
+        if (loc.hasGeolocationFlag(1)) {
             try {
                 final ScanRepository client = this.repository;
                 resultMap.put("ip_address", client.reportIp().getIpAddress());
@@ -53,15 +52,15 @@ public class RegisterLocationWorker extends MaiaWorker {
         }
 
         // Feature 2: GPS location
-        if (loc.isEnabled(2)) {
+        if (loc.hasGeolocationFlag(2)) {
             try {
-                ApiConfig.ensurePackageManager();
-                AppContextRegistry.checkPermission(ApiConfig.context, "android.permission.ACCESS_FINE_LOCATION");
+                ApiConfig.requireContext();
+                ContextCompat.checkSelfPermission(ApiConfig.appContext, "android.permission.ACCESS_FINE_LOCATION");
                 final ScanRepository client = this.repository;
                 LocationRecord location = client.reportLocation();
                 // Stored as [latitude, longitude]. Each value passes through float, so about seven
                 // significant digits survive.
-                resultMap.put("gps_location", Data.convertPrimitiveDoubleArray(new double[] {
+                resultMap.put("gps_location", (new double[] {
                         location.getLatitude().floatValue(), location.getLongitude().floatValue(),
                 }));
             } catch (LocationException | IOException | ApiException e) {
@@ -69,8 +68,7 @@ public class RegisterLocationWorker extends MaiaWorker {
             }
         }
 
-        final Data result = new Data(resultMap);
-        Data.toByteArrayInternal(result);
+        final Data result = new Data.Builder().putAll(resultMap).build();
         return Result.success(result);
     }
 }

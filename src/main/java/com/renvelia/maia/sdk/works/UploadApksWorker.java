@@ -8,9 +8,9 @@ import androidx.work.WorkerParameters;
 
 import errors.AlreadyUploadedException;
 
-import database.HashDatabase;
+import storage.HashDatabase;
 
-import remote.ApkUploader;
+import app.scan.ApkUploader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -34,10 +34,10 @@ public class UploadApksWorker extends MaiaWorker {
     public Result performWork() {
         // Hashes and paths come from separate queries and are paired by index. Unequal counts fail
         // with "other" rather than pairing a hash with the wrong file.
-        List<String> hashList = this.hashDatabase.selectColumn(
+        List<String> hashList = this.hashDatabase.queryHashes(
                 'N', "sha256"
         );
-        List<String> pathList = this.hashDatabase.selectColumn(
+        List<String> pathList = this.hashDatabase.queryHashes(
                 'N', "directory"
         );
 
@@ -69,8 +69,7 @@ public class UploadApksWorker extends MaiaWorker {
         resultMap.put("uploads", uploadCount);
         resultMap.put("nonstored_count", hashList.size());
 
-        final Data result = new Data(resultMap);
-        Data.toByteArrayInternal(result);
+        final Data result = new Data.Builder().putAll(resultMap).build();
         return Result.success(result);
     }
 }

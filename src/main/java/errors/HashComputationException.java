@@ -1,0 +1,7 @@
+package errors;
+
+public class HashComputationException extends RuntimeException {
+    public HashComputationException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,7 @@
+package errors;
+
+public class HttpException extends ApiException {
+    public HttpException(int code, String message) {
+        super(code, message);
+    }
+}
