@@ -10,7 +10,7 @@ import app.maia.ApiConfig;
 
 import errors.ApiException;
 
-import remote.ScanRepository;
+import app.scan.ScanRepository;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,11 +38,11 @@ public class ShowDetectionNotificationsWorker extends Worker {
         // Configuration is set up lazily; an unconfigured device ends the job as failure before
         // any repository call.
         if (!ApiConfig.isInitialized()) {
-            ApiConfig.init(getApplicationContext());
-            if (!ApiConfig.isConfigured()) {
+            ApiConfig.setApplicationContext(getApplicationContext());
+            if (!ApiConfig.hasStoredConfig()) {
                 return Result.failure();
             }
-            ApiConfig.loadKeys();
+            ApiConfig.loadDeviceConfig();
         }
 
         try {

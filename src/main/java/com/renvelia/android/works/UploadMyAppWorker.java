@@ -16,7 +16,7 @@ import errors.AlreadyUploadedException;
 import errors.ApiException;
 import errors.HashComputationException;
 
-import remote.ApkUploader;
+import app.scan.ApkUploader;
 
 import app.report.ApplicationHashInfo;
 
@@ -108,21 +108,20 @@ public class UploadMyAppWorker extends Worker {
         // Failing before hashing means nothing is read from the URI, and the caller gets
         // "not_registered".
         if (!ApiConfig.isInitialized()) {
-            ApiConfig.init(getApplicationContext());
-            if (!ApiConfig.isConfigured()) {
+            ApiConfig.setApplicationContext(getApplicationContext());
+            if (!ApiConfig.hasStoredConfig()) {
                 Map<String, Object> failureMap = new HashMap<>();
                 failureMap.put(
                         "error",
                         "not_registered"
                 );
                 failureMap.put("filename", filename);
-                final Data failureData = new Data(failureMap);
                 // Serialising here throws if the payload exceeds the WorkManager data size limit,
                 // so an oversized result fails now rather than later.
-                Data.toByteArrayInternal(failureData);
+                final Data failureData = new Data.Builder().putAll(failureMap).build();
                 return Worker.Result.failure(failureData);
             }
-            ApiConfig.loadKeys();
+            ApiConfig.loadDeviceConfig();
         }
 
         String sha256Hex;
@@ -143,8 +142,7 @@ public class UploadMyAppWorker extends Worker {
                     "sha256"
             );
             failureMap.put("filename", filename);
-            final Data failureData = new Data(failureMap);
-            Data.toByteArrayInternal(failureData);
+            final Data failureData = new Data.Builder().putAll(failureMap).build();
             return Worker.Result.failure(failureData);
         }
 
@@ -159,8 +157,7 @@ public class UploadMyAppWorker extends Worker {
             Map<String, Object> successMap = new HashMap<>();
             successMap.put("already_uploaded", false);
             successMap.put("filename", filename);
-            final Data successData = new Data(successMap);
-            Data.toByteArrayInternal(successData);
+            final Data successData = new Data.Builder().putAll(successMap).build();
             return Worker.Result.success(successData);
         } catch (AlreadyUploadedException e) {
             // The server already holding the file still counts as success, with already_uploaded
@@ -170,24 +167,21 @@ public class UploadMyAppWorker extends Worker {
             Map<String, Object> successMap = new HashMap<>();
             successMap.put("already_uploaded", true);
             successMap.put("filename", filename);
-            final Data successData = new Data(successMap);
-            Data.toByteArrayInternal(successData);
+            final Data successData = new Data.Builder().putAll(successMap).build();
             return Worker.Result.success(successData);
         } catch (ApiException e) {
             e.printStackTrace();
             Map<String, Object> failureMap = new HashMap<>();
             failureMap.put("error", "api");
             failureMap.put("filename", filename);
-            final Data failureData = new Data(failureMap);
-            Data.toByteArrayInternal(failureData);
+            final Data failureData = new Data.Builder().putAll(failureMap).build();
             return Worker.Result.failure(failureData);
         } catch (IOException e) {
             e.printStackTrace();
             Map<String, Object> failureMap = new HashMap<>();
             failureMap.put("error", "io");
             failureMap.put("filename", filename);
-            final Data failureData = new Data(failureMap);
-            Data.toByteArrayInternal(failureData);
+            final Data failureData = new Data.Builder().putAll(failureMap).build();
             return Worker.Result.failure(failureData);
         }
     }
