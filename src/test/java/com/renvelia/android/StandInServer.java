@@ -45,6 +45,11 @@ public final class StandInServer implements AutoCloseable {
     public void close() {
         if (process != null) {
             process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
