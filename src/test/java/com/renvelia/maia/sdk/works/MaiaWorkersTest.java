@@ -102,6 +102,8 @@ public class MaiaWorkersTest {
     @After
     public void tearDown() throws Exception {
         Files.write(KNOWN_BAD, knownBad);
+        // the next test's application sets its own context
+        ApiConfig.appContext = null;
     }
 
     /** Registers a new device on the stand-in as the registration screen does, with these features. */
