@@ -5,6 +5,7 @@ import app.component.ComponentMarker;
 import app.registerdevice.RegisterDeviceActivityInjector;
 import app.uploadmyapp.UploadToRenveliaActivityInjector;
 import app.vmfactory.ViewModelFactories;
+import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 /**
@@ -14,5 +15,5 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 public abstract class ActivityComponentBase implements MainActivityInjector, RegisterDeviceActivityInjector,
     UploadToRenveliaActivityInjector, ViewModelFactories.ActivityFactoryEntry,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
-    ComponentMarker {
+    ComponentMarker, ActivityComponent {
 }

@@ -33,13 +33,12 @@ import app.builders.ViewModelBuilder;
 import app.collect.MapHolder;
 import app.inject.InstanceProvider;
 import app.module.AppModule;
-import app.repository.ApkUploader;
-import app.repository.ScanRepository;
-import app.repository.ScanStore;
+import app.scan.ApkUploader;
+import app.scan.ScanRepository;
+import app.scan.ScanStore;
 import app.retained.RetainedLifecycle;
 import app.scoped.CachingProvider;
 import app.vmfactory.ViewModelFactories;
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
 
 /**
  * Root component, created once through BaseRenveliaApp. It holds the application-level providers
@@ -116,6 +115,11 @@ public final class AppComponentImpl extends AppComponentBase {
     public ActivityRetainedBuilder(AppComponentImpl appComponent) {
       this.appComponent = appComponent;
     }
+
+    @Override
+    public ActivityRetainedCImpl build() {
+      return new ActivityRetainedCImpl(appComponent);
+    }
   }
 
   /**
@@ -163,7 +167,7 @@ public final class AppComponentImpl extends AppComponentBase {
       @SuppressWarnings("unchecked")
       @Override
       public T get() {
-        return (T) new ActivityRetainedComponentManager.Lifecycle();
+        return (T) new RetainedLifecycle();
       }
 
       public ActivityRetainedSwitchingProvider(AppComponentImpl appComponent,
@@ -209,6 +213,17 @@ public final class AppComponentImpl extends AppComponentBase {
         ActivityRetainedCImpl activityRetainedCImpl) {
       this.appComponent = appComponent;
       this.activityRetainedCImpl = activityRetainedCImpl;
+    }
+
+    @Override
+    public ServiceCBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = handle;
+      return this;
+    }
+
+    @Override
+    public ViewModelCImpl build() {
+      return new ViewModelCImpl(appComponent, activityRetainedCImpl, savedStateHandle);
     }
   }
 
@@ -282,6 +297,17 @@ public final class AppComponentImpl extends AppComponentBase {
       this.appComponent = appComponent;
       this.activityRetainedCImpl = activityRetainedCImpl;
     }
+
+    @Override
+    public ViewModelCBuilder activity(Activity activity) {
+      this.activity = activity;
+      return this;
+    }
+
+    @Override
+    public ActivityCImpl build() {
+      return new ActivityCImpl(appComponent, activityRetainedCImpl, activity);
+    }
   }
 
   public static final class FragmentCBuilder implements FragmentBuilder {
@@ -298,6 +324,17 @@ public final class AppComponentImpl extends AppComponentBase {
       this.appComponent = appComponent;
       this.activityRetainedCImpl = activityRetainedCImpl;
       this.activityCImpl = activityCImpl;
+    }
+
+    @Override
+    public FragmentCBuilder fragment(Fragment fragment) {
+      this.fragment = fragment;
+      return this;
+    }
+
+    @Override
+    public FragmentCImpl build() {
+      return new FragmentCImpl(appComponent, activityRetainedCImpl, activityCImpl, fragment);
     }
   }
 
@@ -383,8 +420,8 @@ public final class AppComponentImpl extends AppComponentBase {
             Application application = ApplicationProvider.provideApplication(appComponent.applicationModule);
             ApplicationsViewModel model = new ApplicationsViewModel(application);
             // These come from the same application-level providers that HomeViewModel uses.
-            model.apkUploader = owner.appComponent.cacheProvider.get();
-            model.scanStore = owner.appComponent.prefsProvider.get();
+            model.scanRepository = owner.appComponent.cacheProvider.get();
+            model.database = owner.appComponent.prefsProvider.get();
             return (T) model;
           }
 

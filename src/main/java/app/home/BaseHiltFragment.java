@@ -6,7 +6,6 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.activity.i_2;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -14,7 +13,13 @@ import androidx.lifecycle.ViewModelProvider;
 import com.renvelia.android.ui.home.HomeFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
+import dagger.hilt.EntryPoints;
+import dagger.hilt.android.EntryPointAccessors;
+import dagger.hilt.internal.Preconditions;
+
+import app.component.ComponentHolder;
+import app.flags.FlagsEntryPoint;
+import app.vmfactory.ViewModelFactories;
 
 import java.util.Set;
 
@@ -22,7 +27,7 @@ import java.util.Set;
  * Fragment base that builds its component lazily, wraps its context with the fragment, and injects
  * itself once on attach.
  */
-public abstract class BaseHiltFragment extends Fragment implements n7.b_2 {
+public abstract class BaseHiltFragment extends Fragment implements ComponentHolder {
     public ContextWrapper contextWrapper;
     public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
@@ -51,7 +56,7 @@ public abstract class BaseHiltFragment extends Fragment implements n7.b_2 {
             }
             hasMismatch = wrapperBaseContext != activity;
         }
-        g3.a_2.i(!hasMismatch, "onAttach called multiple times with different Context!"
+        Preconditions.checkState(!hasMismatch, "onAttach called multiple times with different Context!"
                 + " Hilt Fragments should not be retained.");
 
         // Both attach overloads run initContext then inject. Each is guarded, so only the first
@@ -73,11 +78,11 @@ public abstract class BaseHiltFragment extends Fragment implements n7.b_2 {
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater baseInflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated through this inflater get a context wrapped with this fragment.
-        return LayoutInflater.from(new ViewComponentManager.FragmentContextWrapper(baseInflater, this));
+        return LayoutInflater.from(FragmentComponentManager.createContextWrapper(baseInflater, this));
     }
 
     @Override
-    public final Object g() {
+    public final Object generatedComponent() {
         // Double-checked locking. componentManager is volatile, so a thread that skips the lock
         // still sees a fully built manager, and only one manager is ever created.
         if (componentManager == null) {
@@ -93,13 +98,13 @@ public abstract class BaseHiltFragment extends Fragment implements n7.b_2 {
     public final void initContext() {
         if (contextWrapper == null) {
             Context parentContext = super.getContext();
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(parentContext, this);
+            contextWrapper = FragmentComponentManager.createContextWrapper(parentContext, this);
 
-            j7.a_2 entryPoint =
-                    (j7.a_2) i_2.q(
-                            super.getContext(), j7.a_2.class);
-            Set<Boolean> flags = entryPoint.a();
-            g3.a_2.i(
+            FlagsEntryPoint entryPoint =
+                    EntryPointAccessors.fromApplication(
+                            super.getContext(), FlagsEntryPoint.class);
+            Set<Boolean> flags = entryPoint.getEmptyFlags();
+            Preconditions.checkState(
                     flags.size() <= 1, "Cannot bind the flag @DisableFragmentGetContextFix more than once.");
             // At most one flag binding is allowed. With none bound, disableContextFix defaults to
             // true.
@@ -125,17 +130,17 @@ public abstract class BaseHiltFragment extends Fragment implements n7.b_2 {
     public void inject() {
         if (!injected) {
             injected = true;
-            ((HomeFragmentInjector) g()).inject((HomeFragment) this);
+            ((HomeFragmentInjector) generatedComponent()).inject((HomeFragment) this);
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         ViewModelProvider.Factory defaultProviderFactory = super.getDefaultViewModelProviderFactory();
-        l7.a_2.c_2 component =
-                ((l7.a_2.b_2)
-                        i_2.r(this, l7.a_2.b_2.class)).a();
-        return component.a(
+        ViewModelFactories.FactoryInputs component =
+                EntryPoints.get(this, ViewModelFactories.FragmentFactoryEntry.class)
+                        .getHiltInternalFactoryFactory();
+        return component.getHiltViewModelFactory(
                 this,
                 getArguments(),
                 defaultProviderFactory);

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import app.scheduling.CallbackAdapter;
 import app.maia.ApiConfig;
-import app.maia.MaiaManager;
+import app.maia.WorkScheduler;
 import app.maia.SdkFeatures;
 
 /**
@@ -57,9 +57,9 @@ public final class HomeScanClickListener implements View.OnClickListener {
                 LiveData<WorkInfo> uploadActionToTaskCompletion = null;
                 HomeViewModel viewModelInstance = homeFragment.viewModel;
                 FragmentActivity activity = homeFragment.requireActivity();
-                viewModelInstance.state.l(HomeViewModel.ScanState.SCANNING);
-                viewModelInstance.scanPercent.l(0); // Starting a new scan, reset any previous scan progress
-                final MaiaManager maia = viewModelInstance.maia;
+                viewModelInstance.state.setValue(HomeViewModel.ScanState.SCANNING);
+                viewModelInstance.scanPercent.setValue(0); // Starting a new scan, reset any previous scan progress
+                final WorkScheduler maia = viewModelInstance.maia;
                 final OneTimeWorkRequest.Builder checkHashesBuilder =
                         new OneTimeWorkRequest.Builder(CheckHashesWorker.class);
                 checkHashesBuilder.addTag("maia_check_hashes");
@@ -73,11 +73,11 @@ public final class HomeScanClickListener implements View.OnClickListener {
                 final SdkFeatures maiaFeatures = ApiConfig.features;
                 // The upload step is chained only when enabled. It runs only after hash checking
                 // succeeds, and its constraints can hold it back further.
-                if (maiaFeatures.uploadEnabled) {
+                if (maiaFeatures.allowApksUpload) {
                     final OneTimeWorkRequest.Builder uploadApksBuilder =
                             new OneTimeWorkRequest.Builder(UploadApksWorker.class);
                     uploadApksBuilder.addTag("maia_upload_apks");
-                    uploadApksBuilder.setConstraints(maia.uploadConstraints(maiaFeatures));
+                    uploadApksBuilder.setConstraints(maia.createConstraints(maiaFeatures));
                     final OneTimeWorkRequest uploadApksWorker = uploadApksBuilder.build();
                     continuation = continuation.then(Collections.singletonList(uploadApksWorker));
                     // Stays null when upload is disabled.

@@ -93,7 +93,7 @@ public final class HomeStateObserver implements Observer {
                 final HomeFragment homeFragment2 = this.fragment;
                 String newValue2 = (String) newValue;
                 // Populate the Steps status container
-                final String currentTask = homeFragment2.viewModel.currentTask.getValue();
+                final String currentTask = homeFragment2.viewModel.analysisResult.getValue();
                 // A step is added only while scanning and while the current task is
                 // "task_check_hashes". Any other update is dropped.
                 if (homeFragment2.viewModel.isScanning() && "task_check_hashes".equals(currentTask)) {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.renvelia.android.R;
 import com.renvelia.android.ui.home.HomeViewModel;
 
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * On success the Integer result is passed to viewModel.scannedApps. On error only the same
@@ -25,11 +25,11 @@ public class IssueCountCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         Integer count = (Integer) result;
-        viewModel.scannedApps.j(count);
+        viewModel.scannedApps.postValue(count);
     }
 
     @Override
-    public void onError(Exception err) {
+    public void onFailure(Exception err) {
         Toast.makeText(context, R.string.error_apps, Toast.LENGTH_SHORT).show();
     }
 }

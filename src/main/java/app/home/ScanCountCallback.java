@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.renvelia.android.R;
 import com.renvelia.android.ui.home.HomeViewModel;
 
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 
 /**
  * On success the Integer result is passed to viewModel.totalApps. On error only a short toast is
@@ -25,11 +25,11 @@ public class ScanCountCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         Integer count = (Integer) result;
-        viewModel.totalApps.j(count);
+        viewModel.totalApps.postValue(count);
     }
 
     @Override
-    public void onError(Exception err) {
+    public void onFailure(Exception err) {
         Toast.makeText(context, R.string.error_apps, Toast.LENGTH_SHORT).show();
     }
 }

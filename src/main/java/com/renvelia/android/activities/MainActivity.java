@@ -20,8 +20,8 @@ import androidx.navigation.NavGraph;
 import androidx.navigation.NavHostController;
 import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.navigation.ui.ActionBarOnDestinationChangedListener;
 import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -34,15 +34,7 @@ import com.renvelia.android.ui.home.HomeViewModel;
 import com.renvelia.android.ui.registerdevice.RegisterDeviceActivity;
 import com.renvelia.android.works.ShowDetectionNotificationsWorker;
 
-import navigationui.BottomNavDestinationListener;
-import navigationui.BottomNavItemListener;
-import navigationui.NavigationViewDestinationListener;
-import navigationui.NavigationViewItemListener;
-
-import collections.IndexChecks;
-
-import splash.SplashScreenApi31;
-import splash.SplashScreenLegacy;
+import androidx.core.splashscreen.SplashScreen;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -60,8 +52,6 @@ import base.NotificationCallback;
 import notifications.NotificationScheduler;
 
 import databinding.ActivityMainBinding;
-
-import util.Checks;
 
 import kotlin.Pair;
 
@@ -89,7 +79,7 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        (Build.VERSION.SDK_INT >= 31 ? new SplashScreenApi31(this) : new SplashScreenLegacy(this)).install();
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
 
         // inflate activity_main and bind its views; a missing view is reported by its resource name
@@ -137,7 +127,7 @@ public class MainActivity extends BaseActivity {
                                         notificationScheduler.preferences.getInt("notification_update_interval", 0));
                                 // This field is static, so the worker reaches the current activity
                                 // through it until it is replaced.
-                                ShowDetectionNotificationsWorker.callback = new NotificationCallback(this);
+                                ShowDetectionNotificationsWorker.listener = new NotificationCallback(this);
                             }
 
                             MaterialToolbar mtToolbar = binding.mtToolbar;
@@ -145,7 +135,7 @@ public class MainActivity extends BaseActivity {
 
                             // The header views are read from the first child of the drawer's
                             // header layout.
-                            View headerView = binding.navView.presenter.headerLayout.getChildAt(0);
+                            View headerView = binding.navView.getHeaderView(0);
                             TextView txtNavHeaderTitle = headerView.findViewById(R.id.txt_nav_header_title);
                             TextView txtNavHeaderSubtitle = headerView.findViewById(R.id.txt_nav_header_subtitle);
                             txtNavHeaderTitle.setText(Build.MANUFACTURER);
@@ -164,7 +154,7 @@ public class MainActivity extends BaseActivity {
                                     (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
 
                             if (navHostFragment != null) {
-                                NavHostController navHostController = navHostFragment.navHostController;
+                                NavController navHostController = navHostFragment.getNavController();
                                 if (navHostController == null) {
                                     throw new IllegalStateException("NavController is not available before onCreate()");
                                 }
@@ -178,40 +168,27 @@ public class MainActivity extends BaseActivity {
 
                                 DrawerLayout openableLayout = binding.drawerLayout;
 
-                                appBarConfiguration = new AppBarConfiguration(
-                                        drawerLayoutTopLevelDestinations, openableLayout, null, null
+                                appBarConfiguration = new AppBarConfiguration.Builder(
+                                        drawerLayoutTopLevelDestinations).setOpenableLayout(openableLayout).build(
                                 );
 
-                                navController.addOnDestinationChangedListener(
-                                        new ActionBarOnDestinationChangedListener(this, appBarConfiguration));
+                                NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
                                 navController.addOnDestinationChangedListener(new DestinationChangedListener(this));
 
                                 // drawer menu selection and highlighting follow the nav controller
                                 NavigationView navigationView = binding.navView;
-                                navigationView.setNavigationItemSelectedListener(
-                                        new NavigationViewItemListener(navController, navigationView));
-                                // Weak references stop the controller's listeners from keeping the
-                                // views alive.
-                                WeakReference<NavigationView> navigationViewReference = new WeakReference<>(navigationView);
-                                navController.addOnDestinationChangedListener(
-                                        new NavigationViewDestinationListener(navigationViewReference, navController));
+                                NavigationUI.setupWithNavController(navigationView, navController);
 
                                 // bottom navigation selection and highlighting follow the nav controller
                                 NavigationBarView navigationBarView = binding.bottomNavView;
-                                navigationBarView.setOnItemSelectedListener(new BottomNavItemListener(navController, 0));
-                                WeakReference<NavigationBarView> navigationBarViewReference =
-                                        new WeakReference<>(navigationBarView);
-                                navController.addOnDestinationChangedListener(
-                                        new BottomNavDestinationListener(navigationBarViewReference, navController));
+                                NavigationUI.setupWithNavController(navigationBarView, navController);
 
                                 if (action != null) {
                                     // This pops back to homeFragment without removing it, so Back
                                     // from the target returns home. The four -1 values leave all
                                     // animations unset.
-                                    NavOptions navOptions = new NavOptions(
-                                            false, false, R.id.homeFragment,
-                                            false, false,-1,-1,-1, -1
-                                    );
+                                    NavOptions navOptions = new NavOptions.Builder()
+                                            .setPopUpTo(R.id.homeFragment, false).build();
                                     // savedInstanceState is passed as the destination's arguments,
                                     // and it is null on a fresh launch.
                                     navController.navigate(action, savedInstanceState, navOptions);
@@ -234,167 +211,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        NavController navController = this.navController;
-
-        AppBarConfiguration configuration = appBarConfiguration;
-
-        NavGraph graph;
-        Openable openableLayout = configuration.openableLayout;
-
-        NavDestination currentDestination = navController.getCurrentDestination();
-        AppBarConfiguration configuration1 = appBarConfiguration;
-
-        boolean b;
         // On a top-level destination with a drawer, Up opens the drawer instead of navigating.
-        if (openableLayout != null && currentDestination != null
-                && Checks.matchDestinations(currentDestination, configuration1.topLevelDestinations)) {
-            openableLayout.open();
-            return true;
-        } else if (navController.getDestinationCountOnBackStack() == 1) {
-            Activity activity = navController.activity;
-            Bundle bundle = null;
-            if (activity != null) {
-                Intent intent = activity.getIntent();
-                if (intent != null) {
-                    bundle = intent.getExtras();
-                }
-            }
-            if (bundle != null && bundle.getIntArray("android-support-nav:controller:deepLinkIds") != null) {
-                // relaunch up the explicit deep link stack
-                if (navController.deepLinkHandled) {
-                    // This branch runs only when the controller has already handled the explicit
-                    // deep link from this intent.
-                    Activity activity2 = navController.activity;
-                    Intent intent2 = activity2.getIntent();
-                    Bundle bundle1 = intent2.getExtras();
-                    int[] ints = bundle1.getIntArray("android-support-nav:controller:deepLinkIds");
-                    ArrayList deepLinkIds = new ArrayList(ints.length);
-                    int length = ints.length;
-                    int index = 0;
-                    while (true) {
-                        if (index >= length) {
-                            break;
-                        } else {
-                            deepLinkIds.add(Integer.valueOf(ints[index]));
-                            ++index;
-                        }
-                    }
-                    ArrayList<Bundle> argsList = bundle1.getParcelableArrayList("android-support-nav:controller:deepLinkArgs");
-                    // The last id is the current destination. It is removed, together with its
-                    // arguments, so the remaining ids form the parent stack.
-                    Number destId = CollectionsKt.removeLast((List<? extends Number>) deepLinkIds);
-                    Bundle args = (argsList != null) ? (Bundle) CollectionsKt.removeLast(argsList) : null;
-                    // If no id remains, there is no parent to go up to and the default handling
-                    // takes over.
-                    if (!deepLinkIds.isEmpty()) {
-                        NavDestination parent = navController.findDestination(navController.getGraph(), destId.intValue());
-                        // When the removed id is a graph, the match is against that graph's start
-                        // destination.
-                        int graphId = (parent instanceof NavGraph) ?
-                                NavGraph.findStartDestination((NavGraph) parent).id : destId.intValue();
-                        NavDestination currentDestination1 = navController.getCurrentDestination();
-                        b = (currentDestination1 != null && graphId == currentDestination1.id);
-                        if (b) {
-                            NavDeepLinkBuilder deepLinkBuilder = new NavDeepLinkBuilder(navController);
-                            Bundle deepLinkExtras = BundleKt.bundleOf(
-                                    new Pair<>("android-support-nav:controller:deepLinkIntent",
-                                            intent2));
-                            Bundle deepLinkArgs = bundle1.getBundle("android-support-nav:controller:deepLinkExtras");
-                            if (deepLinkArgs != null) {
-                                deepLinkExtras.putAll(deepLinkArgs);
-                            }
-                            deepLinkBuilder.intent.putExtra("android-support-nav:controller:deepLinkExtras", deepLinkExtras);
-                            int index2 = 0;
-                            for (Iterator destinations = deepLinkIds.iterator(); destinations.hasNext(); ++index2) {
-                                // Because the index starts at 0 and only increases, this guard
-                                // fires only if the int overflows.
-                                if (index2 < 0) {
-                                    IndexChecks.throwIndexOverflow();
-                                    throw null;
-                                }
-                                int destId1 = ((Number) destinations.next()).intValue();
-                                // When present, argsList must hold an entry for every remaining
-                                // id, in the same order.
-                                Bundle arguments = argsList == null ? null : argsList.get(index2);
-                                deepLinkBuilder.destinations.add(new NavDeepLinkBuilder.DeepLinkDestination(destId1,
-                                        arguments));
-                                if (deepLinkBuilder.graph != null) {
-                                    deepLinkBuilder.verifyAllDestinations();
-                                }
-                            }
-                            // The rebuilt stack is started and this activity is finished so that
-                            // the stack replaces it.
-                            deepLinkBuilder.createTaskStackBuilder().startActivities();
-                            Activity activity3 = navController.activity;
-                            if (activity3 != null) {
-                                activity3.finish();
-                            }
-                            b = true;
-                        } else {
-                            b = false;
-                        }
-                    } else {
-                        b = false;
-                    }
-                } else {
-                    b = false;
-                }
-            } else {
-                // relaunch up to the first ancestor that is not reached through start destinations
-                NavDestination currentDestination1 = navController.getCurrentDestination();
-                // This walks up while each destination is its parent's start destination. For
-                // example, if the current destination is the start of graph A and A is the start
-                // of the root, the root is reached and the default handling runs.
-                int destinationId;
-                do {
-                    destinationId = currentDestination1.id;
-                    graph = currentDestination1.parent;
-                    b = false;
-                    if (graph == null) {
-                        return b || super.onSupportNavigateUp();
-                    }
-                    currentDestination1 = graph;
-                } while (graph.startDestinationId == destinationId);
-                // If the activity was opened from a URI, the intent and its matched arguments are
-                // carried into the relaunched stack.
-                Bundle bundle2 = new Bundle();
-                Activity activity5 = navController.activity;
-                if (activity5 != null) {
-                    Intent intent3 = activity5.getIntent();
-                    if ((intent3 != null ? intent3.getData() : null) != null) {
-                        Activity activity6 = navController.activity;
-                        bundle2.putParcelable("android-support-nav:controller:deepLinkIntent", activity6.getIntent());
-                        graph = navController.graph;
-                        Activity activity7 = navController.activity;
-                        Intent intent4 = activity7.getIntent();
-                        NavDestination.DeepLinkMatch invoke = graph.matchDeepLink(new NavDeepLinkRequest(intent4));
-                        if (invoke != null) {
-                            bundle2.putAll(invoke.destination.addInDefaultArgs(invoke.matchingArgs));
-                        }
-                    }
-                }
-                NavDeepLinkBuilder deepLinkBuilder = new NavDeepLinkBuilder(navController);
-                // The stack holds only the ancestor graph that was found, so launching it opens
-                // that graph's start destination.
-                int id = currentDestination1.id;
-                deepLinkBuilder.destinations.clear();
-                deepLinkBuilder.destinations.add(new NavDeepLinkBuilder.DeepLinkDestination(id, null));
-                if (deepLinkBuilder.graph != null) {
-                    deepLinkBuilder.verifyAllDestinations();
-                }
-                deepLinkBuilder.intent.putExtra("android-support-nav:controller:deepLinkExtras", bundle2);
-                deepLinkBuilder.createTaskStackBuilder().startActivities();
-                Activity activity8 = navController.activity;
-                if (activity8 != null) {
-                    activity8.finish();
-                }
-                b = true;
-            }
-        } else {
-            // In the ordinary case, Up pops the back stack.
-            b = navController.popBackStack();
-        }
-        // If nothing above handled the event, the default handling is used.
-        return b || super.onSupportNavigateUp();
+        return NavigationUI.navigateUp(navController, appBarConfiguration) || super.onSupportNavigateUp();
     }
 }

@@ -35,7 +35,7 @@ import app.home.IssueCountCallback;
 import app.home.ScanCountCallback;
 import app.home.StatsAdapter;
 
-import data.RepositoryTask;
+import app.scan.FetchTask;
 
 import databinding.FragmentHomeBinding;
 
@@ -43,7 +43,7 @@ import java.util.Date;
 
 import observer.IssueStatsCallback;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Home screen showing the scan state, app statistics and the step-by-step scan progress.
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseHiltFragment {
                     imgScanningSpinner, rvAppStats, rvScanStepper, svNotScanning, svScanning, txtAnalysisResult,
                     txtScanPercent, txtScanning, txtSubAnalysisResult);
             // Initialize the ViewModel scoped to the parent activity
-            viewModel = new ViewModelProvider(Z()).get(HomeViewModel.class);
+            viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
 
             // Observers tied to the view lifecycle are dropped when the view is destroyed. A
             // recreated view does not stack duplicate observers.
@@ -161,9 +161,8 @@ public class HomeFragment extends BaseHiltFragment {
             // Extra view modifications
             binding.rvAppStats.setHasFixedSize(true);
             binding.rvAppStats.setAdapter(array_adapter);
-            a0();
             // Vertical list, not reversed
-            binding.rvAppStats.setLayoutManager(new LinearLayoutManager(1, false));
+            binding.rvAppStats.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
 
             // Update UI when total apps count changes
             viewModel.totalApps.observe(lifecycleOwner, new CallbackAdapter(array_adapter, 5));
@@ -186,8 +185,7 @@ public class HomeFragment extends BaseHiltFragment {
 
             // Configure the RecyclerView with the ScanStepAdapter
             binding.rvScanStepper.setAdapter(viewModel.scanStepAdapter);
-            a0();
-            binding.rvScanStepper.setLayoutManager(new LinearLayoutManager(1, false));
+            binding.rvScanStepper.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
 
             // Set up button click listeners
             binding.btnScan.setOnClickListener(new HomeScanClickListener(this, 1));
@@ -205,25 +203,25 @@ public class HomeFragment extends BaseHiltFragment {
      * cancelled. viewModel is null if the view was never created.
      */
     @Override
-    public void I() {
+    public void onDestroy() {
+        super.onDestroy();
         if (viewModel != null) {
             // Cancel an ongoing scan and restore the previous state
             viewModel.cancelScan();
             viewModel.restoreStateAfterScan();
         }
-        Q = true;
     }
 
     @Override
-    public void Q() {
-        Q = true;
+    public void onResume() {
+        super.onResume();
 
         // Refresh the statistics in the background
-        Context applicationContext = viewModel.d.getApplicationContext();
+        Context applicationContext = viewModel.getApplication().getApplicationContext();
         // The count refreshes run in the background and report through their callbacks.
-        BackgroundExecutor.execute(new RepositoryTask(viewModel.appRepository,
+        BackgroundExecutor.execute(new FetchTask(viewModel.appRepository,
                 new ScanCountCallback(viewModel, applicationContext), 2));
-        BackgroundExecutor.execute(new RepositoryTask(viewModel.appRepository,
+        BackgroundExecutor.execute(new FetchTask(viewModel.appRepository,
                 new IssueCountCallback(viewModel, applicationContext), 1));
 
         // While a scan runs or is cancelling, the state is left alone so progress is not
@@ -255,7 +253,7 @@ public class HomeFragment extends BaseHiltFragment {
     }
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -7,10 +7,10 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.maia.ApiConfig;
-import config.MaiaEvents;
+import app.maia.WorkScheduler;
 
-import data.ApkUploader;
-import data.ScanRepository;
+import app.scan.ApkUploader;
+import app.scan.ScanRepository;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class HomeViewModel extends AndroidViewModel {
 
     public final MutableLiveData<Integer> scanPercent;
 
-    public final MaiaEvents maia;
+    public final WorkScheduler maia;
     public final ScanRepository scanRepository;
     public final ScanStepAdapter scanStepAdapter;
     /**
@@ -78,7 +78,7 @@ public class HomeViewModel extends AndroidViewModel {
         stateBeforeScan = ScanState.NOT_ANALYZED_YET;                         // Default scan
         // Must run before maiaEvents is read.
         ApiConfig.ensureInitialized();
-        maia = ApiConfig.maiaEvents;
+        maia = ApiConfig.scheduler;
 
         scanRepository = sm;
         appRepository = ar;
@@ -92,7 +92,7 @@ public class HomeViewModel extends AndroidViewModel {
     public void cancelScan() {
         if (state.getValue() == ScanState.SCANNING) {
             setValueOnThread(state, ScanState.CANCELLING);
-            maia.scheduler.cancel("maia_check_hashes");
+            maia.workManager.cancelAllWorkByTag("maia_check_hashes");
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvelia.android.R;
 
-import compat.AppContextRegistry;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class ScanStepAdapter extends RecyclerView.Adapter<ScanStepAdapter.ScanSt
 
         // Only reload the icon if it's different from the current one
         if (holder.currentIconRes != iconResId) {
-            Drawable drawable = AppContextRegistry.Impl.getDrawable(holder.context, iconResId);
+            Drawable drawable = ContextCompat.getDrawable(holder.context, iconResId);
             holder.currentIconRes = iconResId;
 
             holder.icon.setImageDrawable(drawable);
@@ -75,7 +75,7 @@ public class ScanStepAdapter extends RecyclerView.Adapter<ScanStepAdapter.ScanSt
             index = storedIndex != null ? storedIndex : 0;
             steps.set(index, step);
 
-            f(index);
+            notifyItemChanged(index);
         } else {
             // The new step's index is the current size, so each map value stays equal to the
             // step's list position.
@@ -85,9 +85,9 @@ public class ScanStepAdapter extends RecyclerView.Adapter<ScanStepAdapter.ScanSt
             // The row before it is no longer last and must switch from spinner to check. The first
             // step has no such row.
             if (index - 1 >= 0) {
-                f(index - 1);
+                notifyItemChanged(index - 1);
             }
-            a.d(index, 1);
+            notifyItemInserted(index);
         }
     }
 

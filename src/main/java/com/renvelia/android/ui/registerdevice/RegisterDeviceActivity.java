@@ -17,8 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.renvelia.android.R;
 
-import splashscreen.SplashScreenApi31;
-import splashscreen.SplashScreenCompat;
+import androidx.core.splashscreen.SplashScreen;
 
 import databinding.ActivityRegisterDeviceBinding;
 
@@ -26,7 +25,7 @@ import clicklisteners.AboutSecondaryListener;
 
 import observers.ManageStorageResultCallback;
 
-import i3.b_2;
+import androidx.viewbinding.ViewBindings;
 
 import app.scheduling.CallbackAdapter;
 import callbacks.ValueCallback;
@@ -44,9 +43,7 @@ public class RegisterDeviceActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S
-                ? new SplashScreenApi31(this)
-                : new SplashScreenCompat(this)).install();
+        SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
 
@@ -57,57 +54,57 @@ public class RegisterDeviceActivity extends BaseActivity {
         missingId:
         {
             id = R.id.btnRegister;
-            Button btnRegister = (Button) b_2.l(view, id);
+            Button btnRegister = (Button) ViewBindings.findChildViewById(view, id);
             if (btnRegister == null) {
                 break missingId;
             }
             id = R.id.cbPrivacyPolicy;
-            CheckBox cbPrivacyPolicy = (CheckBox) b_2.l(view, id);
+            CheckBox cbPrivacyPolicy = (CheckBox) ViewBindings.findChildViewById(view, id);
             if (cbPrivacyPolicy == null) {
                 break missingId;
             }
             id = R.id.cbTermsOfUse;
-            CheckBox cbTermsOfUse = (CheckBox) b_2.l(view, id);
+            CheckBox cbTermsOfUse = (CheckBox) ViewBindings.findChildViewById(view, id);
             if (cbTermsOfUse == null) {
                 break missingId;
             }
             id = R.id.imgLogoIcon;
-            ImageView imgLogoIcon = (ImageView) b_2.l(view, id);
+            ImageView imgLogoIcon = (ImageView) ViewBindings.findChildViewById(view, id);
             if (imgLogoIcon == null) {
                 break missingId;
             }
             id = R.id.layoutRegistering;
-            LinearLayout layoutRegistering = (LinearLayout) b_2.l(view, id);
+            LinearLayout layoutRegistering = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (layoutRegistering == null) {
                 break missingId;
             }
             id = R.id.pbRegister;
-            ProgressBar pbRegister = (ProgressBar) b_2.l(view, id);
+            ProgressBar pbRegister = (ProgressBar) ViewBindings.findChildViewById(view, id);
             if (pbRegister == null) {
                 break missingId;
             }
             id = R.id.txtRenveliaDescription;
-            TextView txtRenveliaDescription = (TextView) b_2.l(view, id);
+            TextView txtRenveliaDescription = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtRenveliaDescription == null) {
                 break missingId;
             }
             id = R.id.txtPrivacyPolicy;
-            TextView txtPrivacyPolicy = (TextView) b_2.l(view, id);
+            TextView txtPrivacyPolicy = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtPrivacyPolicy == null) {
                 break missingId;
             }
             id = R.id.txtRegister;
-            TextView txtRegister = (TextView) b_2.l(view, id);
+            TextView txtRegister = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtRegister == null) {
                 break missingId;
             }
             id = R.id.txtTermsOfUse;
-            TextView txtTermsOfUse = (TextView) b_2.l(view, id);
+            TextView txtTermsOfUse = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtTermsOfUse == null) {
                 break missingId;
             }
             id = R.id.txtWelcomeRenvelia;
-            TextView txtWelcomeRenvelia = (TextView) b_2.l(view, id);
+            TextView txtWelcomeRenvelia = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtWelcomeRenvelia == null) {
                 break missingId;
             }

@@ -1,0 +1,5 @@
+package app.inject;
+
+public interface InstanceProvider<T> {
+  T get();
+}

@@ -1,0 +1,7 @@
+package app.uploadmyapp;
+
+import com.renvelia.android.ui.uploadmyapp.UploadToRenveliaActivity;
+
+public interface UploadToRenveliaActivityInjector {
+  void injectUploadActivity(UploadToRenveliaActivity uploadToRenveliaActivity);
+}

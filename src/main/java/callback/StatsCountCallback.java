@@ -1,0 +1,23 @@
+package callback;
+
+import androidx.lifecycle.Observer;
+
+import app.home.StatsAdapter;
+
+/**
+ * Puts an observed count into the stats adapter; kind 4 is the scanned apps' row (1).
+ */
+public final class StatsCountCallback implements Observer<Integer> {
+    public final StatsAdapter adapter;
+    public final int kind;
+
+    public StatsCountCallback(StatsAdapter adapter, int kind) {
+        this.adapter = adapter;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onChanged(Integer count) {
+        adapter.setCount(1, count);
+    }
+}
