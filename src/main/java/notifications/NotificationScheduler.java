@@ -27,7 +27,7 @@ public class NotificationScheduler {
 
     public NotificationScheduler(Context context) {
         this.context = context;
-        this.preferences = ApiConfig.getPreferences();
+        this.preferences = ApiConfig.prefs();
     }
 
     /**

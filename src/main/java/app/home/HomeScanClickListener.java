@@ -69,7 +69,7 @@ public final class HomeScanClickListener implements View.OnClickListener {
                 WorkContinuation continuation = maia.workManager.beginUniqueWork(
                         "maia_work_scan", ExistingWorkPolicy.REPLACE, Collections.singletonList(checkHashesWorker));
                 // Must run before features is read.
-                ApiConfig.ensureInitialized();
+                ApiConfig.requireContext();
                 final SdkFeatures maiaFeatures = ApiConfig.features;
                 // The upload step is chained only when enabled. It runs only after hash checking
                 // succeeds, and its constraints can hold it back further.

@@ -29,7 +29,7 @@ public class IssueCountCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(Exception err) {
+    public void onError(Exception err) {
         Toast.makeText(context, R.string.error_apps, Toast.LENGTH_SHORT).show();
     }
 }

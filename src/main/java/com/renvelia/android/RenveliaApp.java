@@ -13,12 +13,12 @@ public class RenveliaApp extends BaseRenveliaApp {
         super.onCreate();
         // This must run before the scheduler is built, because the scheduler takes
         // ApiConfig.context.
-        ApiConfig.init(getApplicationContext());
+        ApiConfig.setApplicationContext(getApplicationContext());
 
         // Only one scheduler is created per process, and an existing instance is kept.
         if (NotificationScheduler.instance == null) {
-            ApiConfig.ensureInitialized();
-            Context context = ApiConfig.context;
+            ApiConfig.requireContext();
+            Context context = ApiConfig.appContext;
             NotificationScheduler.instance = new NotificationScheduler(context);
         }
     }

@@ -47,7 +47,7 @@ import java.util.Set;
 
 import base.BaseActivity;
 import base.DestinationChangedListener;
-import base.NotificationCallback;
+import notifications.NotificationCallback;
 
 import notifications.NotificationScheduler;
 
@@ -111,14 +111,14 @@ public class MainActivity extends BaseActivity {
                             homeViewModel = new ViewModelProvider(this).get(HomeViewModel.class);
 
                             // show the registration screen until the terms are accepted and the device is registered
-                            if (!ApiConfig.getPreferences().contains("terms_accepted") || !ApiConfig.isDeviceRegistered()) {
+                            if (!ApiConfig.prefs().contains("terms_accepted") || !ApiConfig.hasStoredConfig()) {
                                 // startActivity does not finish this activity, so the setup below
                                 // still runs and this screen stays beneath the registration
                                 // screen.
                                 Intent noInternetConnectionIntent = new Intent(MainActivity.this, RegisterDeviceActivity.class);
                                 startActivity(noInternetConnectionIntent);
                             } else {
-                                ApiConfig.onRegisteredLaunch();
+                                ApiConfig.loadDeviceConfig();
                                 NotificationScheduler notificationScheduler = NotificationScheduler.instance;
                                 // This throws if the application did not create the scheduler in
                                 // its onCreate.

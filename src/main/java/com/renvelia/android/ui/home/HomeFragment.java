@@ -190,7 +190,7 @@ public class HomeFragment extends BaseHiltFragment {
             // Set up button click listeners
             binding.btnScan.setOnClickListener(new HomeScanClickListener(this, 1));
             binding.btnStopScan.setOnClickListener(new AboutSecondaryListener(this, 2));
-            binding.btnViewDetections.setOnClickListener(new HomeScanClickListener(this, 0));
+            binding.issuesView.setOnClickListener(new HomeScanClickListener(this, 0));
 
             return rootLayout;
         }
@@ -229,10 +229,10 @@ public class HomeFragment extends BaseHiltFragment {
         if (!viewModel.isScanning()) {
             // 0 means no scan has ever been saved, since saveScanTime always stores the current
             // time.
-            long lastScanTimeInMillis = ApiConfig.getPreferences().getLong("last_scan_time_millis", 0L);
+            long lastScanTimeInMillis = ApiConfig.prefs().getLong("last_scan_time_millis", 0L);
             if (lastScanTimeInMillis != 0) {
                 viewModel.lastScanTime.setValue(new Date(lastScanTimeInMillis));
-                int i = viewModel.scanRepository.getHashConfig().getIssues().size();
+                int i = viewModel.scanRepository.getHashConfig().getDetected().size();
                 // issueCount is set only when positive. With zero issues it keeps its previous
                 // value.
                 if (i > 0) {

@@ -77,7 +77,7 @@ public class HomeViewModel extends AndroidViewModel {
         scanPercent = new MutableLiveData<>(0);                               // Default scan percentage
         stateBeforeScan = ScanState.NOT_ANALYZED_YET;                         // Default scan
         // Must run before maiaEvents is read.
-        ApiConfig.ensureInitialized();
+        ApiConfig.requireContext();
         maia = ApiConfig.scheduler;
 
         scanRepository = sm;
@@ -142,7 +142,7 @@ public class HomeViewModel extends AndroidViewModel {
         // The same millis go to the preference and the LiveData, so a later reload shows the same
         // time.
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        ApiConfig.getPreferences().edit().putLong("last_scan_time_millis", timeInMillis).apply();
+        ApiConfig.prefs().edit().putLong("last_scan_time_millis", timeInMillis).apply();
         setValueOnThread(lastScanTime, new Date(timeInMillis));
     }
 
