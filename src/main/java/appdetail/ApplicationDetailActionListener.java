@@ -35,10 +35,10 @@ public final class ApplicationDetailActionListener implements View.OnClickListen
         // Asks the system to uninstall the app, identified by a package URI built from its package
         // name.
         Intent intent = new Intent("android.intent.action.DELETE",
-            Uri.fromParts("package", info.packageInfo.packageName, null));
+            Uri.fromParts("package", info.applicationInfo.packageName, null));
         // Starts the uninstall screen in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        fragment.a0().startActivity(intent);
+        fragment.requireContext().startActivity(intent);
         return;
       }
       // Opens the payload URL in whatever app handles VIEW intents.
@@ -53,10 +53,10 @@ public final class ApplicationDetailActionListener implements View.OnClickListen
         Uri uri = (Uri) payload;
         // Shows progress and hides the upload button, so a second tap can't start another upload
         // while one runs.
-        activity.binding.progressBar.setVisibility(View.VISIBLE);
-        activity.binding.uploadButton.setVisibility(View.INVISIBLE);
-        activity.binding.statusText.setText(R.string.uma_uploading);
-        activity.viewModel.upload(uri).f(activity, new UploadObserver(activity, 9));
+        activity.binding.pbUploading.setVisibility(View.VISIBLE);
+        activity.binding.btnUploadApk.setVisibility(View.INVISIBLE);
+        activity.binding.txtUploadingProcessing.setText(R.string.uma_uploading);
+        activity.viewModel.upload(uri).observe(activity, new UploadObserver(activity, 9));
         return;
       }
     }

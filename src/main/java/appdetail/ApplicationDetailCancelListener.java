@@ -16,6 +16,6 @@ public final class ApplicationDetailCancelListener implements DialogInterface.On
    * Re-enables the false-positive button once the dialog is cancelled.
    */
   @Override public final void onCancel(DialogInterface dialog) {
-    fragment.binding.falsePositiveButton.setEnabled(true);
+    fragment.binding.btnFalsePositive.setEnabled(true);
   }
 }

@@ -16,6 +16,6 @@ public final class ApplicationDetailOkListener implements DialogInterface.OnClic
    * Re-enables the false-positive button whenever any dialog button is clicked.
    */
   @Override public final void onClick(DialogInterface dialog, int which) {
-    fragment.binding.falsePositiveButton.setEnabled(true);
+    fragment.binding.btnFalsePositive.setEnabled(true);
   }
 }

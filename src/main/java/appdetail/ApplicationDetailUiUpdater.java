@@ -25,21 +25,21 @@ public final class ApplicationDetailUiUpdater implements Runnable {
   @Override public final void run() {
     String url = "https://appscan.example/share/" + sha256 + "/general-information";
     // The same sha256 feeds the displayed hash, the share URL and the copy action.
-    fragment.binding.sha256Text.setText(sha256);
-    fragment.binding.shareButton.setOnClickListener(new ShareActionListener(fragment, url, 0));
-    fragment.binding.copyButton.setOnClickListener(new CopyOrShareListener(fragment, sha256));
-    fragment.binding.openWebButton.setOnClickListener(new ApplicationDetailActionListener(fragment, url, 1));
+    fragment.binding.txtSha256Value.setText(sha256);
+    fragment.binding.btnShare.setOnClickListener(new ShareActionListener(fragment, url, 0));
+    fragment.binding.btnCopyHash.setOnClickListener(new CopyOrShareListener(fragment, sha256));
+    fragment.binding.btnSeeMore.setOnClickListener(new ApplicationDetailActionListener(fragment, url, 1));
     // Buttons are enabled only after their listeners are attached.
-    fragment.binding.shareButton.setEnabled(true);
-    fragment.binding.copyButton.setEnabled(true);
-    fragment.binding.openWebButton.setEnabled(true);
+    fragment.binding.btnShare.setEnabled(true);
+    fragment.binding.btnCopyHash.setEnabled(true);
+    fragment.binding.btnSeeMore.setEnabled(true);
     // A detected app gets the false-positive button. An undetected one shows the sent label only
     // if a report was already sent, and otherwise neither.
-    if (info.detected) {
-      fragment.binding.falsePositiveButton.setVisibility(View.VISIBLE);
-      fragment.binding.falsePositiveButton.setOnClickListener(new AboutSecondaryListener(fragment, 1));
+    if (info.hashLookupDone) {
+      fragment.binding.btnFalsePositive.setVisibility(View.VISIBLE);
+      fragment.binding.btnFalsePositive.setOnClickListener(new AboutSecondaryListener(fragment, 1));
     } else if (fragment.viewModel.isFalsePositiveSent(sha256)) {
-      fragment.binding.falsePositiveSentLabel.setVisibility(View.VISIBLE);
+      fragment.binding.txtFalsePositiveSent.setVisibility(View.VISIBLE);
     }
   }
 }

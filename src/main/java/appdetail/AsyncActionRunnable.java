@@ -8,9 +8,9 @@ import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
 
 import java.io.IOException;
 
-import http.CallAdapters.RealCall;
-import http.NetworkCallback;
-import http.NetworkResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import app.report.ApplicationHashInfo;
 
 public final class AsyncActionRunnable implements Runnable {
@@ -38,19 +38,18 @@ public final class AsyncActionRunnable implements Runnable {
         Activity hostActivity = (FragmentActivity) activity;
         // The selected application is read when the task runs, not when it is posted.
         ApplicationHashInfo selected = fragment.viewModel.selectedApplication;
-        String sha256 = info.getSha256();
+        String sha256 = info.getApkHash();
         // View updates are posted to the UI thread instead of running on the current one.
         hostActivity.runOnUiThread(new ApplicationDetailUiUpdater(fragment, sha256, selected));
         return;
       }
       default: {
-        RealCall.AsyncCallHolder holder = (RealCall.AsyncCallHolder) target;
-        NetworkCallback callback = (NetworkCallback) payload;
-        NetworkResponse response = (NetworkResponse) activity;
+        Call call = (Call) target;
+        Callback callback = (Callback) payload;
+        Response response = (Response) activity;
         // Cancellation is checked at delivery time, so a call canceled after its response arrived
         // reports a failure with "Canceled" and the response is dropped.
-        boolean canceled = holder.this$0.delegate.isCanceled();
-        RealCall call = holder.this$0;
+        boolean canceled = call.isCanceled();
         if (canceled) {
           callback.onFailure(call, new IOException("Canceled"));
         } else {

@@ -39,7 +39,7 @@ public final class CopyOrShareListener implements View.OnClickListener {
     switch (kind) {
       case 0: {
         Fragment fragment = (ApplicationDetailFragment) owner;
-        ((ClipboardManager) fragment.Z().getSystemService("clipboard"))
+        ((ClipboardManager) fragment.requireActivity().getSystemService("clipboard"))
             .setPrimaryClip(ClipData.newPlainText("Appscan", text));
         return;
       }

@@ -8,13 +8,12 @@ import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
 import com.renvelia.android.ui.applications.ApplicationsViewModel;
 
 import api.FalsePositiveApi;
-import applications.FalsePositiveCallback;
+import app.applications.FalsePositiveCallback;
 import app.maia.ApiConfig;
-import credentials.ApiKeys;
+import app.keys.ApiKeys;
 import app.report.ApplicationHashInfo;
 import app.report.HashFailureReport;
-import store.ReportCallback;
-import store.ScanStore;
+import app.scan.ScanStore;
 
 public final class FalsePositiveReportListener implements DialogInterface.OnClickListener {
 
@@ -34,25 +33,25 @@ public final class FalsePositiveReportListener implements DialogInterface.OnClic
     ApplicationHashInfo appInfo = this.appInfo;
     String reason = reasonInput.getText().toString();
     ApplicationsViewModel viewModel = fragment.viewModel;
-    String sha256 = appInfo.getSha256();
+    String sha256 = appInfo.getApkHash();
     FalsePositiveCallback callback = new FalsePositiveCallback(viewModel);
     // The already-sent check uses appInfo's hash, but the report is built from the selected
     // application's hash.
     if (viewModel.isFalsePositiveSent(sha256)) {
       // No request is made in this branch; only the message is posted.
-      viewModel.message.j(R.string.appdetail_false_positive_already_sent);
+      viewModel.appCount.postValue(R.string.appdetail_false_positive_already_sent);
     } else {
       ScanStore store = viewModel.scanStore;
-      String selectedSha256 = viewModel.selectedApplication.getSha256();
-      // Loads the API keys before they are read on the next line.
-      ApiConfig.ensureLoaded();
-      ApiKeys keys = ApiConfig.keys;
+      String selectedSha256 = viewModel.selectedApplication.getApkHash();
+      // Throws unless the API keys were loaded; they are read on the next line.
+      ApiConfig.requireInitialized();
+      ApiKeys keys = ApiConfig.apiKeys;
       ((FalsePositiveApi) store.create(FalsePositiveApi.class))
-          .reportFalsePositive(new HashFailureReport(selectedSha256, reason), (String) keys.key, (String) keys.secret)
-          .enqueue(new ReportCallback(store, selectedSha256, callback));
+          .reportFalsePositive(new HashFailureReport(selectedSha256, reason), keys.deviceIdentifier, keys.sdkClientKey)
+          .enqueue(new app.scan.FalsePositiveCallback(store, selectedSha256, callback));
     }
     // The button shows the reporting text in both branches, including when the report was already
     // sent.
-    fragment.binding.falsePositiveButton.setText(R.string.appdetail_false_positive_reporting);
+    fragment.binding.btnFalsePositive.setText(R.string.appdetail_false_positive_reporting);
   }
 }

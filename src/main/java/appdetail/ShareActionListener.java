@@ -12,7 +12,7 @@ import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
 
 import app.applications.ApplicationListFragment;
 import app.applications.ApplicationsAdapter;
-import apps.AppSummary;
+import uploads.AppSummary;
 import app.report.ApplicationHashInfo;
 import shared.SharedAppsAdapter;
 
@@ -46,7 +46,7 @@ public final class ShareActionListener implements View.OnClickListener {
       case 1: {
         ApplicationsAdapter.ApplicationViewHolder holder = (ApplicationsAdapter.ApplicationViewHolder) target;
         ApplicationHashInfo info = (ApplicationHashInfo) payload;
-        ApplicationListFragment listFragment = holder.fragment;
+        ApplicationListFragment listFragment = holder.listener;
         // Stores the tapped application before navigating, so the detail screen can read it from
         // the shared view model.
         listFragment.viewModel.selectedApplication = info;

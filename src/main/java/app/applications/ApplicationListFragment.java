@@ -15,10 +15,10 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 import databinding.FragmentApplicationListBinding;
 import observers.FragmentObserver;
-import storage.ManageStorageResultCallback;
+import observers.ManageStorageResultCallback;
 
 import com.renvelia.android.R;
 import com.renvelia.android.ui.applications.ApplicationsViewModel;
@@ -33,8 +33,8 @@ public class ApplicationListFragment extends Fragment {
 
     @Override
     // androidx.fragment.app.Fragment
-    public void G(Bundle bundle) {
-        super.G(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class ApplicationListFragment extends Fragment {
                         // Assumes the layout's root view is a ConstraintLayout.
                         ConstraintLayout constraintLayout = (ConstraintLayout) view;
                         this.binding = new FragmentApplicationListBinding(constraintLayout, recyclerView, linearLayout, progressBar, textView);
-                        FragmentActivity activity = Z();
+                        FragmentActivity activity = requireActivity();
                         // The provider is built from the activity, so every fragment in that
                         // activity shares one ApplicationsViewModel and its loaded lists.
                         this.viewModel = new ViewModelProvider(activity).get(ApplicationsViewModel.class);
-                        Bundle arguments = this.s;
+                        Bundle arguments = getArguments();
                         // With no arguments, position falls back to 0.
                         int position = arguments != null ? arguments.getInt("position") : 0;
                         LiveData apps;
@@ -76,8 +76,8 @@ public class ApplicationListFragment extends Fragment {
                             apps = this.viewModel.systemApps;
                             loading = this.viewModel.systemAppsLoading;
                         }
-                        apps.observe(x(), new ManageStorageResultCallback(this, 6));
-                        loading.observe(x(), new FragmentObserver(this, 7));
+                        apps.observe(getViewLifecycleOwner(), new ManageStorageResultCallback(this, 6));
+                        loading.observe(getViewLifecycleOwner(), new FragmentObserver(this, 7));
                         return constraintLayout;
                     }
                 }

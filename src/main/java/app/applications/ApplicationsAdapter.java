@@ -61,8 +61,8 @@ public class ApplicationsAdapter extends RecyclerView.Adapter {
             applicationViewHolder.packageView.setText(applicationHashInfo.applicationInfo.packageName);
             ImageView imageView = applicationViewHolder.iconView;
             ApplicationInfo applicationInfo = applicationHashInfo.applicationInfo;
-            // ApiConfig.packageManager is read only after initialize() has run.
-            ApiConfig.initialize();
+            // ApiConfig.packageManager is read only after the context is set.
+            ApiConfig.requireContext();
             imageView.setImageDrawable(applicationInfo.loadIcon(ApiConfig.packageManager));
             // 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps the icon's layout space.
             applicationViewHolder.detectedView.setVisibility(applicationHashInfo.hashLookupDone ? 0 : 4);

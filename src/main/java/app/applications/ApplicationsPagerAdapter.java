@@ -1,5 +1,7 @@
 package app.applications;
 
+import android.os.Bundle;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -12,5 +14,15 @@ public class ApplicationsPagerAdapter extends FragmentStateAdapter {
     public int getItemCount() {
         // Fixed at two pages. The count must match the pages the adapter creates.
         return 2;
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        // The page reads its list (0 user apps, 1 system apps) from the "position" argument.
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        ApplicationListFragment fragment = new ApplicationListFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 }

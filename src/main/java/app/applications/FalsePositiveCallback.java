@@ -1,8 +1,8 @@
 package app.applications;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 import app.report.HashFailureReport;
 
 import com.renvelia.android.R;
@@ -21,15 +21,15 @@ public class FalsePositiveCallback implements ResultCallback {
         this.viewModel = applicationsViewModel;
     }
 
-    @Override // callback.ResultCallback
+    @Override // callbacks.ResultCallback
     public void onSuccess(Object result) {
         HashFailureReport hashFailureReport = (HashFailureReport) result;
-        this.viewModel.appCount.j(Integer.valueOf(R.string.appdetail_false_positive_success));
+        this.viewModel.appCount.postValue(Integer.valueOf(R.string.appdetail_false_positive_success));
     }
 
-    @Override // callback.ResultCallback
+    @Override // callbacks.ResultCallback
     public void onError(Exception exc) {
-        t_2<Integer> target;
+        MutableLiveData<Integer> target;
         int messageRes;
         // Only an IOException cause gets the network message. Any other cause, including a null
         // one, gets the generic error.
@@ -40,6 +40,6 @@ public class FalsePositiveCallback implements ResultCallback {
             target = this.viewModel.appCount;
             messageRes = R.string.appdetail_false_positive_error;
         }
-        target.j(Integer.valueOf(messageRes));
+        target.postValue(Integer.valueOf(messageRes));
     }
 }

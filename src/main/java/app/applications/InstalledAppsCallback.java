@@ -2,7 +2,7 @@ package app.applications;
 
 import android.widget.Toast;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 import com.renvelia.android.R;
 import com.renvelia.android.ui.applications.ApplicationsViewModel;
@@ -19,19 +19,19 @@ public class InstalledAppsCallback implements ResultCallback {
         this.viewModel = applicationsViewModel;
     }
 
-    @Override // callback.ResultCallback
+    @Override // callbacks.ResultCallback
     public void onSuccess(Object result) {
         List list = (List) result;
         // The list goes to userApps before userAppsLoading gets FALSE.
-        this.viewModel.userApps.j(list);
-        this.viewModel.userAppsLoading.j(Boolean.FALSE);
+        this.viewModel.userApps.postValue(list);
+        this.viewModel.userAppsLoading.postValue(Boolean.FALSE);
     }
 
-    @Override // callback.ResultCallback
+    @Override // callbacks.ResultCallback
     public void onError(Exception exc) {
         // On error only the loading flag changes, and userApps keeps its previous contents. Toast
         // duration 0 is LENGTH_SHORT.
-        this.viewModel.userAppsLoading.j(Boolean.FALSE);
-        Toast.makeText(this.viewModel.application.getApplicationContext(), R.string.error_apps, 0).show();
+        this.viewModel.userAppsLoading.postValue(Boolean.FALSE);
+        Toast.makeText(this.viewModel.getApplication().getApplicationContext(), R.string.error_apps, 0).show();
     }
 }

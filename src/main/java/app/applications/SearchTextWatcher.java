@@ -30,7 +30,7 @@ public class SearchTextWatcher implements TextWatcher {
             public void run() {
                 ApplicationsFragment applicationsFragment = SearchTextWatcher.this.fragment;
                 // This runs on the Timer's own thread, not the main thread.
-                applicationsFragment.loadApplications(applicationsFragment.binding.searchInput.getText().toString());
+                applicationsFragment.loadApplications(applicationsFragment.binding.etAppListSearch.getText().toString());
             }
         }, 500L);
     }

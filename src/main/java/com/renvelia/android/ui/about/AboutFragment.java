@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import aboutlisteners.AboutActionListener;
-import aboutlisteners.AboutSecondaryListener;
+import clicklisteners.AboutActionListener;
+import clicklisteners.AboutSecondaryListener;
 
 import com.renvelia.android.R;
 
@@ -23,7 +23,7 @@ import app.maia.ApiConfig;
 
 import databinding.AboutBinding;
 
-import i3.b_2;
+import androidx.viewbinding.ViewBindings;
 
 import listeners.AboutLinkListener;
 
@@ -45,37 +45,37 @@ public class AboutFragment extends Fragment {
         bind:
         {
             missingId = R.id.btnPrivacy;
-            Button btnPrivacy = (Button) b_2.l(view, R.id.btnPrivacy);
+            Button btnPrivacy = (Button) ViewBindings.findChildViewById(view, R.id.btnPrivacy);
             if (btnPrivacy == null) {
                 break bind;
             }
             missingId = R.id.btnTerms;
-            Button btnTerms = (Button) b_2.l(view, R.id.btnTerms);
+            Button btnTerms = (Button) ViewBindings.findChildViewById(view, R.id.btnTerms);
             if (btnTerms == null) {
                 break bind;
             }
             missingId = R.id.imgLogo;
-            ImageView imgLogo = (ImageView) b_2.l(view, R.id.imgLogo);
+            ImageView imgLogo = (ImageView) ViewBindings.findChildViewById(view, R.id.imgLogo);
             if (imgLogo == null) {
                 break bind;
             }
             missingId = R.id.txtAboutRenveliaDescription;
-            TextView txtAboutRenveliaDescription = (TextView) b_2.l(view, R.id.txtAboutRenveliaDescription);
+            TextView txtAboutRenveliaDescription = (TextView) ViewBindings.findChildViewById(view, R.id.txtAboutRenveliaDescription);
             if (txtAboutRenveliaDescription == null) {
                 break bind;
             }
             missingId = R.id.txtDeviceId;
-            TextView txtDeviceId = (TextView) b_2.l(view, R.id.txtDeviceId);
+            TextView txtDeviceId = (TextView) ViewBindings.findChildViewById(view, R.id.txtDeviceId);
             if (txtDeviceId == null) {
                 break bind;
             }
             missingId = R.id.txtSettingsHeader;
-            TextView txtSettingsHeader = (TextView) b_2.l(view, R.id.txtSettingsHeader);
+            TextView txtSettingsHeader = (TextView) ViewBindings.findChildViewById(view, R.id.txtSettingsHeader);
             if (txtSettingsHeader == null) {
                 break bind;
             }
             missingId = R.id.txtVersion;
-            TextView txtVersion = (TextView) b_2.l(view, R.id.txtVersion);
+            TextView txtVersion = (TextView) ViewBindings.findChildViewById(view, R.id.txtVersion);
             if (txtVersion == null) {
                 break bind;
             }
@@ -86,10 +86,10 @@ public class AboutFragment extends Fragment {
                     txtDeviceId, txtSettingsHeader, txtVersion);
 
             txtVersion.setText(getString(R.string.about_version, "3.5.0"));
-            // Must run before deviceInfo is read in the next statement.
-            ApiConfig.ensureDeviceInfo();
+            // Throws unless the keys, which hold the device id, were loaded.
+            ApiConfig.requireInitialized();
             binding.txtDeviceId.setText(
-                    getString(R.string.about_device_id, (String) ApiConfig.deviceInfo.deviceId));
+                    getString(R.string.about_device_id, ApiConfig.apiKeys.deviceIdentifier));
             // The counter and toast are set afresh on each view creation, so a recreated view
             // starts from zero.
             counter = 0;

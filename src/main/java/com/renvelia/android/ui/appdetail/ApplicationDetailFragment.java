@@ -34,7 +34,7 @@ import databinding.ApplicationDetailBinding;
 
 import format.SizeUnits;
 
-import i3.b_2;
+import androidx.viewbinding.ViewBindings;
 
 import java.util.Locale;
 
@@ -62,107 +62,107 @@ public class ApplicationDetailFragment extends Fragment {
         bind:
         {
             missingId = R.id.btnAppDetailFalsePositive;
-            Button btnFalsePositive = (Button) b_2.l(view, R.id.btnAppDetailFalsePositive);
+            Button btnFalsePositive = (Button) ViewBindings.findChildViewById(view, R.id.btnAppDetailFalsePositive);
             if (btnFalsePositive == null) {
                 break bind;
             }
             missingId = R.id.btnAppDetailSeeMore;
-            Button btnSeeMore = (Button) b_2.l(view, R.id.btnAppDetailSeeMore);
+            Button btnSeeMore = (Button) ViewBindings.findChildViewById(view, R.id.btnAppDetailSeeMore);
             if (btnSeeMore == null) {
                 break bind;
             }
             missingId = R.id.btnAppDetailUninstall;
-            Button btnUninstall = (Button) b_2.l(view, R.id.btnAppDetailUninstall);
+            Button btnUninstall = (Button) ViewBindings.findChildViewById(view, R.id.btnAppDetailUninstall);
             if (btnUninstall == null) {
                 break bind;
             }
             missingId = R.id.btnCopyHash;
-            Button btnCopyHash = (Button) b_2.l(view, R.id.btnCopyHash);
+            Button btnCopyHash = (Button) ViewBindings.findChildViewById(view, R.id.btnCopyHash);
             if (btnCopyHash == null) {
                 break bind;
             }
             missingId = R.id.btnShare;
-            Button btnShare = (Button) b_2.l(view, R.id.btnShare);
+            Button btnShare = (Button) ViewBindings.findChildViewById(view, R.id.btnShare);
             if (btnShare == null) {
                 break bind;
             }
             missingId = R.id.imgAppDetailIcon;
-            ImageView imgIcon = (ImageView) b_2.l(view, R.id.imgAppDetailIcon);
+            ImageView imgIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.imgAppDetailIcon);
             if (imgIcon == null) {
                 break bind;
             }
             missingId = R.id.imgAppFrame3;
-            ImageView imgAppFrame = (ImageView) b_2.l(view, R.id.imgAppFrame3);
+            ImageView imgAppFrame = (ImageView) ViewBindings.findChildViewById(view, R.id.imgAppFrame3);
             if (imgAppFrame == null) {
                 break bind;
             }
             missingId = R.id.linearLayout4;
-            ConstraintLayout linearLayout4 = (ConstraintLayout) b_2.l(view, R.id.linearLayout4);
+            ConstraintLayout linearLayout4 = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.linearLayout4);
             if (linearLayout4 == null) {
                 break bind;
             }
             missingId = R.id.linearLayout5;
-            ConstraintLayout linearLayout5 = (ConstraintLayout) b_2.l(view, R.id.linearLayout5);
+            ConstraintLayout linearLayout5 = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.linearLayout5);
             if (linearLayout5 == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailAppType;
-            TextView txtAppType = (TextView) b_2.l(view, R.id.txtAppDetailAppType);
+            TextView txtAppType = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailAppType);
             if (txtAppType == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailDetected;
-            TextView txtDetected = (TextView) b_2.l(view, R.id.txtAppDetailDetected);
+            TextView txtDetected = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailDetected);
             if (txtDetected == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailDirectory;
-            TextView txtDirectory = (TextView) b_2.l(view, R.id.txtAppDetailDirectory);
+            TextView txtDirectory = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailDirectory);
             if (txtDirectory == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailDirectoryValue;
-            TextView txtDirectoryValue = (TextView) b_2.l(view, R.id.txtAppDetailDirectoryValue);
+            TextView txtDirectoryValue = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailDirectoryValue);
             if (txtDirectoryValue == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailFalsePositiveSent;
-            TextView txtFalsePositiveSent = (TextView) b_2.l(view, R.id.txtAppDetailFalsePositiveSent);
+            TextView txtFalsePositiveSent = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailFalsePositiveSent);
             if (txtFalsePositiveSent == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailName;
-            TextView txtName = (TextView) b_2.l(view, R.id.txtAppDetailName);
+            TextView txtName = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailName);
             if (txtName == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailPackageName;
-            TextView txtPackageName = (TextView) b_2.l(view, R.id.txtAppDetailPackageName);
+            TextView txtPackageName = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailPackageName);
             if (txtPackageName == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailPackageNameValue;
-            TextView txtPackageNameValue = (TextView) b_2.l(view, R.id.txtAppDetailPackageNameValue);
+            TextView txtPackageNameValue = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailPackageNameValue);
             if (txtPackageNameValue == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailSha256;
-            TextView txtSha256 = (TextView) b_2.l(view, R.id.txtAppDetailSha256);
+            TextView txtSha256 = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailSha256);
             if (txtSha256 == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailSha256Value;
-            TextView txtSha256Value = (TextView) b_2.l(view, R.id.txtAppDetailSha256Value);
+            TextView txtSha256Value = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailSha256Value);
             if (txtSha256Value == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailSize;
-            TextView txtSize = (TextView) b_2.l(view, R.id.txtAppDetailSize);
+            TextView txtSize = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailSize);
             if (txtSize == null) {
                 break bind;
             }
             missingId = R.id.txtAppDetailSizeValue;
-            TextView txtSizeValue = (TextView) b_2.l(view, R.id.txtAppDetailSizeValue);
+            TextView txtSizeValue = (TextView) ViewBindings.findChildViewById(view, R.id.txtAppDetailSizeValue);
             if (txtSizeValue == null) {
                 break bind;
             }
@@ -181,9 +181,9 @@ public class ApplicationDetailFragment extends Fragment {
             // NullPointerException.
             viewModel = new ViewModelProvider(activity).get(ApplicationsViewModel.class);
 
-            ApplicationHashInfo selectedApp = viewModel.selectedApp;
+            ApplicationHashInfo selectedApp = viewModel.selectedApplication;
             // Must run before packageManager is read for the icon.
-            ApiConfig.ensurePackageManager();
+            ApiConfig.requireContext();
             binding.imgIcon.setImageDrawable(selectedApp.applicationInfo.loadIcon(ApiConfig.packageManager));
             binding.txtName.setText(selectedApp.label);
             // FLAG_SYSTEM is one bit in flags, so it is tested with a mask rather than by
@@ -194,7 +194,7 @@ public class ApplicationDetailFragment extends Fragment {
                             : R.string.appdetail_user_app
             );
             binding.txtDetected.setVisibility(
-                    (selectedApp.detected) ? View.VISIBLE : View.GONE);
+                    (selectedApp.hashLookupDone) ? View.VISIBLE : View.GONE);
             binding.txtPackageNameValue.setText(selectedApp.applicationInfo.packageName);
             binding.txtDirectoryValue.setText(selectedApp.applicationInfo.publicSourceDir);
 

@@ -19,19 +19,19 @@ import app.applications.InstalledAppsCallback;
 import app.applications.SearchTextWatcher;
 import app.applications.SystemAppsCallback;
 
-import background.BackgroundExecutor;
+import executors.BackgroundExecutor;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.renvelia.android.R;
 
-import data.LookupTask;
+import app.scan.LookupTask;
 
 import databinding.FragmentApplicationsBinding;
 
 import tabs.TabTitleStrategy;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Hosts the user-apps and system-apps tabs with a shared search field. Both lists reload only when
@@ -55,10 +55,10 @@ public class ApplicationsFragment extends Fragment {
     public boolean searchLoaded = false;
 
     @Override
-    public void G(Bundle savedInstanceState) {
-        super.G(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Dismiss the notification with id 0
-        NotificationManager nm = Z().getSystemService(NotificationManager.class);
+        NotificationManager nm = requireActivity().getSystemService(NotificationManager.class);
         nm.cancel(0);
     }
 
@@ -101,10 +101,10 @@ public class ApplicationsFragment extends Fragment {
             FrameLayout rootLayout = (FrameLayout) root;
             binding = new FragmentApplicationsBinding(rootLayout, etAppListSearch, linearLayout, relativeLayout,
                     tabLayout, viewPager);
-            viewModel = new ViewModelProvider(Z()).get(ApplicationsViewModel.class);
+            viewModel = new ViewModelProvider(requireActivity()).get(ApplicationsViewModel.class);
             // Clears the selection and the count on every view creation, so values from an earlier
             // visit are not shown.
-            viewModel.selectedApp = null;
+            viewModel.selectedApplication = null;
 
             viewModel.appCount.setValue(null);
 
@@ -116,23 +116,7 @@ public class ApplicationsFragment extends Fragment {
             // Link the tabs with the pager
             TabLayoutMediator mediator = new TabLayoutMediator(binding.tabLayout, binding.viewPager,
                     TabTitleStrategy.INSTANCE);
-            if (mediator.d) {
-                throw new IllegalStateException("TabLayoutMediator is already attached");
-            }
-            if ((mediator.c = binding.viewPager.getAdapter()) == null) {
-                throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-            }
-            mediator.d = true;
-            // Page swipes move the tab selection.
-            binding.viewPager.p.a.add(new TabLayoutMediator.TabLayoutOnPageChangeCallback(binding.tabLayout));
-            TabLayoutMediator.ViewPagerOnTabSelectedListener tabSelectedListener =
-                    new TabLayoutMediator.ViewPagerOnTabSelectedListener(binding.viewPager, true);
-            // The contains check keeps the listener from being added twice.
-            if (!binding.tabLayout.U.contains(tabSelectedListener)) {
-                binding.tabLayout.U.add(tabSelectedListener);
-            }
-            mediator.c.a.registerObserver(mediator.new PagerAdapterObserver());
-            mediator.a();
+            mediator.attach();
             // Aligns the tab indicator with the pager's current item, which need not be 0.
             binding.tabLayout.setScrollPosition(binding.viewPager.getCurrentItem(), 0.0F, true, true);
 
@@ -145,10 +129,10 @@ public class ApplicationsFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        Q = true;
+    public void onResume() {
+        super.onResume();
 
-        // Runs on every O() call. loadApplications skips the reload when the filter matches the
+        // Runs on every resume. loadApplications skips the reload when the filter matches the
         // one already loaded.
         loadApplications(searchQuery);
     }
@@ -166,12 +150,12 @@ public class ApplicationsFragment extends Fragment {
             // Reload both lists in the background
             viewModel.userApps.postValue(null);
             viewModel.userAppsLoading.postValue(true);
-            BackgroundExecutor.execute(new LookupTask(viewModel.scanRepository, 2, filter,
+            BackgroundExecutor.execute(new LookupTask(viewModel.apkUploader, 2, filter,
                     new InstalledAppsCallback(viewModel)));
 
             viewModel.systemApps.postValue(null);
             viewModel.systemAppsLoading.postValue(true);
-            BackgroundExecutor.execute(new LookupTask(viewModel.scanRepository, 1, filter,
+            BackgroundExecutor.execute(new LookupTask(viewModel.apkUploader, 1, filter,
                     new SystemAppsCallback(viewModel)));
 
             // Saved after both tasks are queued. The check above compares against the previous

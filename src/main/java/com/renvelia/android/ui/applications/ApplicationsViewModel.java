@@ -6,8 +6,8 @@ import android.database.Cursor;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import data.ApkUploader;
-import data.ScanStore;
+import app.scan.ApkUploader;
+import app.scan.ScanStore;
 
 import java.util.List;
 
@@ -19,15 +19,15 @@ import app.report.ApplicationHashInfo;
  */
 public class ApplicationsViewModel extends AndroidViewModel {
 
-    public ApkUploader scanRepository;
-    public ScanStore database;
+    public ApkUploader apkUploader;
+    public ScanStore scanStore;
 
     public final MutableLiveData<List<ApplicationHashInfo>> userApps = new MutableLiveData<>(null);
     public final MutableLiveData<List<ApplicationHashInfo>> systemApps = new MutableLiveData<>(null);
     public final MutableLiveData<Boolean> userAppsLoading = new MutableLiveData<>(true);
     public final MutableLiveData<Boolean> systemAppsLoading = new MutableLiveData<>(true);
     public final MutableLiveData<Integer> appCount = new MutableLiveData<>(null);
-    public ApplicationHashInfo selectedApp = null;
+    public ApplicationHashInfo selectedApplication = null;
 
     public ApplicationsViewModel(Application app) {
         super(app);
@@ -37,9 +37,9 @@ public class ApplicationsViewModel extends AndroidViewModel {
      * True only when a hashinfo row with status 'F' has this sha256. The hash is a bound argument
      * and is never built into the SQL text.
      */
-    public boolean isHashFlagged(String sha256) {
+    public boolean isFalsePositiveSent(String sha256) {
         String[] args = new String[] { sha256 };
-        Cursor cursor = this.database.dao.helper.getReadableDatabase()
+        Cursor cursor = this.scanStore.database.helper.getReadableDatabase()
                 .rawQuery("SELECT sha256 FROM hashinfo WHERE status='F' AND sha256=?", args);
         boolean flagged = cursor.moveToNext();
 

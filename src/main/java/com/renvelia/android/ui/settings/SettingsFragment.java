@@ -11,12 +11,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renvelia.android.R;
 
-import i3.b_2;
+import androidx.viewbinding.ViewBindings;
 
 import repository.SettingsRepository;
 
@@ -61,62 +62,62 @@ public class SettingsFragment extends Fragment {
         missingId:
         {
             id = R.id.spSettingsTheme;
-            Spinner spSettingsTheme = (Spinner) b_2.l(view, id);
+            Spinner spSettingsTheme = (Spinner) ViewBindings.findChildViewById(view, id);
             if (spSettingsTheme == null) {
                 break missingId;
             }
             id = R.id.spSettingsUpdateInterval;
-            Spinner spSettingsUpdateInterval = (Spinner) b_2.l(view, id);
+            Spinner spSettingsUpdateInterval = (Spinner) ViewBindings.findChildViewById(view, id);
             if (spSettingsUpdateInterval == null) {
                 break missingId;
             }
             id = R.id.swSettingsUploadOnlyCharging;
-            SwitchMaterial swSettingsUploadOnlyCharging = (SwitchMaterial) b_2.l(view, id);
+            SwitchMaterial swSettingsUploadOnlyCharging = (SwitchMaterial) ViewBindings.findChildViewById(view, id);
             if (swSettingsUploadOnlyCharging == null) {
                 break missingId;
             }
             id = R.id.swSettingsUploadOnlyWifi;
-            SwitchMaterial swSettingsUploadOnlyWifi = (SwitchMaterial) b_2.l(view, id);
+            SwitchMaterial swSettingsUploadOnlyWifi = (SwitchMaterial) ViewBindings.findChildViewById(view, id);
             if (swSettingsUploadOnlyWifi == null) {
                 break missingId;
             }
             id = R.id.txtSettingsHeader;
-            TextView txtSettingsHeader = (TextView) b_2.l(view, id);
+            TextView txtSettingsHeader = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsHeader == null) {
                 break missingId;
             }
             id = R.id.txtSettingsTheme;
-            TextView txtSettingsTheme = (TextView) b_2.l(view, id);
+            TextView txtSettingsTheme = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsTheme == null) {
                 break missingId;
             }
             id = R.id.txtSettingsUpdateInterval;
-            TextView txtSettingsUpdateInterval = (TextView) b_2.l(view, id);
+            TextView txtSettingsUpdateInterval = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsUpdateInterval == null) {
                 break missingId;
             }
             id = R.id.txtSettingsUpdateIntervalDenied;
-            TextView txtSettingsUpdateIntervalDenied = (TextView) b_2.l(view, id);
+            TextView txtSettingsUpdateIntervalDenied = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsUpdateIntervalDenied == null) {
                 break missingId;
             }
             id = R.id.txtSettingsUpdateIntervalDescription;
-            TextView txtSettingsUpdateIntervalDescription = (TextView) b_2.l(view, id);
+            TextView txtSettingsUpdateIntervalDescription = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsUpdateIntervalDescription == null) {
                 break missingId;
             }
             id = R.id.txtSettingsUploadConstraints;
-            TextView txtSettingsUploadConstraints = (TextView) b_2.l(view, id);
+            TextView txtSettingsUploadConstraints = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsUploadConstraints == null) {
                 break missingId;
             }
             id = R.id.txtSettingsUploadConstraintsDescription;
-            TextView txtSettingsUploadConstraintsDescription = (TextView) b_2.l(view, id);
+            TextView txtSettingsUploadConstraintsDescription = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsUploadConstraintsDescription == null) {
                 break missingId;
             }
             id = R.id.txtSettingsUploadConstraintsOnlyWhen;
-            TextView txtSettingsUploadConstraintsOnlyWhen = (TextView) b_2.l(view, id);
+            TextView txtSettingsUploadConstraintsOnlyWhen = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtSettingsUploadConstraintsOnlyWhen == null) {
                 break missingId;
             }
@@ -128,7 +129,7 @@ public class SettingsFragment extends Fragment {
                     txtSettingsUploadConstraintsDescription, txtSettingsUploadConstraintsOnlyWhen);
 
             settings = SettingsRepository.instance;
-            permissionLauncher = registerForActivityResult(new c.d(), new ValueCallback(this, 6));
+            permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ValueCallback(this, 6));
             // onResume reads this field, and it runs after onCreateView, so the field is set by
             // then.
             notificationManager = requireContext().getSystemService(NotificationManager.class);
@@ -156,14 +157,14 @@ public class SettingsFragment extends Fragment {
             binding.spSettingsUpdateInterval.setOnItemSelectedListener(new IntervalSpinnerListener(this));
 
             // Upload flags: bit 2 is Wi-Fi only, bit 1 is charging only.
-            ApiConfig.ensureInstance();
+            ApiConfig.requireInitialized();
             // For example, uploadFlags 3 turns both switches on, 2 only the Wi-Fi one, and 0
             // neither.
-            binding.swSettingsUploadOnlyWifi.setChecked((ApiConfig.instance.uploadFlags & 2) != 0);
+            binding.swSettingsUploadOnlyWifi.setChecked((ApiConfig.features.apksUploadRestriction & 2) != 0);
             binding.swSettingsUploadOnlyWifi.setOnClickListener(new AboutActionListener(this, 1));
 
-            ApiConfig.ensureInstance();
-            binding.swSettingsUploadOnlyCharging.setChecked((ApiConfig.instance.uploadFlags & 1) != 0);
+            ApiConfig.requireInitialized();
+            binding.swSettingsUploadOnlyCharging.setChecked((ApiConfig.features.apksUploadRestriction & 1) != 0);
             binding.swSettingsUploadOnlyCharging.setOnClickListener(new AboutSecondaryListener(this, 4));
 
             return binding.getRoot();

@@ -21,11 +21,11 @@ import lists.ListCallback;
 
 import executors.BackgroundExecutor;
 
-import i3.b_2;
+import androidx.viewbinding.ViewBindings;
 
 import observers.ManageStorageResultCallback;
 
-import databinding.FragmentApplicationListBinding;
+import databinding.FragmentApkUploadListBinding;
 
 import loaders.LoadApkUploadsTask;
 
@@ -40,7 +40,7 @@ public class ApkUploadListFragment extends Fragment {
 
     public static final int UNSET_COUNT = 0;
 
-    public FragmentApplicationListBinding binding;
+    public FragmentApkUploadListBinding binding;
 
     public ApkUploadListViewModel viewModel;
 
@@ -53,32 +53,32 @@ public class ApkUploadListFragment extends Fragment {
         missingId:
         {
             id = R.id.layoutLoadingApps;
-            LinearLayout layoutLoadingApps = (LinearLayout) b_2.l(view, id);
+            LinearLayout layoutLoadingApps = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (layoutLoadingApps == null) {
                 break missingId;
             }
             id = R.id.pbLoadingApps;
-            ProgressBar pbLoadingApps = (ProgressBar) b_2.l(view, id);
+            ProgressBar pbLoadingApps = (ProgressBar) ViewBindings.findChildViewById(view, id);
             if (pbLoadingApps == null) {
                 break missingId;
             }
             id = R.id.rvMyApkUploads;
-            RecyclerView rvMyApkUploads = (RecyclerView) b_2.l(view, id);
+            RecyclerView rvMyApkUploads = (RecyclerView) ViewBindings.findChildViewById(view, id);
             if (rvMyApkUploads == null) {
                 break missingId;
             }
             id = R.id.tlMyApkUploads;
-            TabLayout tlMyApkUploads = (TabLayout) b_2.l(view, id);
+            TabLayout tlMyApkUploads = (TabLayout) ViewBindings.findChildViewById(view, id);
             if (tlMyApkUploads == null) {
                 break missingId;
             }
             id = R.id.txtLoadingApps;
-            TextView txtLoadingApps = (TextView) b_2.l(view, id);
+            TextView txtLoadingApps = (TextView) ViewBindings.findChildViewById(view, id);
             if (txtLoadingApps == null) {
                 break missingId;
             }
 
-            binding = new FragmentApplicationListBinding((ConstraintLayout) view, layoutLoadingApps,
+            binding = new FragmentApkUploadListBinding((ConstraintLayout) view, layoutLoadingApps,
                     pbLoadingApps, rvMyApkUploads, tlMyApkUploads, txtLoadingApps);
 
             // The view model is scoped to the activity, so its list outlives this fragment's view

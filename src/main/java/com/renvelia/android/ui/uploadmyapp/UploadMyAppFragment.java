@@ -34,7 +34,7 @@ import listeners.FragmentClickListenerTwo;
 
 import app.scheduling.CallbackAdapter;
 
-import result.ManageStorageResultCallback;
+import observers.ManageStorageResultCallback;
 
 /**
  * Screen for picking an APK to upload. It shows a notice while storage access is missing.
@@ -129,8 +129,8 @@ public class UploadMyAppFragment extends Fragment
             ConstraintLayout root = (ConstraintLayout) view;
             binding = new FragmentUploadMyAppBinding(root, btnUmaReadReports, btnUmaUploadApk, imageView2,
                 imgAndroidLogo, scrollView2, txtUmaPermission, txtUmaSubtitle, txtUmaTitle);
-            // ApiConfig.appContext is read only after ensureLoaded() has run.
-            ApiConfig.ensureLoaded();
+            // ApiConfig.appContext is read only after it was set.
+            ApiConfig.requireContext();
             appContext = ApiConfig.appContext;
 
             // From API 30 (R), storage access is obtained through an activity started for a
@@ -149,7 +149,7 @@ public class UploadMyAppFragment extends Fragment
             }
 
             // Register for the result of the picker intent.
-            filePickerLauncher = registerForActivityResult(new c.b_2(), new CallbackAdapter(this, 9));
+            filePickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new CallbackAdapter(this, 9));
 
             // The view model is scoped to the hosting activity.
             viewModel = new ViewModelProvider(requireActivity()).get(UploadMyAppViewModel.class);

@@ -10,7 +10,6 @@ import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import com.renvelia.android.R;
 import com.renvelia.android.works.UploadMyAppWorker;
@@ -26,7 +25,7 @@ public class UploadMyAppViewModel extends AndroidViewModel
     {
         super(application);
         // This is the WorkManager of the application process.
-        workManager = WorkManagerImpl.getInstance(getApplication());
+        workManager = WorkManager.getInstance(getApplication());
     }
 
     public final String getString2(int resourceId, Object... formatArgs)
@@ -73,7 +72,7 @@ public class UploadMyAppViewModel extends AndroidViewModel
         return message;
     }
 
-    public LiveData<WorkInfo> enqueueUpload(Uri uri)
+    public LiveData<WorkInfo> upload(Uri uri)
     {
         // The worker gets the APK URI as input.
         Data workerInput = new Data.Builder()

@@ -21,7 +21,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.renvelia.android.R;
 
-import common.BaseActivity;
+import base.BaseActivity;
 import common.DeviceUtils;
 
 import app.maia.ApiConfig;
@@ -58,9 +58,9 @@ public class UploadToRenveliaActivity extends BaseActivity
         // initialized it. An unregistered install stops here.
         if (!ApiConfig.isInitialized())
         {
-            ApiConfig.setContext(getApplicationContext());
+            ApiConfig.setApplicationContext(getApplicationContext());
 
-            if (!ApiConfig.isRegistered())
+            if (!ApiConfig.hasStoredConfig())
             {
                 // finish() does not end onCreate, so each error path returns right after it.
                 showErrorAndFinish(R.string.error_not_registered);
@@ -68,7 +68,7 @@ public class UploadToRenveliaActivity extends BaseActivity
             }
             else
             {
-                ApiConfig.loadConfig();
+                ApiConfig.loadDeviceConfig();
             }
         }
 
