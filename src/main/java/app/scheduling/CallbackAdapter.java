@@ -42,7 +42,7 @@ import executors.ReportExecutors;
 import firebase.AnalyticsLogger;
 import logging.CacheLog;
 import network.NetworkResponse;
-import permissions.PermissionResultCallback;
+import common.PermissionResultCallback;
 import queue.ListenerQueue;
 import registration.ListenerRegistration;
 import repository.ResponseMapper;
@@ -167,7 +167,7 @@ public final class CallbackAdapter implements EventStore.StoreListener, ApkHashC
         Objects.requireNonNull(uploadMyAppFragment);
         // A null Uri, as when nothing is picked, uploads nothing.
         if (uri != null) {
-            uploadMyAppFragment.viewModel.upload(uri).f(uploadMyAppFragment.Z(), new PermissionResultCallback(uploadMyAppFragment));
+            uploadMyAppFragment.viewModel.upload(uri).observe(uploadMyAppFragment.requireActivity(), new PermissionResultCallback(uploadMyAppFragment));
         }
     }
 

@@ -19,7 +19,7 @@ import app.applications.InstalledAppsCallback;
 import app.applications.SearchTextWatcher;
 import app.applications.SystemAppsCallback;
 
-import executors.BackgroundExecutor;
+import background.BackgroundExecutor;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;

@@ -19,7 +19,7 @@ import com.renvelia.android.R;
 
 import lists.ListCallback;
 
-import executors.BackgroundExecutor;
+import background.BackgroundExecutor;
 
 import androidx.viewbinding.ViewBindings;
 

@@ -21,7 +21,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.renvelia.android.R;
 
-import actions.AboutActionListener;
+import clicklisteners.AboutActionListener;
 
 import common.DeviceUtils;
 import common.PermissionResultCallback;

@@ -28,7 +28,7 @@ import app.maia.ApiConfig;
 
 import databinding.ActivityUploadToKoodousBinding;
 
-import executors.BackgroundExecutor;
+import background.BackgroundExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
