@@ -24,7 +24,7 @@ public class SettingsRepository {
 
     public SettingsRepository() {
         ApiConfig.requireContext();
-        preferences = ApiConfig.getPreferences();
+        preferences = ApiConfig.prefs();
         notificationManager = ApiConfig.appContext.getSystemService(NotificationManager.class);
     }
 

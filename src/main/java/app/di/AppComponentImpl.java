@@ -420,8 +420,8 @@ public final class AppComponentImpl extends AppComponentBase {
             Application application = ApplicationProvider.provideApplication(appComponent.applicationModule);
             ApplicationsViewModel model = new ApplicationsViewModel(application);
             // These come from the same application-level providers that HomeViewModel uses.
-            model.scanRepository = owner.appComponent.cacheProvider.get();
-            model.database = owner.appComponent.prefsProvider.get();
+            model.apkUploader = owner.appComponent.cacheProvider.get();
+            model.scanStore = owner.appComponent.prefsProvider.get();
             return (T) model;
           }
 

@@ -9,20 +9,20 @@ import dagger.hilt.android.ActivityRetainedLifecycle;
  * Lifecycle of a retained component: its listeners hear when the retained scope is cleared.
  */
 public final class RetainedLifecycle implements ActivityRetainedLifecycle {
-  public final List<OnClearedListener> listeners = new ArrayList<>();
+  public final List<dagger.hilt.android.lifecycle.RetainedLifecycle.OnClearedListener> listeners = new ArrayList<>();
 
   @Override
-  public void addOnClearedListener(OnClearedListener listener) {
+  public void addOnClearedListener(dagger.hilt.android.lifecycle.RetainedLifecycle.OnClearedListener listener) {
     listeners.add(listener);
   }
 
   @Override
-  public void removeOnClearedListener(OnClearedListener listener) {
+  public void removeOnClearedListener(dagger.hilt.android.lifecycle.RetainedLifecycle.OnClearedListener listener) {
     listeners.remove(listener);
   }
 
   public void dispatchOnCleared() {
-    for (OnClearedListener listener : new ArrayList<>(listeners)) {
+    for (dagger.hilt.android.lifecycle.RetainedLifecycle.OnClearedListener listener : new ArrayList<>(listeners)) {
       listener.onCleared();
     }
   }

@@ -138,6 +138,16 @@ public class HomeViewModel extends AndroidViewModel {
         stateBeforeScan = this.state.getValue();
     }
 
+    /**
+     * After a finished scan: the issue count from the stored detections, the scan time, the result
+     * state.
+     */
+    public void refreshResults() {
+        setValueOnThread(issueCount, scanRepository.getHashConfig().getDetected().size());
+        saveScanTime();
+        updateScanResult();
+    }
+
     public void saveScanTime() {
         // The same millis go to the preference and the LiveData, so a later reload shows the same
         // time.

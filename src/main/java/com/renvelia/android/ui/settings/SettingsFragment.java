@@ -203,7 +203,7 @@ public class SettingsFragment extends Fragment {
      */
     public static boolean shouldShowNotificationPrompt() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                ApiConfig.getPreferences().getBoolean("notification_prompt_first_launched", false);
+                ApiConfig.prefs().getBoolean("notification_prompt_first_launched", false);
     }
 
     public final void applyNotificationState(boolean notificationsAreEnabled) {
