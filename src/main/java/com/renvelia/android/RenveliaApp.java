@@ -2,12 +2,23 @@ package com.renvelia.android;
 
 import android.content.Context;
 
+import androidx.work.Configuration;
+
 import app.maia.ApiConfig;
 import app.di.BaseRenveliaApp;
 
 import notifications.NotificationScheduler;
 
-public class RenveliaApp extends BaseRenveliaApp {
+public class RenveliaApp extends BaseRenveliaApp implements Configuration.Provider {
+    /**
+     * WorkManager starts on demand with this configuration (the library's initializer is not in
+     * the manifest).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
