@@ -101,9 +101,9 @@ public final class CallbackAdapter implements Observer, ActivityResultCallback {
                         Data outputData = workInfo.getOutputData();
                         Context applicationContext = homeViewModel.getApplication().getApplicationContext();
                         WorkInfo.State workInfoState = workInfo.getState();
-                        // On success, counts and lists are refreshed and finishScan is not called.
-                        // Every other finished state calls finishScan, but only FAILED shows a
-                        // toast.
+                        // On success, counts and lists are refreshed and refreshResults sets the
+                        // result state. Every other finished state restores the state from before
+                        // the scan, but only FAILED shows a toast.
                         if (workInfoState == WorkInfo.State.SUCCEEDED) {
                             HomeViewModel.setValueOnThread(homeViewModel.totalApps, homeViewModel.appRepository.store.fetch(2));
                             homeViewModel.refreshResults();
