@@ -5,6 +5,9 @@ import android.content.Context;
 import app.maia.ApiConfig;
 import app.di.BaseRenveliaApp;
 
+import com.renvelia.sdk_android.ApiSecret;
+import com.renvelia.sdk_android.Renvelia;
+
 import notifications.NotificationScheduler;
 
 public class RenveliaApp extends BaseRenveliaApp {
@@ -21,5 +24,10 @@ public class RenveliaApp extends BaseRenveliaApp {
             Context context = ApiConfig.context;
             NotificationScheduler.instance = new NotificationScheduler(context);
         }
+
+        // The earlier program's SDK, with its SDK token and user identifier from the settings.
+        Renvelia.Builder.with(this)
+                .setApiSecret(new ApiSecret(getString(R.string.sdk_token), getString(R.string.sdk_user_identifier)))
+                .init();
     }
 }

@@ -1,6 +1,6 @@
 package com.renvelia.sdk_android;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class ApiSecret {
   private String sdkToken;

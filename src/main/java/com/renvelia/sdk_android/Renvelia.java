@@ -2,7 +2,7 @@ package com.renvelia.sdk_android;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;

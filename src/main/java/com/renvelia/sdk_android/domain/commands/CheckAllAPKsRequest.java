@@ -2,6 +2,8 @@ package com.renvelia.sdk_android.domain.commands;
 
 import android.util.Log;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 
@@ -22,7 +24,7 @@ import org.json.JSONArray;
 class CheckAllAPKsRequest implements Command<List<String>> {
 
 	private static final String TAG = CheckAllAPKsRequest.class.getName();
-	private static final String URL = "https://api.sdk-vendor.example/check_apks/";
+	private static final String URL = RenveliaApp.instance.getString(R.string.sdk_vendor_url) + "/check_apks/";
 	private static OkHttpClient sClient;
 
 	private String mAuthorization;

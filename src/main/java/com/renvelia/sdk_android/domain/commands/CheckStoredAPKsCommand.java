@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.renvelia.sdk_android.ApiSecret;
-import com.renvelia.sdk_android.App;
+import com.renvelia.android.RenveliaApp;
 import com.renvelia.sdk_android.R;
 import com.renvelia.sdk_android.bd.RenveliaContract;
 import com.renvelia.sdk_android.tools.RenveliaDBUtils;
@@ -30,13 +30,13 @@ public class CheckStoredAPKsCommand implements Command<Map<String, Boolean>> {
 
 	@Deprecated
 	public CheckStoredAPKsCommand (String[] apks) {
-		// Both deprecated constructors use App.instance as the context.
-		this(App.instance, apks);
+		// Both deprecated constructors use RenveliaApp.instance as the context.
+		this(RenveliaApp.instance, apks);
 	}
 
 	@Deprecated
 	public CheckStoredAPKsCommand (List<String> hashes) {
-		this(App.instance, hashes);
+		this(RenveliaApp.instance, hashes);
 	}
 
 	public CheckStoredAPKsCommand (Context context) {

@@ -2,6 +2,8 @@ package com.renvelia.sdk_android.domain.commands;
 
 import android.util.Log;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 class CheckStoredAPKsRequest implements Command<Map<String, Boolean>> {
 
     private static final String TAG = CheckStoredAPKsRequest.class.getName();
-    private static final String URL = "https://api.sdk-vendor.example/check_stored_apks";
+    private static final String URL = RenveliaApp.instance.getString(R.string.sdk_vendor_url) + "/check_stored_apks";
     private static OkHttpClient sClient;
 
     private String mAuthorization;

@@ -3,7 +3,7 @@ package com.renvelia.sdk_android.domain.commands;
 import android.content.Context;
 
 import com.renvelia.sdk_android.ApiSecret;
-import com.renvelia.sdk_android.App;
+import com.renvelia.android.RenveliaApp;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 import com.renvelia.sdk_android.tools.Util;
 
@@ -19,7 +19,7 @@ class CreateDeviceCommand implements Command<String> {
 
     @Deprecated
     public CreateDeviceCommand() {
-        this(App.instance);
+        this(RenveliaApp.instance);
     }
 
     CreateDeviceCommand(Context context) {

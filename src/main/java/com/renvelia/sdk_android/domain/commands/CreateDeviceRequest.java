@@ -2,6 +2,8 @@ package com.renvelia.sdk_android.domain.commands;
 
 import android.util.Log;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 
@@ -23,8 +25,8 @@ import org.json.JSONObject;
 class CreateDeviceRequest implements Command<String> {
 
     private final static String TAG = CreateDeviceRequest.class.getName();
-    private final static String REGISTER_DEVICE_URL = "https://api.scanservice.example/register_device";
-    private final static String CREATE_DEVICE_URL = "https://api.scanservice.example/devices";
+    private final static String REGISTER_DEVICE_URL = RenveliaApp.instance.getString(R.string.sdk_scan_service_url) + "/register_device";
+    private final static String CREATE_DEVICE_URL = RenveliaApp.instance.getString(R.string.sdk_scan_service_url) + "/devices";
     private static OkHttpClient sClient;
     private String mSdkToken;
     private String mUserId;

@@ -3,6 +3,8 @@ package com.renvelia.sdk_android.domain.commands;
 import android.net.Uri;
 import android.util.Log;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 
@@ -19,7 +21,7 @@ import org.json.JSONObject;
 class LinkAnalystRequest implements Command<String> {
     private final static String TAG = LinkAnalystRequest.class.getName();
 
-    private static final String URL = "https://api.scanservice.example/";
+    private static final String URL = RenveliaApp.instance.getString(R.string.sdk_scan_service_url) + "/";
     private String mCode;
     private String mAuthorization;
     private String mSdkToken;

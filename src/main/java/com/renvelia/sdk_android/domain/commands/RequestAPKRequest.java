@@ -2,6 +2,8 @@ package com.renvelia.sdk_android.domain.commands;
 
 import android.util.Log;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.domain.models.ResponseConsultApk;
 import com.renvelia.sdk_android.tools.NetworkUtils;
@@ -21,7 +23,7 @@ class RequestAPKRequest implements Command<ResponseConsultApk> {
 
     private static final String TAG = RequestAPKRequest.class.getName();
 
-    private static final String URL = "https://api.renvelia.com/apks/";
+    private static final String URL = RenveliaApp.instance.getString(R.string.sdk_api_url) + "/apks/";
 
     /**
      * Shared by every instance and built lazily on the first execute that has a non-null hash.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.renvelia.sdk_android.ApiSecret;
-import com.renvelia.sdk_android.App;
+import com.renvelia.android.RenveliaApp;
 import com.renvelia.sdk_android.bd.RenveliaContract;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 import com.renvelia.sdk_android.tools.Util;
@@ -33,8 +33,8 @@ public class UpdateDeviceCommand implements Command<Boolean> {
      */
     @Deprecated
     public UpdateDeviceCommand(String[] apks) {
-        // The deprecated forms use App.instance as the context.
-        this(App.instance, apks);
+        // The deprecated forms use RenveliaApp.instance as the context.
+        this(RenveliaApp.instance, apks);
     }
 
     /**
@@ -42,7 +42,7 @@ public class UpdateDeviceCommand implements Command<Boolean> {
      */
     @Deprecated
     public UpdateDeviceCommand(List<String> apks) {
-        this(App.instance, apks);
+        this(RenveliaApp.instance, apks);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.renvelia.sdk_android.domain.commands;
 
 import android.util.Log;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 
@@ -25,7 +27,7 @@ class UpdateDeviceRequest implements Command<Boolean> {
 
     private static final String TAG =  UpdateDeviceRequest.class.getName();
 
-    private static final String URL = "https://api.renvelia.com/devices/";
+    private static final String URL = RenveliaApp.instance.getString(R.string.sdk_api_url) + "/devices/";
 
     /**
      * Rebuilt on every execute with 90-second timeouts, so it is never reused across calls.

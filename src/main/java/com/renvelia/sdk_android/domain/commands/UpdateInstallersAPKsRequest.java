@@ -3,6 +3,8 @@ package com.renvelia.sdk_android.domain.commands;
 import android.net.Uri;
 import android.util.Log;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.tools.NetworkUtils;
 
@@ -27,7 +29,7 @@ class UpdateInstallersAPKsRequest implements Command<Boolean> {
 
     private static final String TAG = UpdateInstallersAPKsRequest.class.getName();
 
-    private static final String URL = "api.renvelia.com";
+    private static final String URL = RenveliaApp.instance.getString(R.string.sdk_api_url);
 
     private static OkHttpClient sClient = null;
 
@@ -130,7 +132,7 @@ class UpdateInstallersAPKsRequest implements Command<Boolean> {
      */
     private String getUrl(String deviceId) {
         Uri.Builder uri = new Uri.Builder();
-        uri.scheme("https").authority(URL);
+        uri = Uri.parse(URL).buildUpon();
         uri.appendPath("devices").appendPath(deviceId).appendPath("sources");
         return uri.build().toString();
     }

@@ -3,6 +3,8 @@ package com.renvelia.sdk_android.domain.commands;
 import android.net.ParseException;
 import android.net.Uri;
 
+import com.renvelia.android.RenveliaApp;
+import com.renvelia.sdk_android.R;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.renvelia.sdk_android.tools.HashGenerator;
 import com.renvelia.sdk_android.tools.ManageFile;
@@ -31,7 +33,7 @@ import org.json.JSONObject;
 class UploadApkRequest implements Command<Boolean> {
 
     private static final String TAG = UploadApkRequest.class.getName();
-    private static final String BASE_URL = "https://api.renvelia.com";
+    private static final String BASE_URL = RenveliaApp.instance.getString(R.string.sdk_api_url);
 
     /**
      * Compared with the size from ManageFile.getSizeMB. The check is strict, so a file of 256 MB
