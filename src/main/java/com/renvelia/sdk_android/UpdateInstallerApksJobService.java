@@ -54,8 +54,8 @@ public class UpdateInstallerApksJobService extends JobService {
 
   public static Job makeJob(Context context,
       FirebaseJobDispatcher dispatcher) {
-    // A job is made only when there are no reports yet, hence the negation.
-    return makeJob(dispatcher, !RenveliaDBUtils.hasReports(context));
+    // A job is made only when there are reports, the only case in which its task sends anything.
+    return makeJob(dispatcher, RenveliaDBUtils.hasReports(context));
   }
 
   private static Job makeJob(

@@ -1,0 +1,252 @@
+package com.renvelia.sdk_android;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.renvelia.android.StandInServer;
+import com.renvelia.sdk_android.bd.RenveliaContract;
+import com.renvelia.sdk_android.bd.RenveliaProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up of the SDK's tests: the application (RenveliaApp, which starts the SDK) on a
+ * charging device with Wi-Fi, the stand-in server, installed apps backed by real APK files, the
+ * SDK's local broadcasts, and the main looper driven in real and fake time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    static final Path KNOWN_BAD = Path.of("stubs/server/known_bad.txt");
+    static final File PM_LIST = new File("target/pm-packages.txt");
+    static final String SERVER = "http://127.0.0.1:" + StandInServer.PORT;
+
+    protected Application app;
+    protected final List<Intent> localBroadcasts = new CopyOnWriteArrayList<>();
+    private StandInServer server;
+    private byte[] knownBad;
+
+    @Before
+    public void setUpDevice() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // On a device the process creates its providers at start; Robolectric does when asked.
+        Robolectric.setupContentProvider(RenveliaProvider.class);
+        knownBad = Files.readAllBytes(KNOWN_BAD);
+        server = StandInServer.start();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Renvelia.STARTED_UPDATE_RENVELIA);
+        filter.addAction(Renvelia.HAS_BASIC_DATA_UPDATE_RENVELIA);
+        filter.addAction(Renvelia.FINISHED_UPDATE_RENVELIA);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                localBroadcasts.add(intent);
+            }
+        }, filter);
+        writePmList();
+    }
+
+    @After
+    public void tearDownDevice() throws Exception {
+        Files.write(KNOWN_BAD, knownBad);
+        server.close();
+        PM_LIST.delete();
+        // The SDK's Builder is one per process and keeps its first context; each test is a new process here.
+        Field builder = Renvelia.Builder.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        builder.set(null, null);
+    }
+
+    /** Installs an app whose APK is a real file holding the given content; returns its sha256. */
+    protected String install(String packageName, String label, String content) throws Exception {
+        File apk = new File(app.getFilesDir(), packageName + ".apk");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(content.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(bytes.toByteArray());
+        }
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = packageName;
+        ai.sourceDir = apk.getPath();
+        ai.publicSourceDir = apk.getPath();
+        ai.nonLocalizedLabel = label;
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = ai;
+        info.lastUpdateTime = 1_700_000_000_000L;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        writePmList();
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes.toByteArray())) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    protected void uninstall(String packageName) throws Exception {
+        shadowOf(app.getPackageManager()).removePackage(packageName);
+        writePmList();
+    }
+
+    private void writePmList() throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (PackageInfo info : app.getPackageManager().getInstalledPackages(0)) {
+            list.append("package:").append(info.packageName).append('\n');
+        }
+        Files.writeString(PM_LIST.toPath(), list);
+    }
+
+    protected void markKnownBad(String sha256) throws Exception {
+        Files.writeString(KNOWN_BAD, sha256 + "\n", StandardOpenOption.APPEND);
+    }
+
+    /** Lets the main looper and the SDK's worker threads run until done holds (real time). */
+    protected void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** As runUntil, moving the clock on ten seconds a step, so that scheduled jobs come due. */
+    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Thread.sleep(20);
+        }
+    }
+
+    protected boolean received(String action) {
+        for (Intent intent : localBroadcasts) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected Intent lastReceived(String action) {
+        Intent last = null;
+        for (Intent intent : localBroadcasts) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    /** The provider's rows by package: column name to value. */
+    protected Map<String, Map<String, String>> rows() {
+        Map<String, Map<String, String>> rows = new HashMap<>();
+        try (Cursor cursor = app.getContentResolver().query(RenveliaContract.RenveliaEntry.CONTENT_URI, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Map<String, String> row = new HashMap<>();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.put(cursor.getColumnName(i), cursor.getString(i));
+                }
+                rows.put(row.get("package_apk"), row);
+            }
+        }
+        return rows;
+    }
+
+    protected boolean pref(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean(key, false);
+    }
+
+    /** The stand-in server's record of this device (answered by the SDK's own PUT devices/{id}). */
+    protected JSONObject deviceOnServer() throws Exception {
+        String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        Request request = new Request.Builder().url(SERVER + "/devices/" + androidId)
+                .addHeader("Authorization", PreferenceManager.getDefaultSharedPreferences(app).getString("token", ""))
+                .put(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Asks the stand-in server, with the SDK's stored credentials, whether it holds these APKs. */
+    protected Map<String, Boolean> storedOnServer(String... hashes) throws Exception {
+        String body = new JSONArray(hashes).toString();
+        Request request = new Request.Builder().url(SERVER + "/check_stored_apks")
+                .addHeader("Authorization", PreferenceManager.getDefaultSharedPreferences(app).getString("token", ""))
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONArray array = new JSONArray(response.body().string());
+            Map<String, Boolean> stored = new HashMap<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                stored.put(item.getString("sha256"), item.getBoolean("stored"));
+            }
+            return stored;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.renvelia.sdk_android;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The SDK's first run, as RenveliaApp starts it: register, hash the apps, ask the server, upload. */
+public class UpdateJobServiceFirstRunTest extends SdkTestBase {
+
+    @Test
+    public void firstRunRegistersHashesAppsAsksServerAndUploads() throws Exception {
+        String notes = install("com.example.notes", "Notes", "a notes app");
+        String flashlight = install("com.example.flashlight", "Flashlight", "a flashlight with a trojan");
+        markKnownBad(flashlight);
+
+        runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
+
+        assertTrue(received(Renvelia.HAS_BASIC_DATA_UPDATE_RENVELIA));
+        assertTrue(lastReceived(Renvelia.FINISHED_UPDATE_RENVELIA).getBooleanExtra("isSuccessful", false));
+        Map<String, Map<String, String>> rows = rows();
+        assertEquals(notes, rows.get("com.example.notes").get("sha256"));
+        assertEquals("1", rows.get("com.example.notes").get("checked_against_renvelia"));
+        assertEquals("0", rows.get("com.example.notes").get("detected"));
+        assertEquals(flashlight, rows.get("com.example.flashlight").get("sha256"));
+        assertEquals("1", rows.get("com.example.flashlight").get("detected"));
+        assertTrue(pref("has_reports"));
+        assertTrue(pref("analysis_completed"));
+
+        // Later, on Wi-Fi and charging: the installer sources and the APKs the server lacks go up.
+        waitUntil(() -> {
+            try {
+                return storedOnServer(notes).get(notes) && deviceOnServer().has("sources");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject device = deviceOnServer();
+        assertEquals("user", device.getJSONObject("sources").getString(notes));
+        assertTrue(device.getJSONArray("apks").toString().contains(flashlight));
+    }
+}
