@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -42,7 +41,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +71,8 @@ public abstract class SdkTestBase {
 
     protected Application app;
     protected final List<Intent> localBroadcasts = new CopyOnWriteArrayList<>();
-    private StandInServer server;
+    /** One server for all the tests of this run (a restarted one may not get its port back at once). */
+    private static StandInServer server;
     private byte[] knownBad;
 
     @Before
@@ -82,7 +81,10 @@ public abstract class SdkTestBase {
         // On a device the process creates its providers at start; Robolectric does when asked.
         Robolectric.setupContentProvider(RenveliaProvider.class);
         knownBad = Files.readAllBytes(KNOWN_BAD);
-        server = StandInServer.start();
+        if (server == null) {
+            server = StandInServer.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::close));
+        }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -105,9 +107,12 @@ public abstract class SdkTestBase {
     @After
     public void tearDownDevice() throws Exception {
         Files.write(KNOWN_BAD, knownBad);
-        server.close();
         PM_LIST.delete();
-        // The SDK's Builder is one per process and keeps its first context; each test is a new process here.
+        forgetBuilder();
+    }
+
+    /** The SDK's Builder is one per process and keeps its first context; each test is a new process here. */
+    protected static void forgetBuilder() throws Exception {
         Field builder = Renvelia.Builder.class.getDeclaredField("builder");
         builder.setAccessible(true);
         builder.set(null, null);
@@ -115,6 +120,10 @@ public abstract class SdkTestBase {
 
     /** Installs an app whose APK is a real file holding the given content; returns its sha256. */
     protected String install(String packageName, String label, String content) throws Exception {
+        return install(packageName, label, content, 0);
+    }
+
+    protected String install(String packageName, String label, String content, int flags) throws Exception {
         File apk = new File(app.getFilesDir(), packageName + ".apk");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -130,6 +139,7 @@ public abstract class SdkTestBase {
         ai.sourceDir = apk.getPath();
         ai.publicSourceDir = apk.getPath();
         ai.nonLocalizedLabel = label;
+        ai.flags = flags;
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = ai;
@@ -172,14 +182,14 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** As runUntil, moving the clock on ten seconds a step, so that scheduled jobs come due. */
-    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
+    /** As runUntil, moving the clock on a step at a time, so that scheduled jobs come due. */
+    protected void waitUntil(Duration step, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(20);
         }
     }
@@ -191,6 +201,16 @@ public abstract class SdkTestBase {
             }
         }
         return false;
+    }
+
+    protected int count(String action) {
+        int count = 0;
+        for (Intent intent : localBroadcasts) {
+            if (action.equals(intent.getAction())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     protected Intent lastReceived(String action) {
@@ -216,6 +236,10 @@ public abstract class SdkTestBase {
             }
         }
         return rows;
+    }
+
+    protected String token() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("token", null);
     }
 
     protected boolean pref(String key) {

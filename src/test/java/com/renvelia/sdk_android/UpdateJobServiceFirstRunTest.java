@@ -3,6 +3,7 @@ package com.renvelia.sdk_android;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,7 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
 
     @Test
     public void firstRunRegistersHashesAppsAsksServerAndUploads() throws Exception {
-        String notes = install("com.example.notes", "Notes", "a notes app");
+        String notes = install("com.example.notes", "Notes", "a notes app, first run");
         String flashlight = install("com.example.flashlight", "Flashlight", "a flashlight with a trojan");
         markKnownBad(flashlight);
 
@@ -31,7 +32,7 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
         assertTrue(pref("analysis_completed"));
 
         // Later, on Wi-Fi and charging: the installer sources and the APKs the server lacks go up.
-        waitUntil(() -> {
+        waitUntil(Duration.ofSeconds(10), () -> {
             try {
                 return storedOnServer(notes).get(notes) && deviceOnServer().has("sources");
             } catch (Exception e) {
