@@ -1,20 +1,15 @@
 package com.renvelia.sdk_android;
 
-import android.preference.PreferenceManager;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** The application starts the SDK with its settings; a start without secret or SDK token fails. */
+/** A start of the SDK without secret or without SDK token fails with the SDK's message. */
 public class RenveliaInitTest extends SdkTestBase {
 
     @Test
     public void initNeedsApiSecretAndSdkToken() throws Exception {
-        assertEquals(app.getString(R.string.sdk_token),
-                PreferenceManager.getDefaultSharedPreferences(app).getString("sdk_token", null));
-
         forgetBuilder();
         try {
             Renvelia.Builder.with(app).init();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
@@ -59,11 +60,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the SDK's tests: the application (RenveliaApp, which starts the SDK) on a
+ * Shared set-up of the SDK's tests: the application (SdkTestApp, RenveliaApp's start of the SDK) on a
  * charging device with Wi-Fi, the stand-in server, installed apps backed by real APK files, the
  * SDK's local broadcasts, and the main looper driven in real and fake time.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SdkTestApp.class)
 public abstract class SdkTestBase {
     static final Path KNOWN_BAD = Path.of("stubs/server/known_bad.txt");
     static final File PM_LIST = new File("target/pm-packages.txt");
