@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,8 +84,17 @@ public abstract class SdkTestBase {
         // On a device the process creates its providers at start; Robolectric does when asked.
         Robolectric.setupContentProvider(RenveliaProvider.class);
         knownBad = Files.readAllBytes(KNOWN_BAD);
-        if (server == null) {
-            server = StandInServer.start();
+        for (int attempt = 1; server == null; attempt++) {
+            try {
+                server = StandInServer.start();
+            } catch (IOException portNotFreeYet) {
+                // A server another test class just stopped may hold the port a little longer.
+                if (attempt == 20) {
+                    throw portNotFreeYet;
+                }
+                Thread.sleep(500);
+                continue;
+            }
             Runtime.getRuntime().addShutdownHook(new Thread(server::close));
         }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
