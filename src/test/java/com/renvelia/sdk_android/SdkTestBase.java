@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,10 +86,14 @@ public abstract class SdkTestBase {
         Robolectric.setupContentProvider(RenveliaProvider.class);
         knownBad = Files.readAllBytes(KNOWN_BAD);
         for (int attempt = 1; server == null; attempt++) {
+            // The tests edit this worktree's known_bad.txt, which only a server started here reads:
+            // let one that another run started (or one just stopped) leave the port first.
+            for (int wait = 0; wait < 120 && portTaken(); wait++) {
+                Thread.sleep(500);
+            }
             try {
                 server = StandInServer.start();
             } catch (IOException portNotFreeYet) {
-                // A server another test class just stopped may hold the port a little longer.
                 if (attempt == 20) {
                     throw portNotFreeYet;
                 }
@@ -128,6 +133,14 @@ public abstract class SdkTestBase {
         Field builder = Renvelia.Builder.class.getDeclaredField("builder");
         builder.setAccessible(true);
         builder.set(null, null);
+    }
+
+    private static boolean portTaken() {
+        try (Socket ignored = new Socket("127.0.0.1", StandInServer.PORT)) {
+            return true;
+        } catch (IOException free) {
+            return false;
+        }
     }
 
     /** Installs an app whose APK is a real file holding the given content; returns its sha256. */
