@@ -15,7 +15,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An app installed or removed after the first analysis: ChangeInAppReceiver hands it to ChangeInAppService. */
@@ -55,7 +54,7 @@ public class ChangeInAppTest extends SdkTestBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         assertEquals(ChangeInAppService.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("package").equals(packageName));
+        assertEquals(packageName, started.getStringExtra("package"));
         Robolectric.buildIntentService(ChangeInAppService.class, started).create().handleIntent();
     }
 }

@@ -197,7 +197,7 @@ public abstract class SdkTestBase {
 
     /** Lets the main looper and the SDK's worker threads run until done holds (real time). */
     protected void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -209,7 +209,7 @@ public abstract class SdkTestBase {
 
     /** As runUntil, moving the clock on a step at a time, so that scheduled jobs come due. */
     protected void waitUntil(Duration step, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

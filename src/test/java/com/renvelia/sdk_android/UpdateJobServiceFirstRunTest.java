@@ -1,5 +1,7 @@
 package com.renvelia.sdk_android;
 
+import android.os.Build;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -30,6 +32,7 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
         assertEquals("1", rows.get("com.example.flashlight").get("detected"));
         assertTrue(pref("has_reports"));
         assertTrue(pref("analysis_completed"));
+        assertTrue(token().startsWith("Token "));
 
         // Later, on Wi-Fi and charging: the installer sources and the APKs the server lacks go up.
         waitUntil(Duration.ofSeconds(10), () -> {
@@ -40,6 +43,7 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
             }
         });
         JSONObject device = deviceOnServer();
+        assertEquals(Build.MODEL, device.getString("model"));
         assertEquals("user", device.getJSONObject("sources").getString(notes));
         assertTrue(device.getJSONArray("apks").toString().contains(flashlight));
     }
