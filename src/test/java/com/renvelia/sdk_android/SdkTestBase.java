@@ -19,14 +19,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renvelia.android.StandInServer;
 import com.renvelia.sdk_android.bd.RenveliaContract;
-import com.renvelia.sdk_android.bd.RenveliaProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -82,8 +80,6 @@ public abstract class SdkTestBase {
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // On a device the process creates its providers at start; Robolectric does when asked.
-        Robolectric.setupContentProvider(RenveliaProvider.class);
         knownBad = Files.readAllBytes(KNOWN_BAD);
         for (int attempt = 1; server == null; attempt++) {
             // The tests edit this worktree's known_bad.txt, which only a server started here reads:

@@ -3,6 +3,8 @@ package com.renvelia.sdk_android.bd;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.renvelia.android.RenveliaApp;
+
 /**
  * URIs and column names shared by the provider, the database helper and the mapper.
  */
@@ -10,10 +12,10 @@ public class RenveliaContract {
     private static final String TAG = RenveliaContract.class.getSimpleName();
 
     /**
-     * Read from RenveliaProvider.sContext once, when this class initializes. It is not recomputed
-     * if that context changes later.
+     * Read through the application context once, when this class initializes, so it does not
+     * depend on the provider having been created first. It is not recomputed later.
      */
-    public static final String CONTENT_AUTHORITY = RenveliaProvider.getAuthority(RenveliaProvider.sContext, RenveliaProvider.class);
+    public static final String CONTENT_AUTHORITY = RenveliaProvider.getAuthority(RenveliaApp.instance, RenveliaProvider.class);
     private static final Uri BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
     static final String PATH_RENVELIA = "renvelia";
     static final String PATH_RENVELIA_HASH = "hash";
