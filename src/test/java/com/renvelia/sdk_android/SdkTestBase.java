@@ -216,12 +216,7 @@ public abstract class SdkTestBase {
     }
 
     protected boolean received(String action) {
-        for (Intent intent : localBroadcasts) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        return count(action) > 0;
     }
 
     protected int count(String action) {
