@@ -7,9 +7,15 @@ import androidx.work.Configuration;
 import app.maia.ApiConfig;
 import app.di.BaseRenveliaApp;
 
+import com.renvelia.sdk_android.ApiSecret;
+import com.renvelia.sdk_android.Renvelia;
+
 import notifications.NotificationScheduler;
 
 public class RenveliaApp extends BaseRenveliaApp implements Configuration.Provider {
+    /** The running application, as the SDK and the earlier program's screens read it. */
+    public static RenveliaApp instance;
+
     /**
      * WorkManager starts on demand with this configuration (the library's initializer is not in
      * the manifest).
@@ -22,6 +28,7 @@ public class RenveliaApp extends BaseRenveliaApp implements Configuration.Provid
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // This must run before the scheduler is built, because the scheduler takes
         // ApiConfig.context.
         ApiConfig.setApplicationContext(getApplicationContext());
@@ -32,5 +39,10 @@ public class RenveliaApp extends BaseRenveliaApp implements Configuration.Provid
             Context context = ApiConfig.appContext;
             NotificationScheduler.instance = new NotificationScheduler(context);
         }
+
+        // The earlier program's SDK, with its SDK token and user identifier from the settings.
+        Renvelia.Builder.with(this)
+                .setApiSecret(new ApiSecret(getString(R.string.sdk_token), getString(R.string.sdk_user_identifier)))
+                .init();
     }
 }
