@@ -1,0 +1,202 @@
+package com.renvelia.android.screens;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.navigation.Navigation;
+import org.robolectric.RuntimeEnvironment;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import app.maia.ApiConfig;
+import app.scan.ApkUploader;
+import app.scan.ScanStore;
+import app.scan.ServiceFactory;
+import repository.SettingsRepository;
+import storage.ApkRepository;
+import storage.HashDatabase;
+import uploads.UploadRecordStore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the screen tests share: a registered device, installed apps, the screens opened by a user's taps. */
+public final class ScreensFixture {
+
+    private ScreensFixture() {
+    }
+
+    /** Forgets the process-wide state an earlier test left, as a new process would. */
+    public static void reset() {
+        ApiConfig.appContext = null;
+        ApiConfig.apiKeys = null;
+        ApiConfig.features = null;
+        ApiConfig.receiverRegistered = false;
+        deviceId = null;
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        HashDatabase.instance = null;
+        ApkRepository.instance = null;
+        ScanStore.instance = null;
+        ApkUploader.instance = null;
+        ServiceFactory.instance = null;
+        UploadRecordStore.instance = null;
+    }
+
+    /** A new process: WorkManager runs work at once, the app's configuration knows its context. */
+    public static Context start() {
+        reset();
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        ApiConfig.setApplicationContext(context);
+        // Environment.isExternalStorageManager asks about the first external storage.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        SettingsRepository.instance = new SettingsRepository();
+        return context;
+    }
+
+    /** Registers a device with the stand-in server and keeps its keys, as registration does. */
+    public static String registerDevice() throws IOException {
+        deviceId = "screens-" + UUID.randomUUID();
+        key = "sdk-" + UUID.randomUUID();
+        post("/devices/", "{\"device_id\":\"" + deviceId + "\",\"sdk_client_key\":\"" + key + "\"}");
+        ApiConfig.prefs().edit().putString("maia_api_url", "http://127.0.0.1:8089")
+                .putString("maia_sdk_client_key", key).putString("maia_device_identifier", deviceId).commit();
+        ApiConfig.getPreferences().edit().putBoolean("terms_accepted", true).commit();
+        ApiConfig.loadDeviceConfig();
+        return deviceId;
+    }
+
+    /** The registered device's keys, which post() sends. */
+    static String deviceId;
+    static String key;
+
+    /** Answer of the stand-in server to a JSON POST. */
+    public static String post(String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (deviceId != null) {
+            connection.setRequestProperty("Auth-Device-Identifier", deviceId);
+            connection.setRequestProperty("Auth-Sdk-Key", key);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = connection.getResponseCode();
+        byte[] body = (code < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes();
+        return code + " " + new String(body, StandardCharsets.UTF_8);
+    }
+
+    /** Installs an app whose APK is a file with the given content. */
+    public static ApplicationInfo install(String packageName, String label, boolean system, String content) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        File apk = new File(context.getCacheDir(), packageName + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = packageName;
+        info.nonLocalizedLabel = label;
+        info.sourceDir = apk.getPath();
+        info.publicSourceDir = apk.getPath();
+        info.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = info;
+        shadowOf(context.getPackageManager()).installPackage(packageInfo);
+        return info;
+    }
+
+    /** Starts the app and opens a screen by its navigation destination. */
+    public static Activity open(int destination) {
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        idle();
+        Navigation.findNavController(activity, com.renvelia.android.R.id.nav_host_fragment).navigate(destination);
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and background work run until the condition holds (at most 10 s). */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Taps the clickable view (a list row) that holds the given text. */
+    public static void tapText(View view, String text) {
+        View found = findText(view, text);
+        while (!found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        idle();
+    }
+
+    public static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** SHA-256 of a text, in hex. */
+    public static String sha256(String content) throws Exception {
+        return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256")
+                .digest(content.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** SHA-256 of a file, in hex. */
+    public static String sha256File(File file) throws Exception {
+        return java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256")
+                .digest(java.nio.file.Files.readAllBytes(file.toPath())));
+    }
+
+    /** Stores a scan's verdict for an installed app, as the home screen's scan leaves it. */
+    public static void scanned(ApplicationInfo app, String content, String status) throws Exception {
+        HashDatabase.getInstance().helper.getWritableDatabase().execSQL(
+                "INSERT OR REPLACE INTO hashinfo (sha256, package_name, size, status, directory) VALUES (?, ?, ?, ?, ?)",
+                new Object[]{sha256(content), app.packageName, content.length(), status, app.publicSourceDir});
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+}
