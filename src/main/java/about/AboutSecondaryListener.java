@@ -3,9 +3,11 @@ package about;
 import android.view.View;
 
 import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
+import com.renvelia.android.ui.home.HomeFragment;
 
 /**
- * Click listener; kind picks the action. 1: the detail screen's false-positive button.
+ * Click listener; kind picks the action. 1: the detail screen's false-positive button;
+ * 2: the home screen's Stop button.
  */
 public final class AboutSecondaryListener implements View.OnClickListener {
     public final int kind;
@@ -26,6 +28,9 @@ public final class AboutSecondaryListener implements View.OnClickListener {
                 fragment.falsePositiveDialog.show();
                 return;
             }
+            case 2:
+                ((HomeFragment) target).viewModel.cancelScan();
+                return;
             default:
                 return;
         }

@@ -7,10 +7,10 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.maia.ApiConfig;
-import config.MaiaEvents;
+import app.maia.WorkScheduler;
 
-import data.ApkUploader;
-import data.ScanRepository;
+import app.scan.ApkUploader;
+import app.scan.ScanRepository;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class HomeViewModel extends AndroidViewModel {
 
     public final MutableLiveData<Integer> scanPercent;
 
-    public final MaiaEvents maia;
+    public final WorkScheduler maia;
     public final ScanRepository scanRepository;
     public final ScanStepAdapter scanStepAdapter;
     /**
@@ -77,8 +77,8 @@ public class HomeViewModel extends AndroidViewModel {
         scanPercent = new MutableLiveData<>(0);                               // Default scan percentage
         stateBeforeScan = ScanState.NOT_ANALYZED_YET;                         // Default scan
         // Must run before maiaEvents is read.
-        ApiConfig.ensureInitialized();
-        maia = ApiConfig.maiaEvents;
+        ApiConfig.requireContext();
+        maia = ApiConfig.scheduler;
 
         scanRepository = sm;
         appRepository = ar;
@@ -92,7 +92,7 @@ public class HomeViewModel extends AndroidViewModel {
     public void cancelScan() {
         if (state.getValue() == ScanState.SCANNING) {
             setValueOnThread(state, ScanState.CANCELLING);
-            maia.scheduler.cancel("maia_check_hashes");
+            maia.workManager.cancelAllWorkByTag("maia_check_hashes");
         }
     }
 
@@ -138,11 +138,21 @@ public class HomeViewModel extends AndroidViewModel {
         stateBeforeScan = this.state.getValue();
     }
 
+    /**
+     * After a finished scan: the issue count from the stored detections, the scan time, the result
+     * state.
+     */
+    public void refreshResults() {
+        setValueOnThread(issueCount, scanRepository.getHashConfig().getDetected().size());
+        saveScanTime();
+        updateScanResult();
+    }
+
     public void saveScanTime() {
         // The same millis go to the preference and the LiveData, so a later reload shows the same
         // time.
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        ApiConfig.getPreferences().edit().putLong("last_scan_time_millis", timeInMillis).apply();
+        ApiConfig.prefs().edit().putLong("last_scan_time_millis", timeInMillis).apply();
         setValueOnThread(lastScanTime, new Date(timeInMillis));
     }
 
