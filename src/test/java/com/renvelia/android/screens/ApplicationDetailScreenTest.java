@@ -44,6 +44,7 @@ public class ApplicationDetailScreenTest {
     @Before
     public void setUp() throws Exception {
         ScreensFixture.start();
+        ScreensFixture.registered("device", "key");
         alpha = ScreensFixture.install("com.example.alpha", "Alpha Notes", false, CONTENT);
         sha256 = ScreensFixture.sha256(CONTENT);
         ScreensFixture.scanned(alpha, CONTENT, "D");

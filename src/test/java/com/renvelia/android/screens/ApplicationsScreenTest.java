@@ -31,6 +31,7 @@ public class ApplicationsScreenTest {
     @Before
     public void setUp() throws Exception {
         ScreensFixture.start();
+        ScreensFixture.registered("device", "key");
         ScreensFixture.install("com.example.alpha", "Alpha Notes", false, "alpha apk");
         ScreensFixture.install("com.example.beta", "Beta Chat", false, "beta apk");
         ScreensFixture.install("com.example.gamma", "Gamma Service", true, "gamma apk");

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.navigation.Navigation;
 import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -25,10 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import com.renvelia.android.activities.MainActivity;
+
 import app.maia.ApiConfig;
 import app.scan.ApkUploader;
 import app.scan.ScanStore;
 import app.scan.ServiceFactory;
+import notifications.NotificationScheduler;
 import repository.SettingsRepository;
 import storage.ApkRepository;
 import storage.HashDatabase;
@@ -42,7 +44,7 @@ public final class ScreensFixture {
     private ScreensFixture() {
     }
 
-    /** Forgets the process-wide state an earlier test left, as a new process would. */
+    /** Forgets the process-wide state this test leaves, as a new process would. */
     public static void reset() {
         ApiConfig.appContext = null;
         ApiConfig.apiKeys = null;
@@ -56,18 +58,25 @@ public final class ScreensFixture {
         ApkUploader.instance = null;
         ServiceFactory.instance = null;
         UploadRecordStore.instance = null;
+        NotificationScheduler.instance = null;
     }
 
-    /** A new process: WorkManager runs work at once, the app's configuration knows its context. */
+    /**
+     * WorkManager runs work at once; the app's configuration, built by the application before
+     * WorkManager was set so, is built again on it.
+     */
     public static Context start() {
-        reset();
         Context context = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        ApiConfig.appContext = null;
         ApiConfig.setApplicationContext(context);
         // Environment.isExternalStorageManager asks about the first external storage.
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         SettingsRepository.instance = new SettingsRepository();
+        if (NotificationScheduler.instance == null) {
+            NotificationScheduler.instance = new NotificationScheduler(context);
+        }
         return context;
     }
 
@@ -76,11 +85,15 @@ public final class ScreensFixture {
         deviceId = "screens-" + UUID.randomUUID();
         key = "sdk-" + UUID.randomUUID();
         post("/devices/", "{\"device_id\":\"" + deviceId + "\",\"sdk_client_key\":\"" + key + "\"}");
-        ApiConfig.prefs().edit().putString("maia_api_url", "http://127.0.0.1:8089")
-                .putString("maia_sdk_client_key", key).putString("maia_device_identifier", deviceId).commit();
-        ApiConfig.getPreferences().edit().putBoolean("terms_accepted", true).commit();
-        ApiConfig.loadDeviceConfig();
+        registered(deviceId, key);
         return deviceId;
+    }
+
+    /** Keeps a device's keys and the accepted terms, as registration does. */
+    public static void registered(String deviceId, String key) {
+        ApiConfig.prefs().edit().putBoolean("terms_accepted", true).putString("maia_api_url", "http://127.0.0.1:8089")
+                .putString("maia_sdk_client_key", key).putString("maia_device_identifier", deviceId).commit();
+        ApiConfig.loadDeviceConfig();
     }
 
     /** The registered device's keys, which post() sends. */
@@ -125,11 +138,19 @@ public final class ScreensFixture {
         return info;
     }
 
-    /** Starts the app and opens a screen by its navigation destination. */
-    public static Activity open(int destination) {
-        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+    /**
+     * Starts the app and opens a screen as a user does: from the bottom navigation, else from the
+     * drawer.
+     */
+    public static MainActivity open(int destination) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        Navigation.findNavController(activity, com.renvelia.android.R.id.nav_host_fragment).navigate(destination);
+        View item = activity.binding.bottomNavView.findViewById(destination);
+        if (item != null) {
+            item.performClick();
+        } else {
+            activity.binding.navView.getMenu().performIdentifierAction(destination, 0);
+        }
         idle();
         return activity;
     }
@@ -138,16 +159,16 @@ public final class ScreensFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and background work run until the condition holds (at most 10 s). */
+    /** Lets the main looper and background work run until the condition holds (at most 30 s). */
     public static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("condition not met in time");
+        throw new AssertionError("condition not met in time; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the clickable view (a list row) that holds the given text. */

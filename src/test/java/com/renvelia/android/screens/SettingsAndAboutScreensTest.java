@@ -45,7 +45,6 @@ public class SettingsAndAboutScreensTest {
         server = StandInServer.start();
         ScreensFixture.start();
         deviceId = ScreensFixture.registerDevice();
-        NotificationScheduler.instance = new NotificationScheduler(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -67,7 +66,7 @@ public class SettingsAndAboutScreensTest {
     public void themeAndNotificationIntervalAreAppliedAndKept() throws Exception {
         Activity activity = ScreensFixture.open(R.id.settingsFragment);
         choose(activity, R.id.spSettingsUpdateInterval, 1);
-        assertEquals(3600, ApiConfig.getPreferences().getInt("notification_update_interval", 0));
+        assertEquals(3600, ApiConfig.prefs().getInt("notification_update_interval", 0));
         WorkInfo check = work(NotificationScheduler.WORK_NAME).get(0);
         assertEquals(TimeUnit.HOURS.toMillis(1), check.getPeriodicityInfo().getRepeatIntervalMillis());
 
@@ -82,7 +81,7 @@ public class SettingsAndAboutScreensTest {
 
     @Test
     public void withNotificationsOffTheIntervalIsOffAndLocked() throws Exception {
-        ApiConfig.getPreferences().edit().putInt("notification_update_interval", 3600)
+        ApiConfig.prefs().edit().putInt("notification_update_interval", 3600)
                 .putBoolean("notification_prompt_first_launched", true).commit();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         Activity activity = ScreensFixture.open(R.id.settingsFragment);
@@ -90,7 +89,7 @@ public class SettingsAndAboutScreensTest {
         assertEquals("Never", interval.getSelectedItem());
         assertFalse(interval.isEnabled());
         assertTrue(activity.findViewById(R.id.txtSettingsUpdateIntervalDenied).isShown());
-        assertEquals(0, ApiConfig.getPreferences().getInt("notification_update_interval", -1));
+        assertEquals(0, ApiConfig.prefs().getInt("notification_update_interval", -1));
         assertTrue(work(NotificationScheduler.WORK_NAME).stream().allMatch(w -> w.getState() == WorkInfo.State.CANCELLED));
     }
 

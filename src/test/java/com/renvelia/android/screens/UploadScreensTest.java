@@ -91,6 +91,7 @@ public class UploadScreensTest {
 
     @Test
     public void withoutStorageAccessShowsTheNoticeAndAsks() throws Exception {
+        ScreensFixture.registered("device", "key");
         storageAccess(false);
         Activity activity = ScreensFixture.open(R.id.uploadFragment);
         assertTrue(activity.findViewById(R.id.txtUmaPermission).isShown());
