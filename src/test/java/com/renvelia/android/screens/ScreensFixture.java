@@ -2,6 +2,7 @@ package com.renvelia.android.screens;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +23,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -46,6 +50,16 @@ public final class ScreensFixture {
 
     /** Forgets the process-wide state this test leaves, as a new process would. */
     public static void reset() {
+        // Closed, so that no screen of this test lives on into the next (a theme change
+        // recreates every open screen).
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the app itself
+            }
+        }
+        started.clear();
         ApiConfig.appContext = null;
         ApiConfig.apiKeys = null;
         ApiConfig.features = null;
@@ -66,6 +80,7 @@ public final class ScreensFixture {
      * WorkManager was set so, is built again on it.
      */
     public static Context start() {
+        reset();
         Context context = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
@@ -143,14 +158,25 @@ public final class ScreensFixture {
      * drawer.
      */
     public static MainActivity open(int destination) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        MainActivity activity = launch(MainActivity.class, null);
         View item = activity.binding.bottomNavView.findViewById(destination);
         if (item != null) {
             item.performClick();
         } else {
             activity.binding.navView.getMenu().performIdentifierAction(destination, 0);
         }
+        idle();
+        return activity;
+    }
+
+    /** Screens started by this test. */
+    static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts an activity as the system does for the intent. */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        T activity = controller.setup().get();
         idle();
         return activity;
     }

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -134,7 +133,7 @@ public class UploadScreensTest {
             File apk = new File("target/resources.ap_");
             Intent share = new Intent(Intent.ACTION_SEND).setType(APK_TYPE)
                     .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apk.getAbsoluteFile()));
-            Activity activity = Robolectric.buildActivity(UploadToRenveliaActivity.class, share).setup().get();
+            Activity activity = ScreensFixture.launch(UploadToRenveliaActivity.class, share);
             View root = activity.getWindow().getDecorView();
             String sha256 = ScreensFixture.sha256File(apk);
             ScreensFixture.until(() -> activity.findViewById(R.id.btnUploadApk).isShown());
@@ -150,7 +149,7 @@ public class UploadScreensTest {
     public void aSharedApkOnAnUnregisteredDeviceIsRefused() throws Exception {
         storageAccess(true);
         Intent share = new Intent(Intent.ACTION_SEND).setType(APK_TYPE).putExtra(Intent.EXTRA_STREAM, apkFile("x.apk"));
-        Activity activity = Robolectric.buildActivity(UploadToRenveliaActivity.class, share).setup().get();
+        Activity activity = ScreensFixture.launch(UploadToRenveliaActivity.class, share);
         assertEquals("This device is not registered yet", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
