@@ -3,11 +3,12 @@ package callbacks;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.Observer;
 
+import com.renvelia.android.ui.registerdevice.RegisterDeviceActivity;
 import com.renvelia.android.ui.settings.SettingsFragment;
 
 /**
  * Observer or result callback of a single value; kind picks the screen. 6: the result of the
- * settings' notification permission request.
+ * settings' notification permission request; 5: the registration's end, which closes that screen.
  */
 public final class ValueCallback implements Observer, ActivityResultCallback {
     public final int kind;
@@ -20,6 +21,15 @@ public final class ValueCallback implements Observer, ActivityResultCallback {
 
     @Override
     public void onChanged(Object value) {
+        switch (kind) {
+            case 5:
+                if (Boolean.TRUE.equals(value)) {
+                    ((RegisterDeviceActivity) target).finish();
+                }
+                return;
+            default:
+                return;
+        }
     }
 
     @Override

@@ -6,13 +6,15 @@ import android.view.View;
 
 import com.renvelia.android.R;
 import com.renvelia.android.ui.about.AboutFragment;
+import com.renvelia.android.ui.registerdevice.RegisterDeviceActivity;
 import com.renvelia.android.ui.settings.SettingsFragment;
 
+import app.maia.ApiConfig;
 import app.maia.SdkFeatures;
 
 /**
- * Click listener; kind picks the action. 0: the about screen's Terms button, 4: the
- * charging-only upload switch.
+ * Click listener; kind picks the action. 0: the about screen's Terms button, 3: the registration
+ * screen's Register button, 4: the charging-only upload switch.
  */
 public final class AboutSecondaryListener implements View.OnClickListener {
     public final int kind;
@@ -29,6 +31,25 @@ public final class AboutSecondaryListener implements View.OnClickListener {
             case 0: {
                 AboutFragment fragment = (AboutFragment) target;
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.about_terms_url))));
+                return;
+            }
+            case 3: {
+                // Both consents are needed before anything is sent.
+                RegisterDeviceActivity activity = (RegisterDeviceActivity) target;
+                if (!activity.binding.cbPrivacyPolicy.isChecked()) {
+                    activity.viewModel.registerStatusCode.setValue(R.string.register_privacy_required);
+                    return;
+                }
+                if (!activity.binding.cbTermsOfUse.isChecked()) {
+                    activity.viewModel.registerStatusCode.setValue(R.string.register_terms_required);
+                    return;
+                }
+                ApiConfig.prefs().edit().putBoolean("terms_accepted", true).apply();
+                activity.binding.btnRegister.setEnabled(false);
+                activity.binding.pbRegister.setVisibility(View.VISIBLE);
+                activity.binding.txtRegister.setText(R.string.register_registering);
+                activity.binding.layoutRegistering.setVisibility(View.VISIBLE);
+                activity.viewModel.registerDevice();
                 return;
             }
             case 4: {

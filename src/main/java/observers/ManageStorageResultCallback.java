@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer;
 import app.applications.ApplicationListFragment;
 import app.applications.ApplicationsAdapter;
 
+import com.renvelia.android.ui.registerdevice.RegisterDeviceActivity;
 import com.renvelia.android.ui.uploadlist.ApkUploadListFragment;
 import com.renvelia.android.ui.uploadmyapp.UploadMyAppFragment;
 
@@ -33,6 +34,15 @@ public final class ManageStorageResultCallback implements Observer, ActivityResu
                 ApplicationListFragment fragment = (ApplicationListFragment) target;
                 List apps = (List) value;
                 fragment.binding.applicationsRecView.setAdapter(apps == null ? null : new ApplicationsAdapter(apps, fragment));
+                return;
+            }
+            case 7: {
+                // The registration failed: its message replaces the progress and Register is
+                // offered again.
+                RegisterDeviceActivity activity = (RegisterDeviceActivity) target;
+                activity.binding.pbRegister.setVisibility(View.GONE);
+                activity.binding.txtRegister.setText((Integer) value);
+                activity.binding.btnRegister.setEnabled(true);
                 return;
             }
             case 8: {

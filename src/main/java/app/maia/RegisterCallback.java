@@ -27,6 +27,7 @@ public class RegisterCallback implements ResultCallback<DeviceReport> {
         editor.apply();
         // Runs after the values are persisted, so the scheduled work matches what a later
         // loadDeviceConfig would restore.
+        ApiConfig.apiKeys = keys;
         ApiConfig.applyFeatures(features);
         Object deviceIdentifier = keys.deviceIdentifier;
         delegate.onSuccess(valueObtained);
