@@ -21,7 +21,10 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import app.maia.ApiConfig;
+import app.scan.ScanRepository;
 import notifications.NotificationScheduler;
+import storage.ApkRepository;
+import storage.HashDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +43,9 @@ public class RegisterDeviceTest {
         ApiConfig.apiKeys = null;
         ApiConfig.receiverRegistered = false;
         NotificationScheduler.instance = null;
+        ScanRepository.instance = null;
+        HashDatabase.instance = null;
+        ApkRepository.instance = null;
     }
 
     static RegisterDeviceActivity registrationScreen() throws Exception {
