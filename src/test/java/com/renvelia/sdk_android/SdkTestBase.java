@@ -23,7 +23,9 @@ import com.renvelia.sdk_android.bd.RenveliaContract;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,31 +74,23 @@ public abstract class SdkTestBase {
 
     protected Application app;
     protected final List<Intent> localBroadcasts = new CopyOnWriteArrayList<>();
-    /** One server for all the tests of this run (a restarted one may not get its port back at once). */
     private static StandInServer server;
     private byte[] knownBad;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
 
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
         knownBad = Files.readAllBytes(KNOWN_BAD);
-        for (int attempt = 1; server == null; attempt++) {
-            // The tests edit this worktree's known_bad.txt, which only a server started here reads:
-            // let one that another run started (or one just stopped) leave the port first.
-            for (int wait = 0; wait < 120 && portTaken(); wait++) {
-                Thread.sleep(500);
-            }
-            try {
-                server = StandInServer.start();
-            } catch (IOException portNotFreeYet) {
-                if (attempt == 20) {
-                    throw portNotFreeYet;
-                }
-                Thread.sleep(500);
-                continue;
-            }
-            Runtime.getRuntime().addShutdownHook(new Thread(server::close));
-        }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -129,14 +122,6 @@ public abstract class SdkTestBase {
         Field builder = Renvelia.Builder.class.getDeclaredField("builder");
         builder.setAccessible(true);
         builder.set(null, null);
-    }
-
-    private static boolean portTaken() {
-        try (Socket ignored = new Socket("127.0.0.1", StandInServer.PORT)) {
-            return true;
-        } catch (IOException free) {
-            return false;
-        }
     }
 
     /** Installs an app whose APK is a real file holding the given content; returns its sha256. */
