@@ -3,8 +3,10 @@ package com.renvelia.android.ui.home;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +22,9 @@ import com.renvelia.android.StandInServer;
 import com.renvelia.android.activities.MainActivity;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,9 +98,19 @@ public class HomeScanTest {
         }
     }
 
+    static StandInServer server;
     Application app;
-    StandInServer server;
     byte[] knownBad;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -108,20 +122,12 @@ public class HomeScanTest {
     @After
     public void tearDown() throws Exception {
         Files.write(KNOWN_BAD, knownBad);
-        if (server != null) {
-            server.close();
-        }
     }
 
     /** A device the stand-in knows, stored as registration leaves it. */
     void register() throws Exception {
-        server = StandInServer.start();
         String deviceId = UUID.randomUUID().toString();
         new ScanRepository().create(DeviceApi.class).registerDevice(new DeviceReport(deviceId, "key-" + deviceId)).execute();
-        store(deviceId);
-    }
-
-    void store(String deviceId) {
         app.getSharedPreferences(app.getPackageName() + ".maiaprefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("terms_accepted", true).putString("maia_api_url", "http://127.0.0.1:8089/")
                 .putString("maia_sdk_client_key", "key-" + deviceId).putString("maia_device_identifier", deviceId).commit();
@@ -226,7 +232,22 @@ public class HomeScanTest {
 
     @Test
     public void serverDownShowsTheErrorAndTheStateBefore() throws Exception {
-        store("device");
+        register();
+        ApiConfig.appContext = new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                Resources resources = app.getResources();
+                return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        // nothing listens on the discard port
+                        return id == R.string.api_base_url ? "http://127.0.0.1:9" : super.getString(id);
+                    }
+                };
+            }
+        };
+        ServiceFactory.instance = new ServiceFactory();
+        ApiConfig.appContext = app;
         install("com.example.app");
         FragmentHomeBinding home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
 
