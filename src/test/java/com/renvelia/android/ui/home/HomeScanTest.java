@@ -210,6 +210,8 @@ public class HomeScanTest {
         assertTrue(home.txtLastScan.getText().toString().startsWith("Last scan: "));
         assertTrue(home.issuesView.isShown());
         assertEquals(List.of("User apps", String.valueOf(apps), "System apps", "0", "Detections", "1"), texts(home.rvAppStats));
+        // uploads are allowed: the upload step follows, held back until Wi-Fi
+        assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosByTag("maia_upload_apks").get().get(0).getState());
     }
 
     @Test
