@@ -79,15 +79,7 @@ public class HomeScanTest {
     public static class ScanTestApp extends RenveliaApp {
         @Override
         public void onCreate() {
-            ApiConfig.appContext = null;
-            ApiConfig.apiKeys = null;
-            ApiConfig.receiverRegistered = false;
-            NotificationScheduler.instance = null;
-            HashDatabase.instance = null;
-            ApkRepository.instance = null;
-            ScanRepository.instance = null;
-            ApkUploader.instance = null;
-            ServiceFactory.instance = null;
+            forgetProcess();
             WorkManagerTestInitHelper.initializeTestWorkManager(this, new Configuration.Builder()
                     .setExecutor(Executors.newSingleThreadExecutor(task -> {
                         Thread thread = new Thread(task);
@@ -101,6 +93,19 @@ public class HomeScanTest {
     static StandInServer server;
     Application app;
     byte[] knownBad;
+
+    /** Drops what the last application left in static fields, as a new process would. */
+    static void forgetProcess() {
+        ApiConfig.appContext = null;
+        ApiConfig.apiKeys = null;
+        ApiConfig.receiverRegistered = false;
+        NotificationScheduler.instance = null;
+        HashDatabase.instance = null;
+        ApkRepository.instance = null;
+        ScanRepository.instance = null;
+        ApkUploader.instance = null;
+        ServiceFactory.instance = null;
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -122,6 +127,8 @@ public class HomeScanTest {
     @After
     public void tearDown() throws Exception {
         Files.write(KNOWN_BAD, knownBad);
+        // the next test's application sets its own
+        forgetProcess();
     }
 
     /** A device the stand-in knows, stored as registration leaves it. */
