@@ -9,11 +9,11 @@ import android.util.Log
 import com.renvelia.android.R
 import com.renvelia.android.extension.getPermissionInfo
 import com.renvelia.android.extension.firstUpperCase
-import com.renvelia.android.extension.getSizeString
+import com.renvelia.android.extension.sizeString
 import com.renvelia.android.extension.toDateString
 import com.renvelia.android.infraestructure.ManageApkFile
 import com.renvelia.android.infraestructure.util.PackageUitls2
-import com.renvelia.android.presentation.App
+import com.renvelia.android.RenveliaApp as App
 import com.renvelia.sdk_android.bd.RenveliaDbDataMapper
 import com.renvelia.sdk_android.domain.models.ApkItem
 import com.renvelia.sdk_android.domain.models.TypeApp
@@ -27,7 +27,7 @@ object DataMapper {
 
     fun convertPermissionsToDomain(
         permissions: List<String>,
-        context: Context = App.getInstance()
+        context: Context = App.instance
     ): List<KPermission> {
         val listKPermission = mutableListOf<KPermission>()
         // One entry per input permission, in input order.
@@ -42,7 +42,7 @@ object DataMapper {
 
     fun convertToDomain(
         permission: String,
-        context: Context = App.getInstance()
+        context: Context = App.instance
     ): KPermission {
         val permissionInfo = context.getPermissionInfo(permission)
         return if (permissionInfo != null) {
@@ -58,7 +58,7 @@ object DataMapper {
 
     fun convertToDomain(
         permissionInfo: PermissionInfo,
-        context: Context = App.getInstance()
+        context: Context = App.instance
     ): KPermission {
         val packageManager = context.packageManager
         // Label gets its first letter uppercased; a missing description falls back to the
@@ -75,7 +75,7 @@ object DataMapper {
 
     fun convertToDomain(
         apkItem: ApkItem?,
-        context: Context = App.getInstance()
+        context: Context = App.instance
     ): Apk? {
         if (apkItem == null) {
             Log.d("convertToDomain", "is null")
@@ -92,7 +92,7 @@ object DataMapper {
                 isAnalyzed = apkItem.isAnalyzed,
                 isPositive = apkItem.isDetected,
                 is_marked_like_false_positive = apkItem.is_marked_like_false_positive,
-                installation = PackageUitls2.getInstallationDate(
+                installationDate = PackageUitls2.getInstallationDate(
                     context,
                     apkItem.package_name
                 ).toDateString(),
@@ -132,7 +132,7 @@ object DataMapper {
 
     fun convertToAdapterDomain(
         apkItem: ApkItem,
-        context: Context = App.getInstance()
+        context: Context = App.instance
     ): ApkToAdapter {
         // Logo is left null; the field is var so it can be set after mapping.
         return ApkToAdapter(
@@ -200,7 +200,7 @@ object DataMapper {
     }
 
     private fun ApkItem.getSizeString(): String {
-        // Resolves to the imported getSizeString extension on the size value, not to this method.
-        return this.size.getSizeString()
+        // The imported sizeString extension on the size value.
+        return this.size.sizeString
     }
 }

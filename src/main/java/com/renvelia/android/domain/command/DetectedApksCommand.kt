@@ -1,6 +1,6 @@
 package com.renvelia.android.domain.command
 
-import android.support.v4.content.CursorLoader
+import androidx.loader.content.CursorLoader
 import com.renvelia.android.infraestructure.data.KProvider
 
 internal class DetectedApksCommand : Command<CursorLoader> {

@@ -1,6 +1,6 @@
 package com.renvelia.android.infraestructure.data
 
-import android.support.v4.content.CursorLoader
+import androidx.loader.content.CursorLoader
 
 import com.renvelia.sdk_android.domain.models.ApkItem
 

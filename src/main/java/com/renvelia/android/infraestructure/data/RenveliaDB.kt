@@ -2,10 +2,10 @@ package com.renvelia.android.infraestructure.data
 
 import android.content.ContentValues
 import android.content.Context
-import android.support.v4.content.CursorLoader
+import androidx.loader.content.CursorLoader
 import android.util.Log
 
-import com.renvelia.android.presentation.App
+import com.renvelia.android.RenveliaApp as App
 import com.renvelia.sdk_android.Renvelia
 import com.renvelia.sdk_android.bd.RenveliaContract
 import com.renvelia.sdk_android.bd.RenveliaContract.RenveliaEntry

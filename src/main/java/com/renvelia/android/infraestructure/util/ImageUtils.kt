@@ -10,8 +10,9 @@ import android.widget.ImageView
 
 import java.io.File
 
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers.Main as UI
 
 import net.dongliu.apk.parser.bean.Icon
 
@@ -43,7 +44,7 @@ object ImageUtils {
         // one after it is gone cancels the coroutine instead of touching a dead view.
         val view = iView.asReference()
         val fake = fakeView.asReference()
-        async(UI) {
+        GlobalScope.async(UI) {
             //Hide the image and show a fake one
             showFakeImage((view() as ImageView), (fake() as View))
             // loadFunction runs on a background pool so slow decoding never blocks the UI thread;

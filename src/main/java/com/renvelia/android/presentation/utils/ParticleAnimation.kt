@@ -5,7 +5,8 @@ import android.util.Log
 import android.view.View
 import android.view.animation.LinearInterpolator
 import com.plattysoft.leonids.ParticleSystem
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import org.jetbrains.anko.coroutines.experimental.POOL
 
 /**
@@ -29,7 +30,7 @@ internal abstract class ParticleAnimation : GenericAnimation() {
         running = true
         // Old emitters are cancelled and new ones built on POOL; emitting waits for await and then
         // runs in the caller's context.
-        async(POOL) {
+        GlobalScope.async(POOL) {
             emiters?.forEach {
                 // A zero fade-out makes old particles vanish at once instead of fading while the
                 // new set starts.

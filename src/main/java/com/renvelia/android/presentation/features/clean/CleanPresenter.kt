@@ -6,8 +6,9 @@ import com.google.firebase.perf.metrics.Trace
 import com.renvelia.android.R
 import com.renvelia.android.domain.command.GetNumApksCommand
 import com.renvelia.android.presentation.shared.applist.RenveliaListFragment
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers.Main as UI
+import kotlinx.coroutines.async
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
 
@@ -53,7 +54,7 @@ class CleanPresenter private constructor(val view: CleanContract.View) : CleanCo
         // Holds the view weakly, so the background work does not keep it alive after the screen
         // goes away.
         val viewReference = view.asReference()
-        async(UI) {
+        GlobalScope.async(UI) {
 
             // Both bg blocks start before either await, so the two counts are computed in
             // parallel.

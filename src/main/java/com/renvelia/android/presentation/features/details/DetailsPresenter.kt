@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
-import android.support.v7.graphics.Palette
+import androidx.palette.graphics.Palette
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.renvelia.android.R
@@ -14,8 +14,9 @@ import com.renvelia.android.domain.KPermission
 import com.renvelia.android.domain.command.ApkCommand
 import com.renvelia.android.extension.copyToClipboard
 import com.renvelia.sdk_android.domain.models.TypeApp
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers.Main as UI
 import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
@@ -48,7 +49,7 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
         // The command runs off the UI thread via bg; only the await and the view updates run on
         // UI. If mapping yields null, nothing renders and name, hash and packageName keep their
         // earlier values.
-        async(UI) {
+        GlobalScope.async(UI) {
             val result = bg { ApkCommand(packageName).execute() }
             val apk = DataMapper.convertToDomain(result.await()) ?: return@async
             name = apk.name
@@ -96,7 +97,7 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
         detailsView.renderTitle(apk.name)
         detailsView.renderLogo(apk.logo)
 
-        if (apk.isAnalized) {
+        if (apk.isAnalyzed) {
             detailsView.renderName(apk.name, if (apk.isPositive) R.drawable.ic_alarm2 else R.drawable.ic_allok2)
         } else {
             detailsView.renderName(apk.name)

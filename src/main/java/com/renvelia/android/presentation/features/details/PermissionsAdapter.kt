@@ -1,7 +1,7 @@
 package com.renvelia.android.presentation.features.details
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.renvelia.android.R
 import com.renvelia.android.domain.KPermission
 import com.renvelia.android.infraestructure.util.PackageUitls2
-import com.renvelia.android.presentation.App
+import com.renvelia.android.RenveliaApp as App
 
 /**
  * Shows one permission per row. context is only used to resolve row colours and defaults to the

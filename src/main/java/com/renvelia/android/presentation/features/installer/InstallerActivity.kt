@@ -4,20 +4,37 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.content.ContextCompat
-import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import android.view.View
+import android.widget.Button
 import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import com.omjoonkim.skeletonloadingview.SkeletonLoadingView
 
 import com.renvelia.android.R
 import com.renvelia.android.extension.getValue
 import com.renvelia.android.extension.putValue
-import kotlinx.android.synthetic.main.activity_installer.*
 
 class InstallerActivity : AppCompatActivity(), InstallerContract.View {
 
     private lateinit var mPresenter: InstallerContract.Presenter
+
+    private val bt_retry_request_permissions: View by lazy { findViewById(R.id.bt_retry_request_permissions) }
+    private val bt_retry_check: View by lazy { findViewById(R.id.bt_retry_check) }
+    private val bt_send: View by lazy { findViewById(R.id.bt_send) }
+    private val bt_install: Button by lazy { findViewById(R.id.bt_install) }
+    private val slv_iv_result: SkeletonLoadingView by lazy { findViewById(R.id.slv_iv_result) }
+    private val slv_tv_result: SkeletonLoadingView by lazy { findViewById(R.id.slv_tv_result) }
+    private val iv_result: ImageView by lazy { findViewById(R.id.iv_result) }
+    private val tv_result: TextView by lazy { findViewById(R.id.tv_result) }
+    private val tv_description: TextView by lazy { findViewById(R.id.tv_description) }
+    private val iv_logo: ImageView by lazy { findViewById(R.id.iv_logo) }
+    private val tv_nameapk: TextView by lazy { findViewById(R.id.tv_nameapk) }
+    private val tv_packageapk: TextView by lazy { findViewById(R.id.tv_packageapk) }
+    private val fl_detail: View by lazy { findViewById(R.id.fl_detail) }
 
     companion object {
         /**

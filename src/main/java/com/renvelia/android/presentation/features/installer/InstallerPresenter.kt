@@ -10,8 +10,9 @@ import com.renvelia.android.extension.hasPermissions
 import com.renvelia.android.extension.isOnline
 import com.renvelia.android.infraestructure.util.FileUtils
 import com.renvelia.android.presentation.navigation.install
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers.Main as UI
+import kotlinx.coroutines.async
 import org.jetbrains.anko.coroutines.experimental.POOL
 import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.asReference
@@ -85,7 +86,7 @@ class InstallerPresenter private constructor(val view: InstallerContract.View,
         // The context is read once on the calling thread and handed to both background commands.
         val context = this.view.context()
 
-        async(UI) {
+        GlobalScope.async(UI) {
             val result = async(POOL) {
                 GetApkFileInfo(uriToApk, context).execute()
             }

@@ -4,16 +4,21 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
-import android.support.design.widget.AppBarLayout
-import android.support.design.widget.CollapsingToolbarLayout
-import android.support.design.widget.TabLayout
-import android.support.v4.content.ContextCompat
-import android.support.v7.app.AppCompatActivity
+import androidx.annotation.RequiresApi
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import com.google.android.material.tabs.TabLayout
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AppCompatActivity
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.renvelia.android.R
 import com.renvelia.android.infraestructure.util.ImageUtils
@@ -25,9 +30,9 @@ import com.renvelia.android.presentation.utils.GroupVisibilityAnimator
 import com.renvelia.android.presentation.utils.HandlerCoverAnimation
 import com.renvelia.android.presentation.utils.HandlerParticleAnimator
 
-import kotlinx.android.synthetic.main.activity_renvelia.*
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers.Main as UI
 
 import org.jetbrains.anko.coroutines.experimental.POOL
 import org.jetbrains.anko.coroutines.experimental.asReference
@@ -49,6 +54,22 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
     private var handlerCoverAnimation: HandlerCoverAnimation? = null
     private lateinit var toolbardVisibilityAnimator: GroupVisibilityAnimator
     private var particleAnimator: HandlerParticleAnimator? = null
+
+    private val toolbar: Toolbar by lazy { findViewById(R.id.toolbar) }
+    private val bt_action_summary: View by lazy { findViewById(R.id.bt_action_summary) }
+    private val tv_cleaned_title: TextView by lazy { findViewById(R.id.tv_cleaned_title) }
+    private val cl_summary: ViewGroup by lazy { findViewById(R.id.cl_summary) }
+    private val iv_summary: ImageView by lazy { findViewById(R.id.iv_summary) }
+    private val slv_iv_summary: View by lazy { findViewById(R.id.slv_iv_summary) }
+    private val iv_cover: ImageView by lazy { findViewById(R.id.iv_cover) }
+    private val cover_animation: View by lazy { findViewById(R.id.cover_animation) }
+    private val tv_num_summary: TextView by lazy { findViewById(R.id.tv_num_summary) }
+    private val tv_text_summary: TextView by lazy { findViewById(R.id.tv_text_summary) }
+    private val tb_sections: TabLayout by lazy { findViewById(R.id.tb_sections) }
+    private val coordinator: CoordinatorLayout by lazy { findViewById(R.id.coordinator) }
+    private val toolbar_background: View? by lazy { findViewById(R.id.toolbar_background) }
+    private val iv_shadow_toolbar_background: View by lazy { findViewById(R.id.iv_shadow_toolbar_background) }
+    private val ab_layout: AppBarLayout by lazy { findViewById(R.id.ab_layout) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -122,7 +143,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
         val fake = slv_iv_summary.asReference<View>()
         // The placeholder shows while the drawable loads on the background pool. The real image is
         // set and shown back on the UI thread.
-        async(UI){
+        GlobalScope.async(UI){
             ImageUtils.showFakeImage(view(), fake())
             val drawable = async(POOL) {resources.getDrawable(imageRes)}.await()
             view().setImageDrawable(drawable)
@@ -251,7 +272,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
             toolbardVisibilityAnimator = GroupVisibilityAnimator(arrayListOf(toolbar_background, iv_shadow_toolbar_background), 180, 0)
             ab_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 val seekPosition = verticalOffset + appBarLayout.totalScrollRange
-                async (UI){
+                GlobalScope.async(UI){
                     when (seekPosition) {
                         // Collapsed: show the solid toolbar background and stop the particles. Any
                         // other position hides the background and restarts them.

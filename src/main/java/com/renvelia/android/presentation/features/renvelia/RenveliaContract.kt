@@ -2,7 +2,7 @@ package com.renvelia.android.presentation.features.renvelia
 
 import android.content.Context
 import android.os.Build
-import android.support.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import com.renvelia.android.presentation.shared.applist.RenveliaListFragment
 
 interface RenveliaContract {

@@ -8,9 +8,10 @@ import com.renvelia.android.R
 import com.renvelia.android.extension.secondsFrom
 import com.renvelia.android.presentation.shared.applist.RenveliaListFragment
 import com.renvelia.sdk_android.domain.models.TypeApp
-import kotlinx.coroutines.experimental.Deferred
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers.Main as UI
+import kotlinx.coroutines.async
 import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
@@ -87,7 +88,7 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
     private fun setupSummary() {
         Log.d(TAG, "setupSummary")
         val viewRef: Ref<RenveliaContract.View> = view.asReference()
-        async(UI) {
+        GlobalScope.async(UI) {
             Log.d(TAG, "Han pasado: ${secondsFrom(mLastUpdate)}")
             Log.d(TAG, "isUpdating: $mUpdatingsSummary")
             // The check and set run on the UI dispatcher, so runs that overlap are skipped, not

@@ -1,8 +1,8 @@
 package com.renvelia.android.presentation.features.settings
 
 import android.os.Bundle
-import android.support.v7.preference.Preference
-import android.support.v7.preference.PreferenceFragmentCompat
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 
 import com.renvelia.android.R
 import com.renvelia.android.presentation.navigation.navigateToAboutActivity

@@ -4,9 +4,10 @@ import android.util.Log
 import com.renvelia.android.R
 import com.renvelia.sdk_android.tools.PackageUtils
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers.Main as UI
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import org.jetbrains.anko.coroutines.experimental.asReference
 
 class ScanningSplashPresenter private constructor(val view: ScanningSplashContract.View) : ScanningSplashContract.Presenter {
@@ -40,7 +41,7 @@ class ScanningSplashPresenter private constructor(val view: ScanningSplashContra
     private fun updateProcess(view: ScanningSplashContract.View) {
         val viewReference = view.asReference()
 
-        launch(UI) {
+        GlobalScope.launch(UI) {
 
             val installedPackageNames = PackageUtils.getInstalledApplicationPackageName()
 
@@ -71,7 +72,7 @@ class ScanningSplashPresenter private constructor(val view: ScanningSplashContra
                         progressAsFloat = 1.0f
                     }
                     viewReference().updateProgress(progressAsFloat)
-                    delay(1, TimeUnit.MILLISECONDS)
+                    delay(1)
                 }
             }
 
@@ -81,10 +82,10 @@ class ScanningSplashPresenter private constructor(val view: ScanningSplashContra
     }
 
     private fun setupTimeout() {
-        launch(UI) {
+        GlobalScope.launch(UI) {
             // After TIMEOUT seconds (120), this reports an error only if neither finish method has
             // run.
-            delay(TIMEOUT, TimeUnit.SECONDS)
+            delay(TimeUnit.SECONDS.toMillis(TIMEOUT))
             if (!finished) {
                 finishError()
             }

@@ -3,7 +3,7 @@ package com.renvelia.android.presentation.features.splash
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.crashlytics.android.Crashlytics
 import com.renvelia.android.domain.command.HasDataCommand
 import com.renvelia.android.extension.isFirstLaunch

@@ -1,9 +1,9 @@
 package com.renvelia.android.presentation.shared.applist
 
-import android.support.constraint.ConstraintLayout
-import android.support.v4.util.Pair
-import android.support.v7.widget.CardView
-import android.support.v7.widget.RecyclerView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.util.Pair
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,12 +14,13 @@ import com.renvelia.android.R
 import com.renvelia.android.domain.ApkToAdapter
 import com.renvelia.android.infraestructure.util.ImageUtils
 import com.renvelia.android.infraestructure.util.PackageUitls2
-import com.renvelia.android.presentation.App
+import com.renvelia.android.RenveliaApp as App
 import com.renvelia.sdk_android.domain.models.TypeApp
 import com.omjoonkim.skeletonloadingview.SkeletonLoadingView
 
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers.Main as UI
 
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.POOL
@@ -134,7 +135,7 @@ class ApksAdapter(
                 val iViewReference = iView.asReference()
                 val fakeViewReferences = fakeView.asReference()
 
-                async(UI) {
+                GlobalScope.async(UI) {
                     //First setFakeImage on our ImageView
                     ImageUtils.showFakeImage(iViewReference(), fakeViewReferences())
                     //We'll run getLogo into the background, suspending ourselves

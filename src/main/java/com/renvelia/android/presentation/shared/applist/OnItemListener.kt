@@ -1,6 +1,6 @@
 package com.renvelia.android.presentation.shared.applist
 
-import android.support.v4.util.Pair
+import androidx.core.util.Pair
 import android.view.View
 
 interface OnItemListener {

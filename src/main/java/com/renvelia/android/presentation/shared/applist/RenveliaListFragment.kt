@@ -5,15 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.os.Bundle
-import android.support.design.widget.Snackbar
-import android.support.v4.app.Fragment
-import android.support.v4.app.LoaderManager
-import android.support.v4.content.Loader
-import android.support.v4.util.Pair
-import android.support.v7.widget.DefaultItemAnimator
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.helper.ItemTouchHelper
+import com.google.android.material.snackbar.Snackbar
+import androidx.fragment.app.Fragment
+import androidx.loader.app.LoaderManager
+import androidx.loader.content.Loader
+import androidx.core.util.Pair
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.ItemTouchHelper
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -28,8 +28,9 @@ import com.renvelia.android.extension.uninstallApp
 import com.renvelia.android.presentation.navigation.navigateToDetailActivity
 import com.renvelia.sdk_android.domain.models.TypeApp
 
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers.Main as UI
+import kotlinx.coroutines.async
 
 import org.jetbrains.anko.coroutines.experimental.asReference
 
@@ -189,7 +190,7 @@ class RenveliaListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, 
         // Weak reference so the UI coroutine does not keep the fragment alive
         asReference().let {
             // The adapter is updated on the main thread whichever thread calls setData.
-            async(UI) {
+            GlobalScope.async(UI) {
                 it().mAdapter.updateData(data)
                 if (needToNotify) {
                     Log.d(TAG, "setData:: Nos llegan datos, avisamos al padre")

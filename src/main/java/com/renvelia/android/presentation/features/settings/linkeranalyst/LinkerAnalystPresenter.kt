@@ -8,8 +8,9 @@ import com.renvelia.android.R
 import com.renvelia.android.extension.hasPermissions
 import com.renvelia.sdk_android.Renvelia
 
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.async
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers.Main as UI
+import kotlinx.coroutines.async
 
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
@@ -64,7 +65,7 @@ class LinkerAnalystPresenter private constructor(val view: LinkerAnalystContract
         // The view is read through ref() on each use, so the coroutine does not hold it while
         // waiting on the background call.
         val ref = view.asReference()
-        async(UI) {
+        GlobalScope.async(UI) {
             val context = ref().context()
             ref().showProgressBar()
             // The link call runs off the main thread. The code after await runs on UI again.
