@@ -42,7 +42,7 @@ class ManageApkFile(private val context: Context, val uri: Uri) {
     }
 
     val name: String by lazy {
-        PackageUitls2.getAplicationNameFromApkFilePackage(path)
+        PackageUitls2.getAplicationNameFromApkFilePackage(path) ?: ""
     }
 
     // Falls back to the icon parsed from the APK when no logo can be loaded

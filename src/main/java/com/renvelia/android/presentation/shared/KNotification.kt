@@ -25,7 +25,7 @@ object KNotification {
 
         val notifDetection = context.getString(R.string.pref_new_message_notifications)
         // An unset preference counts as enabled, so detections show until the user turns them off.
-        val show = getValue(context, notifDetection, true)
+        val show = context.getValue(notifDetection, true)
         if (!show) {
             return
         }
@@ -46,10 +46,10 @@ object KNotification {
             // This Notification only collects the defaults bits, starting at 0; with both
             // preferences off no sound or vibration is set.
             val notification = Notification()
-            if (getValue(context, context.getString(R.string.pref_sound), true)) {
+            if (context.getValue(context.getString(R.string.pref_sound), true)) {
                 notification.defaults = notification.defaults or Notification.DEFAULT_SOUND
             }
-            if (getValue(context, context.getString(R.string.pref_vibrate), true)) {
+            if (context.getValue(context.getString(R.string.pref_vibrate), true)) {
                 notification.defaults = notification.defaults or Notification.DEFAULT_VIBRATE
             }
 

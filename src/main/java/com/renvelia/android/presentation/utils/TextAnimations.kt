@@ -12,4 +12,5 @@ fun TextView.changeText(parent: ViewGroup, text: String) {
     this.text = text
 }
 
+@JvmName("changeTextOf")
 fun changeText(textView: TextView, parent: ViewGroup, text: String) = textView.changeText(parent, text)

@@ -146,7 +146,7 @@ class CleanActivity : AppCompatActivity(), CleanContract.View, RenveliaListFragm
     /**
      * Returns the main coordinator view of the screen
      */
-    override fun getCoordinatorView(): CoordinatorLayout {
+    override val coordinatorView: CoordinatorLayout get() {
         // Throws if the layout has no coordinator view.
         return findViewById<CoordinatorLayout>(R.id.coordinator)!!
     }

@@ -61,7 +61,7 @@ class CleanPresenter private constructor(val view: CleanContract.View) : CleanCo
             val totalApps = bg { GetNumApksCommand().execute().toInt() }
             val infectedApps = bg {
                 // A null list counts as zero infected, so the clean-system state is shown.
-                mFragment.listApks?.filter { it.isPositive() }?.count()
+                mFragment.listApks?.filter { it.isPositive }?.count()
                         ?: 0
             }
 

@@ -211,7 +211,7 @@ class DetailsActivity : AppCompatActivity(), DetailsContract.View {
     }
 
     override fun uninstallApk(packageName: String) {
-        uninstallApp(this,packageName, APP_UNINSTALLED_REQUEST)
+        uninstallApp(packageName, APP_UNINSTALLED_REQUEST)
     }
 
     override fun showUninstallButton() {

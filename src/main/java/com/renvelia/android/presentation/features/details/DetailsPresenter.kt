@@ -80,7 +80,7 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
         view.showSnackbar(view.context().getString(R.string.hash_copied_to_clipboard))
     }
 
-    override fun getConfigureIntentShareActionProvider(): Intent {
+    override val configureIntentShareActionProvider: Intent get() {
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, view.context().getString(R.string.share_subject))

@@ -161,7 +161,7 @@ class InstallerActivity : AppCompatActivity(), InstallerContract.View {
         installButton.setOnClickListener {
             // The preference is read at click time, so a choice saved from the dialog applies to
             // later clicks. Goodware never shows the warning.
-            if (isGoodware || getValue(this@InstallerActivity, HIDE_WARNING_DIALOG, false)) {
+            if (isGoodware || getValue(HIDE_WARNING_DIALOG, false)) {
                 install()
             } else {
                 createWarningInstallDialog(title, message).show()
@@ -178,7 +178,7 @@ class InstallerActivity : AppCompatActivity(), InstallerContract.View {
         title?.let { builder.setTitle(it) }
         message?.let { builder.setMessage(it) }
         builder.setPositiveButton(R.string.ok) { _, _ ->
-            putValue(this@InstallerActivity, HIDE_WARNING_DIALOG, hideWarning.isChecked)
+            putValue(HIDE_WARNING_DIALOG, hideWarning.isChecked)
             install()
         }
         builder.setNegativeButton(R.string.cancel) { di, _ ->

@@ -67,7 +67,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
     private val tv_text_summary: TextView by lazy { findViewById(R.id.tv_text_summary) }
     private val tb_sections: TabLayout by lazy { findViewById(R.id.tb_sections) }
     private val coordinator: CoordinatorLayout by lazy { findViewById(R.id.coordinator) }
-    private val toolbar_background: View? by lazy { findViewById(R.id.toolbar_background) }
+    private val toolbar_background: View by lazy { findViewById(R.id.toolbar_background) }
     private val iv_shadow_toolbar_background: View by lazy { findViewById(R.id.iv_shadow_toolbar_background) }
     private val ab_layout: AppBarLayout by lazy { findViewById(R.id.ab_layout) }
 
@@ -86,7 +86,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
             collapsingToolbar.setExpandedTitleColor(resources.getColor(android.R.color.transparent))
         }
 
-        bt_action_summary.setOnClickListener { navigateToCleanActivity(this)}
+        bt_action_summary.setOnClickListener { navigateToCleanActivity()}
     }
 
     override fun onStart() {
@@ -120,7 +120,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
         // as you specify a parent activity in AndroidManifest.xml.
         return when (item.itemId) {
             R.id.action_settings -> {
-                navigateToSettingsActivity(this)
+                navigateToSettingsActivity()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -264,7 +264,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
     /**
      * Throws if the layout has no coordinator view.
      */
-    override fun getCoordinatorView() = coordinator!!
+    override val coordinatorView get() = coordinator!!
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun configureAnimation(){

@@ -29,7 +29,7 @@ interface RenveliaContract {
         /**
          * Each fragment is paired with a String, the same type changeFragment takes as its tag.
          */
-        fun addFragments(fragments: MutableList<Pair<RenveliaListFragment, String>>)
+        fun addFragments(fragments: List<Pair<RenveliaListFragment, String>>)
 
         fun setupTabLayout(tabTextColor: Int, tabTextSelectedColor: Int,
                            selectedTabIndicatorColor: Int, vararg tabs: Pair<Int, Int>)

@@ -89,7 +89,7 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
         Log.d(TAG, "setupSummary")
         val viewRef: Ref<RenveliaContract.View> = view.asReference()
         GlobalScope.async(UI) {
-            Log.d(TAG, "Han pasado: ${secondsFrom(mLastUpdate)}")
+            Log.d(TAG, "Han pasado: ${mLastUpdate.secondsFrom()}")
             Log.d(TAG, "isUpdating: $mUpdatingsSummary")
             // The check and set run on the UI dispatcher, so runs that overlap are skipped, not
             // raced. A skipped call renders nothing until the next trigger.
@@ -111,7 +111,7 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
                     // Renders when either count changed, or when at least MIN_SECONDS_BETWEEN (5
                     // s) has passed since the last attempt.
                     if (isNewInfo(numApks, numPositives)
-                            || secondsFrom(mLastUpdate) >= MIN_SECONDS_BETWEEN) {
+                            || mLastUpdate.secondsFrom() >= MIN_SECONDS_BETWEEN) {
 
                         // Kept before overwriting so the animation fires only when the state flips
                         // between clean and infected.

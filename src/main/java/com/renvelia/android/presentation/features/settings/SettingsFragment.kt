@@ -15,14 +15,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.app_preferences)
 
-        findPreference(getString(R.string.pref_about)).onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
+        findPreference<Preference>(getString(R.string.pref_about))!!.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
             override fun onPreferenceClick(preference: Preference): Boolean {
                 activity.navigateToAboutActivity()
                 return true
             }
         }
 
-        findPreference(getString(R.string.pref_rate_app)).onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
+        findPreference<Preference>(getString(R.string.pref_rate_app))!!.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
             override fun onPreferenceClick(preference: Preference): Boolean {
                 activity.rateApp()
                 return true
@@ -44,7 +44,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * here.
      */
     private fun refreshAccountLinker() {
-        val preference = findPreference(getString(R.string.pref_analyst))
+        val preference = findPreference<Preference>(getString(R.string.pref_analyst))!!
 
         // A linked account gets a click that resets it. An unlinked one gets a click that opens
         // the QR scanner.

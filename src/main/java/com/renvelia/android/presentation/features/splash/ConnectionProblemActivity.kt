@@ -44,7 +44,7 @@ class ConnectionProblemActivity : AppCompatActivity() {
     }
 
     private fun checkAndGo() {
-        if (isOnline(this)) {
+        if (isOnline()) {
             goToScanningSplashActivity()
         } else {
             toast(R.string.problem_with_connection)
@@ -52,7 +52,7 @@ class ConnectionProblemActivity : AppCompatActivity() {
     }
 
     private fun goToScanningSplashActivity() {
-        navigateToSplashActivity(this)
+        navigateToSplashActivity()
         // Finishing keeps this screen out of the back stack behind the new splash.
         finish()
     }

@@ -77,7 +77,7 @@ class ScanningSplashActivity : AppCompatActivity(), ScanningSplashContract.View 
         // screen and only being online starts the presenter.
         if (HasDataCommand().execute()) {
             navigateToRenvelia()
-        } else if (!isOnline(this)) {
+        } else if (!isOnline()) {
             navigateToErrorActivity()
         } else {
             mPresenter.start()
@@ -108,12 +108,12 @@ class ScanningSplashActivity : AppCompatActivity(), ScanningSplashContract.View 
     }
 
     override fun navigateToRenvelia() {
-        navigateToRenveliaActivity(this)
+        navigateToRenveliaActivity()
         finish()
     }
 
     override fun navigateToErrorActivity() {
-        navigateToConnectionProblemActivity(this)
+        navigateToConnectionProblemActivity()
         finish()
     }
 

@@ -274,11 +274,11 @@ class RenveliaListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, 
         }
     }
 
-    fun getListApks() = mAdapter.apks
+    val listApks get() = mAdapter.apks
 
     fun uninstallApks() {
         // Starts one uninstall per listed app; nothing happens when the adapter has no data.
-        getListApks()?.forEach { uninstallApk(it.packageName) }
+        listApks?.forEach { uninstallApk(it.packageName) }
     }
 
     interface OnFragmentInteractionListener {

@@ -53,14 +53,14 @@ class RenveliaListFragmentPresenter private constructor(val view: RenveliaListFr
         // Positives are counted on the list last passed here, while oldSize comes from the caller,
         // so the two can disagree.
         currentData?.forEach {
-            if (it.isPositive())
+            if (it.isPositive)
                 oldPositivesCount++
         }
 
         // Calculate positives for new data
         var newPositiveCount = 0
         newData.forEach {
-            if (it.isPositive())
+            if (it.isPositive)
                 newPositiveCount++
         }
 
