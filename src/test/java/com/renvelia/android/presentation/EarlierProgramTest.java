@@ -1,0 +1,57 @@
+package com.renvelia.android.presentation;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvelia.sdk_android.Renvelia;
+import com.renvelia.sdk_android.SdkTestBase;
+
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The earlier program's screens over its SDK: apps installed, the SDK's first run done. */
+public abstract class EarlierProgramTest extends SdkTestBase {
+
+    /** Installs a user app "Notes", an infected user app "Flashlight" and a system app "Clock"; runs the SDK's first run. */
+    protected void firstRunWithOneInfection() throws Exception {
+        install("com.example.notes", "Notes", "a notes app");
+        markKnownBad(install("com.example.flashlight", "Flashlight", "a flashlight with a trojan"));
+        install("com.example.clock", "Clock", "the system clock");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.clock").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity the given one started last, checked to be of the given type. */
+    protected Intent started(Activity activity, Class<?> type) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The grid row showing the given package. */
+    protected static RecyclerView.ViewHolder row(RecyclerView list, String packageName) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView name = child.findViewById(com.renvelia.android.R.id.tv_packageapk_row);
+            if (packageName.contentEquals(name.getText())) {
+                return list.getChildViewHolder(child);
+            }
+        }
+        return null;
+    }
+}
