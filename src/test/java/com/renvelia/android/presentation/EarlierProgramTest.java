@@ -3,6 +3,7 @@ package com.renvelia.android.presentation;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +14,11 @@ import com.renvelia.sdk_android.SdkTestBase;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The earlier program's screens over its SDK: apps installed, the SDK's first run done. */
@@ -26,6 +31,15 @@ public abstract class EarlierProgramTest extends SdkTestBase {
         install("com.example.clock", "Clock", "the system clock");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.clock").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
+    }
+
+    /** As runUntil, letting animations run (the clock moves on 100 ms a step). */
+    protected void animateUntil(BooleanSupplier done) throws InterruptedException {
+        for (int step = 0; !done.getAsBoolean(); step++) {
+            assertTrue("timed out", step < 200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
