@@ -57,6 +57,15 @@ public abstract class EarlierProgramTest extends SdkTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The row a list shows at a position, as its adapter binds it. */
+    @SuppressWarnings("unchecked")
+    protected static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** The grid row showing the given package. */
     protected static RecyclerView.ViewHolder row(RecyclerView list, String packageName) {
         for (int i = 0; i < list.getChildCount(); i++) {

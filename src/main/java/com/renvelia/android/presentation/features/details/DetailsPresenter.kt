@@ -1,7 +1,8 @@
 package com.renvelia.android.presentation.features.details
 
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.palette.graphics.Palette
@@ -131,7 +132,8 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
     }
 
     private fun loadColors(logo: Drawable?) {
-        val bitmap = (logo as BitmapDrawable).bitmap
+        // Drawn into a bitmap, so that any kind of icon (not only a BitmapDrawable) gives its colours.
+        val bitmap = Bitmap.createBitmap(logo!!.intrinsicWidth, logo.intrinsicHeight, Bitmap.Config.ARGB_8888).apply { logo.setBounds(0, 0, width, height); logo.draw(Canvas(this)) }
         // Colors change only when a vibrant swatch exists; its rgb is the fallback when no muted
         // swatch is found.
         Palette.from(bitmap).generate(object : Palette.PaletteAsyncListener {
