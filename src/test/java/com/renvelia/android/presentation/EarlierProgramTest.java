@@ -3,6 +3,7 @@ package com.renvelia.android.presentation;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvelia.sdk_android.Renvelia;
 import com.renvelia.sdk_android.SdkTestBase;
+import com.renvelia.sdk_android.background.ChangeInAppReceiver;
+import com.renvelia.sdk_android.background.ChangeInAppService;
 
 import org.robolectric.Robolectric;
 
@@ -31,6 +34,13 @@ public abstract class EarlierProgramTest extends SdkTestBase {
         install("com.example.clock", "Clock", "the system clock");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.clock").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
+    }
+
+    /** The system removes an app and tells the SDK, as on a device. */
+    protected void removed(String packageName) throws Exception {
+        uninstall(packageName);
+        new ChangeInAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
+        Robolectric.buildIntentService(ChangeInAppService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
     }
 
     /** As runUntil, letting animations run (the clock moves on 100 ms a step). */
@@ -54,7 +64,11 @@ public abstract class EarlierProgramTest extends SdkTestBase {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The row a list shows at a position, as its adapter binds it. */
