@@ -10,14 +10,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.renvelia.sdk_android.Renvelia;
 import com.renvelia.sdk_android.SdkTestBase;
 import com.renvelia.sdk_android.background.ChangeInAppReceiver;
 import com.renvelia.sdk_android.background.ChangeInAppService;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -27,13 +31,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** The earlier program's screens over its SDK: apps installed, the SDK's first run done. */
 public abstract class EarlierProgramTest extends SdkTestBase {
 
+    /** A job left pending by one test (the job stand-in keeps them in a static map) would hold back the next test's. */
+    @After
+    public void forgetPendingJobs() throws Exception {
+        Field pending = FirebaseJobDispatcher.class.getDeclaredField("PENDING");
+        pending.setAccessible(true);
+        ((Map<?, ?>) pending.get(null)).clear();
+    }
+
     /** Installs a user app "Notes", an infected user app "Flashlight" and a system app "Clock"; runs the SDK's first run. */
     protected void firstRunWithOneInfection() throws Exception {
         install("com.example.notes", "Notes", "a notes app");
         markKnownBad(install("com.example.flashlight", "Flashlight", "a flashlight with a trojan"));
         install("com.example.clock", "Clock", "the system clock");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.clock").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
-        runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
+        // The rows, not only the broadcast: an earlier test's SDK thread may still be sending.
+        runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA) && rows().size() == 4
+                && "1".equals(rows().get("com.example.flashlight").get("detected")));
     }
 
     /** The system removes an app and tells the SDK, as on a device. */

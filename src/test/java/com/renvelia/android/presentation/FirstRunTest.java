@@ -1,39 +1,66 @@
 package com.renvelia.android.presentation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.renvelia.android.R;
 import com.renvelia.android.presentation.features.renvelia.RenveliaActivity;
+import com.renvelia.android.presentation.features.splash.ConnectionProblemActivity;
 import com.renvelia.android.presentation.features.splash.ScanningSplashActivity;
 import com.renvelia.android.presentation.features.splash.SplashActivity;
-import com.renvelia.sdk_android.SdkTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The earlier program's start, with the SDK's first run behind it. */
-public class FirstRunTest extends SdkTestBase {
+public class FirstRunTest extends EarlierProgramTest {
 
     @Test
     public void firstRunShowsTheScanThenTheMainScreen() throws Exception {
         install("com.example.notes", "Notes", "a notes app");
 
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
-        Intent scanning = shadowOf(splash).getNextStartedActivity();
-        assertEquals(ScanningSplashActivity.class.getName(), scanning.getComponent().getClassName());
-
+        Intent scanning = started(Robolectric.buildActivity(SplashActivity.class).create().get(), ScanningSplashActivity.class);
         Activity scan = Robolectric.buildActivity(ScanningSplashActivity.class, scanning).create().start().get();
-        TextView progress = scan.findViewById(R.id.tv_progress);
-        System.out.println("progress: " + progress.getText());
+        assertEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("progress: " + progress.getText());
+        assertEquals("com.renvelia.android", text(scan, R.id.tv_progress));
 
         runUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
-        assertEquals(RenveliaActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+        started(scan, RenveliaActivity.class);
+    }
+
+    @Test
+    public void withoutNetworkTheProblemScreenRetriesOnceOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Intent scanning = started(Robolectric.buildActivity(SplashActivity.class).create().get(), ScanningSplashActivity.class);
+        Intent problem = started(start(ScanningSplashActivity.class, scanning), ConnectionProblemActivity.class);
+        ConnectionProblemActivity screen = start(ConnectionProblemActivity.class, problem);
+        screen.findViewById(R.id.bt_retry).performClick();
+        assertEquals("There is still no connection", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        screen.findViewById(R.id.bt_retry).performClick();
+        started(screen, SplashActivity.class);
+    }
+
+    @Test
+    public void laterStartGoesStraightToTheMainScreen() throws Exception {
+        firstRunWithOneInfection();
+        started(start(SplashActivity.class, new Intent()), ScanningSplashActivity.class);
+
+        started(start(SplashActivity.class, new Intent()), RenveliaActivity.class);
     }
 }
