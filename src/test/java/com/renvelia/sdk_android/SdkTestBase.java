@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,29 +19,29 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renvelia.android.StandInServer;
 import com.renvelia.sdk_android.bd.RenveliaContract;
-import com.renvelia.sdk_android.bd.RenveliaProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,11 +60,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the SDK's tests: the application (RenveliaApp, which starts the SDK) on a
+ * Shared set-up of the SDK's tests: the application (SdkTestApp, RenveliaApp's start of the SDK) on a
  * charging device with Wi-Fi, the stand-in server, installed apps backed by real APK files, the
  * SDK's local broadcasts, and the main looper driven in real and fake time.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = SdkTestApp.class)
 public abstract class SdkTestBase {
     static final Path KNOWN_BAD = Path.of("stubs/server/known_bad.txt");
     static final File PM_LIST = new File("target/pm-packages.txt");
@@ -73,16 +73,31 @@ public abstract class SdkTestBase {
 
     protected Application app;
     protected final List<Intent> localBroadcasts = new CopyOnWriteArrayList<>();
-    private StandInServer server;
+    /** One server for all the tests of this run (a restarted one may not get its port back at once). */
+    private static StandInServer server;
     private byte[] knownBad;
 
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // On a device the process creates its providers at start; Robolectric does when asked.
-        Robolectric.setupContentProvider(RenveliaProvider.class);
         knownBad = Files.readAllBytes(KNOWN_BAD);
-        server = StandInServer.start();
+        for (int attempt = 1; server == null; attempt++) {
+            // The tests edit this worktree's known_bad.txt, which only a server started here reads:
+            // let one that another run started (or one just stopped) leave the port first.
+            for (int wait = 0; wait < 120 && portTaken(); wait++) {
+                Thread.sleep(500);
+            }
+            try {
+                server = StandInServer.start();
+            } catch (IOException portNotFreeYet) {
+                if (attempt == 20) {
+                    throw portNotFreeYet;
+                }
+                Thread.sleep(500);
+                continue;
+            }
+            Runtime.getRuntime().addShutdownHook(new Thread(server::close));
+        }
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -105,16 +120,31 @@ public abstract class SdkTestBase {
     @After
     public void tearDownDevice() throws Exception {
         Files.write(KNOWN_BAD, knownBad);
-        server.close();
         PM_LIST.delete();
-        // The SDK's Builder is one per process and keeps its first context; each test is a new process here.
+        forgetBuilder();
+    }
+
+    /** The SDK's Builder is one per process and keeps its first context; each test is a new process here. */
+    protected static void forgetBuilder() throws Exception {
         Field builder = Renvelia.Builder.class.getDeclaredField("builder");
         builder.setAccessible(true);
         builder.set(null, null);
     }
 
+    private static boolean portTaken() {
+        try (Socket ignored = new Socket("127.0.0.1", StandInServer.PORT)) {
+            return true;
+        } catch (IOException free) {
+            return false;
+        }
+    }
+
     /** Installs an app whose APK is a real file holding the given content; returns its sha256. */
     protected String install(String packageName, String label, String content) throws Exception {
+        return install(packageName, label, content, 0);
+    }
+
+    protected String install(String packageName, String label, String content, int flags) throws Exception {
         File apk = new File(app.getFilesDir(), packageName + ".apk");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -130,6 +160,7 @@ public abstract class SdkTestBase {
         ai.sourceDir = apk.getPath();
         ai.publicSourceDir = apk.getPath();
         ai.nonLocalizedLabel = label;
+        ai.flags = flags;
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = ai;
@@ -162,7 +193,7 @@ public abstract class SdkTestBase {
 
     /** Lets the main looper and the SDK's worker threads run until done holds (real time). */
     protected void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -172,25 +203,30 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** As runUntil, moving the clock on ten seconds a step, so that scheduled jobs come due. */
-    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
+    /** As runUntil, moving the clock on a step at a time, so that scheduled jobs come due. */
+    protected void waitUntil(Duration step, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(20);
         }
     }
 
     protected boolean received(String action) {
+        return count(action) > 0;
+    }
+
+    protected int count(String action) {
+        int count = 0;
         for (Intent intent : localBroadcasts) {
             if (action.equals(intent.getAction())) {
-                return true;
+                count++;
             }
         }
-        return false;
+        return count;
     }
 
     protected Intent lastReceived(String action) {
@@ -216,6 +252,10 @@ public abstract class SdkTestBase {
             }
         }
         return rows;
+    }
+
+    protected String token() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("token", null);
     }
 
     protected boolean pref(String key) {

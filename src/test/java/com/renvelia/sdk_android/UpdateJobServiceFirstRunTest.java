@@ -1,8 +1,11 @@
 package com.renvelia.sdk_android;
 
+import android.os.Build;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -13,7 +16,7 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
 
     @Test
     public void firstRunRegistersHashesAppsAsksServerAndUploads() throws Exception {
-        String notes = install("com.example.notes", "Notes", "a notes app");
+        String notes = install("com.example.notes", "Notes", "a notes app, first run");
         String flashlight = install("com.example.flashlight", "Flashlight", "a flashlight with a trojan");
         markKnownBad(flashlight);
 
@@ -29,9 +32,10 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
         assertEquals("1", rows.get("com.example.flashlight").get("detected"));
         assertTrue(pref("has_reports"));
         assertTrue(pref("analysis_completed"));
+        assertTrue(token().startsWith("Token "));
 
         // Later, on Wi-Fi and charging: the installer sources and the APKs the server lacks go up.
-        waitUntil(() -> {
+        waitUntil(Duration.ofSeconds(10), () -> {
             try {
                 return storedOnServer(notes).get(notes) && deviceOnServer().has("sources");
             } catch (Exception e) {
@@ -39,6 +43,7 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
             }
         });
         JSONObject device = deviceOnServer();
+        assertEquals(Build.MODEL, device.getString("model"));
         assertEquals("user", device.getJSONObject("sources").getString(notes));
         assertTrue(device.getJSONArray("apks").toString().contains(flashlight));
     }
