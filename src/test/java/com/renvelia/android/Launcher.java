@@ -1,9 +1,6 @@
 package com.renvelia.android;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,11 +31,6 @@ public class Launcher {
     public void start() throws Exception {
         String name = System.getProperty("launcher.activity", "com.renvelia.android.activities.MainActivity");
         try (StandInServer server = StandInServer.start()) {
-            // The manifest's content providers, created as the process creates them on a device.
-            for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager()
-                    .getPackageInfo("com.renvelia.android", PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
-            }
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
                     .setup().get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
