@@ -1,10 +1,11 @@
 package com.renvelia.android.presentation.features.details
 
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.os.Build
-import android.support.v7.graphics.Palette
+import androidx.palette.graphics.Palette
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import com.renvelia.android.R
@@ -14,8 +15,9 @@ import com.renvelia.android.domain.KPermission
 import com.renvelia.android.domain.command.ApkCommand
 import com.renvelia.android.extension.copyToClipboard
 import com.renvelia.sdk_android.domain.models.TypeApp
-import kotlinx.coroutines.experimental.async
-import kotlinx.coroutines.experimental.android.UI
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.Dispatchers.Main as UI
 import org.jetbrains.anko.coroutines.experimental.Ref
 import org.jetbrains.anko.coroutines.experimental.asReference
 import org.jetbrains.anko.coroutines.experimental.bg
@@ -48,7 +50,7 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
         // The command runs off the UI thread via bg; only the await and the view updates run on
         // UI. If mapping yields null, nothing renders and name, hash and packageName keep their
         // earlier values.
-        async(UI) {
+        GlobalScope.async(UI) {
             val result = bg { ApkCommand(packageName).execute() }
             val apk = DataMapper.convertToDomain(result.await()) ?: return@async
             name = apk.name
@@ -79,7 +81,7 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
         view.showSnackbar(view.context().getString(R.string.hash_copied_to_clipboard))
     }
 
-    override fun getConfigureIntentShareActionProvider(): Intent {
+    override val configureIntentShareActionProvider: Intent get() {
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "text/plain"
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, view.context().getString(R.string.share_subject))
@@ -96,7 +98,7 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
         detailsView.renderTitle(apk.name)
         detailsView.renderLogo(apk.logo)
 
-        if (apk.isAnalized) {
+        if (apk.isAnalyzed) {
             detailsView.renderName(apk.name, if (apk.isPositive) R.drawable.ic_alarm2 else R.drawable.ic_allok2)
         } else {
             detailsView.renderName(apk.name)
@@ -130,7 +132,8 @@ class DetailsPresenter private constructor(val view: DetailsContract.View) : Det
     }
 
     private fun loadColors(logo: Drawable?) {
-        val bitmap = (logo as BitmapDrawable).bitmap
+        // Drawn into a bitmap, so that any kind of icon (not only a BitmapDrawable) gives its colours.
+        val bitmap = Bitmap.createBitmap(logo!!.intrinsicWidth, logo.intrinsicHeight, Bitmap.Config.ARGB_8888).apply { logo.setBounds(0, 0, width, height); logo.draw(Canvas(this)) }
         // Colors change only when a vibrant swatch exists; its rgb is the fallback when no muted
         // swatch is found.
         Palette.from(bitmap).generate(object : Palette.PaletteAsyncListener {

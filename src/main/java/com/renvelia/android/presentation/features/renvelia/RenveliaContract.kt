@@ -2,7 +2,7 @@ package com.renvelia.android.presentation.features.renvelia
 
 import android.content.Context
 import android.os.Build
-import android.support.annotation.RequiresApi
+import androidx.annotation.RequiresApi
 import com.renvelia.android.presentation.shared.applist.RenveliaListFragment
 
 interface RenveliaContract {
@@ -29,7 +29,7 @@ interface RenveliaContract {
         /**
          * Each fragment is paired with a String, the same type changeFragment takes as its tag.
          */
-        fun addFragments(fragments: MutableList<Pair<RenveliaListFragment, String>>)
+        fun addFragments(fragments: List<Pair<RenveliaListFragment, String>>)
 
         fun setupTabLayout(tabTextColor: Int, tabTextSelectedColor: Int,
                            selectedTabIndicatorColor: Int, vararg tabs: Pair<Int, Int>)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
-import android.support.v4.content.ContextCompat
-import android.support.v7.app.AppCompatActivity
+import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
+import androidx.appcompat.app.AppCompatActivity
 import android.widget.Button
 import com.renvelia.android.R
 import com.renvelia.android.extension.isOnline
@@ -44,7 +44,7 @@ class ConnectionProblemActivity : AppCompatActivity() {
     }
 
     private fun checkAndGo() {
-        if (isOnline(this)) {
+        if (isOnline()) {
             goToScanningSplashActivity()
         } else {
             toast(R.string.problem_with_connection)
@@ -52,7 +52,7 @@ class ConnectionProblemActivity : AppCompatActivity() {
     }
 
     private fun goToScanningSplashActivity() {
-        navigateToSplashActivity(this)
+        navigateToSplashActivity()
         // Finishing keeps this screen out of the back stack behind the new splash.
         finish()
     }

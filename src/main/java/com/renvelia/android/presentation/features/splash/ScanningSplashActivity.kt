@@ -6,10 +6,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
-import android.support.annotation.RequiresApi
-import android.support.v4.content.ContextCompat
-import android.support.v4.content.LocalBroadcastManager
-import android.support.v7.app.AppCompatActivity
+import androidx.annotation.RequiresApi
+import androidx.core.content.ContextCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.appcompat.app.AppCompatActivity
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.TextView
 import com.eftimoff.androipathview.PathView
@@ -77,7 +77,7 @@ class ScanningSplashActivity : AppCompatActivity(), ScanningSplashContract.View 
         // screen and only being online starts the presenter.
         if (HasDataCommand().execute()) {
             navigateToRenvelia()
-        } else if (!isOnline(this)) {
+        } else if (!isOnline()) {
             navigateToErrorActivity()
         } else {
             mPresenter.start()
@@ -108,12 +108,12 @@ class ScanningSplashActivity : AppCompatActivity(), ScanningSplashContract.View 
     }
 
     override fun navigateToRenvelia() {
-        navigateToRenveliaActivity(this)
+        navigateToRenveliaActivity()
         finish()
     }
 
     override fun navigateToErrorActivity() {
-        navigateToConnectionProblemActivity(this)
+        navigateToConnectionProblemActivity()
         finish()
     }
 
