@@ -122,7 +122,9 @@ public class PackageUtils {
                         for (ApplicationInfo ai : allApks.subList(initSize, endSize))
                             aux.add(new Pair<String, ApplicationInfo>(HashGenerator.generateSHA256F(ai.sourceDir), ai));
 
-                        totalList.put(finalI, aux);
+                        synchronized (totalList) {
+                            totalList.put(finalI, aux);
+                        }
                         semaphore.release();
                     }
                 }).start();
