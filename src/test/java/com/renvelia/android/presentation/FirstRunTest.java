@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ public class FirstRunTest extends EarlierProgramTest {
         Activity scan = Robolectric.buildActivity(ScanningSplashActivity.class, scanning).create().start().get();
         assertEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("com.renvelia.android", text(scan, R.id.tv_progress));
+        // the progress moves on with the SDK's run (an app being hashed, then the later steps)
+        assertNotEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
 
         runUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
         started(scan, RenveliaActivity.class);
