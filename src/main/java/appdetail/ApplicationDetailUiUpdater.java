@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
 
-import about.AboutSecondaryListener;
+import clicklisteners.AboutSecondaryListener;
 import app.report.ApplicationHashInfo;
 
 public final class ApplicationDetailUiUpdater implements Runnable {

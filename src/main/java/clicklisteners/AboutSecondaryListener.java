@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.renvelia.android.R;
 import com.renvelia.android.ui.about.AboutFragment;
+import com.renvelia.android.ui.appdetail.ApplicationDetailFragment;
+import com.renvelia.android.ui.home.HomeFragment;
 import com.renvelia.android.ui.registerdevice.RegisterDeviceActivity;
 import com.renvelia.android.ui.settings.SettingsFragment;
 
@@ -13,8 +15,9 @@ import app.maia.ApiConfig;
 import app.maia.SdkFeatures;
 
 /**
- * Click listener; kind picks the action. 0: the about screen's Terms button, 3: the registration
- * screen's Register button, 4: the charging-only upload switch.
+ * Click listener; kind picks the action. 0: the about screen's Terms button, 1: the detail screen's
+ * false-positive button, 2: the home screen's Stop button, 3: the registration screen's Register
+ * button, 4: the charging-only upload switch.
  */
 public final class AboutSecondaryListener implements View.OnClickListener {
     public final int kind;
@@ -33,6 +36,16 @@ public final class AboutSecondaryListener implements View.OnClickListener {
                 fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.getString(R.string.about_terms_url))));
                 return;
             }
+            case 1: {
+                // Disabled until the dialog closes; its buttons and cancelling enable it again.
+                ApplicationDetailFragment fragment = (ApplicationDetailFragment) target;
+                fragment.binding.btnFalsePositive.setEnabled(false);
+                fragment.falsePositiveDialog.show();
+                return;
+            }
+            case 2:
+                ((HomeFragment) target).viewModel.cancelScan();
+                return;
             case 3: {
                 // Both consents are needed before anything is sent.
                 RegisterDeviceActivity activity = (RegisterDeviceActivity) target;

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import about.AboutSecondaryListener;
+import clicklisteners.AboutSecondaryListener;
 
 import background.BackgroundExecutor;
 
