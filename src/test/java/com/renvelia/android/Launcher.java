@@ -3,6 +3,7 @@ package com.renvelia.android;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,6 +33,8 @@ public class Launcher {
     public void start() throws Exception {
         String name = System.getProperty("launcher.activity", "com.renvelia.android.activities.MainActivity");
         try (StandInServer server = StandInServer.start()) {
+            // A device always has an ANDROID_ID (the earlier program's SDK registers with it); Robolectric leaves it unset.
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
             Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
                     .setup().get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
