@@ -9,6 +9,7 @@ import app.di.BaseRenveliaApp;
 
 import com.renvelia.sdk_android.ApiSecret;
 import com.renvelia.sdk_android.Renvelia;
+import com.renvelia.android.presentation.shared.DetectionReceiver;
 
 import notifications.NotificationScheduler;
 
@@ -44,5 +45,6 @@ public class RenveliaApp extends BaseRenveliaApp implements Configuration.Provid
         Renvelia.Builder.with(this)
                 .setApiSecret(new ApiSecret(getString(R.string.sdk_token), getString(R.string.sdk_user_identifier)))
                 .init();
+        DetectionReceiver.register(this);
     }
 }

@@ -1,6 +1,7 @@
 package com.renvelia.sdk_android;
 
 import com.renvelia.android.RenveliaApp;
+import com.renvelia.android.presentation.shared.DetectionReceiver;
 
 /**
  * The application of the SDK's tests: RenveliaApp's start of the SDK, alone. The current
@@ -14,5 +15,6 @@ public class SdkTestApp extends RenveliaApp {
         Renvelia.Builder.with(this)
                 .setApiSecret(new ApiSecret(getString(R.string.sdk_token), getString(R.string.sdk_user_identifier)))
                 .init();
+        DetectionReceiver.register(this);
     }
 }

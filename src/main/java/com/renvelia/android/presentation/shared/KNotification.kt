@@ -7,12 +7,15 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 import com.renvelia.android.R
 import com.renvelia.android.extension.getValue
 import com.renvelia.android.presentation.features.details.DetailsActivity
 import com.renvelia.sdk_android.domain.models.ApkItem
+import notifications.NotificationCallback.CHANNEL_ID
 
 /**
  * Notifications related to Renvelia events
@@ -33,7 +36,10 @@ object KNotification {
         try {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            val builder = NotificationCompat.Builder(context)
+            // The app's one channel for detections (the same the current program posts to).
+            NotificationManagerCompat.from(context).createNotificationChannel(NotificationChannelCompat.Builder(CHANNEL_ID,
+                    NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.notification_channel_detections)).build())
+            val builder = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_renvelia)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.ic_renvelia))
                 .setContentTitle(context.getString(R.string.warning))
@@ -65,7 +71,7 @@ object KNotification {
 
             // Each APK hash gets its own request code; CANCEL_CURRENT replaces an older
             // PendingIntent with that code so its extras are current.
-            val contentIntent = PendingIntent.getActivity(context, apkItem.sha256.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val contentIntent = PendingIntent.getActivity(context, apkItem.sha256.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             builder.setContentIntent(contentIntent)
             // The ID comes from the package name, so a new detection for the same package replaces

@@ -1,0 +1,63 @@
+package com.renvelia.android.presentation;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.renvelia.android.R;
+import com.renvelia.android.presentation.features.details.DetailsActivity;
+import com.renvelia.sdk_android.background.ChangeInAppReceiver;
+import com.renvelia.sdk_android.background.ChangeInAppService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** An infected app installed later: the SDK's detection broadcast becomes the detection notice. */
+public class DetectionNoticeTest extends EarlierProgramTest {
+
+    @Test
+    public void detectionPostsTheNoticeThatOpensTheDetails() throws Exception {
+        firstRunWithOneInfection();
+        markKnownBad(install("com.example.game", "Game", "a game with adware"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notice(false);
+        added("com.example.game");
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
+        notice(true);
+        added("com.example.game");
+        runUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification notice = posted.get(0);
+        assertEquals("Warning", shadowOf(notice).getContentTitle().toString());
+        assertEquals(app.getString(R.string.subtitle_notification_positive_detected, "Game"), shadowOf(notice).getContentText().toString());
+
+        notice.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("com.example.game", opened.getStringExtra("extra"));
+    }
+
+    private void notice(boolean shown) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_new_message_notifications), shown).apply();
+    }
+
+    /** The system tells the SDK that the app was installed; the SDK's service checks it and broadcasts. */
+    private void added(String packageName) throws Exception {
+        new ChangeInAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        Robolectric.buildIntentService(ChangeInAppService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,82 @@
+package com.renvelia.android.presentation;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvelia.android.R;
+import com.renvelia.android.TestScreens;
+import com.renvelia.android.screens.ScreensFixture;
+import com.renvelia.android.presentation.features.renvelia.RenveliaActivity;
+import com.renvelia.android.presentation.features.settings.AboutActivity;
+import com.renvelia.android.presentation.features.settings.SettingsActivity;
+import com.renvelia.android.presentation.features.settings.SettingsFragment;
+import com.renvelia.android.presentation.features.settings.linkeranalyst.LinkerAnalystActivity;
+import com.renvelia.android.ui.about.AboutFragment;
+import com.renvelia.sdk_android.Renvelia;
+
+import app.maia.ApiConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings from the main screen's menu: about, rate, the analyst link and the notification preferences. */
+public class SettingsTest extends EarlierProgramTest {
+
+    @Test
+    public void settingsOpenTheirScreensLinkAndKeepThePreferences() throws Exception {
+        firstRunWithOneInfection();
+        // The about screen is the current program's: it shows the device that program registered.
+        ApiConfig.setApplicationContext(app);
+        ScreensFixture.registered("device-1", "key-1");
+        RenveliaActivity main = start(RenveliaActivity.class, new Intent());
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, started(main, SettingsActivity.class)).setup();
+        SettingsActivity settings = controller.get();
+        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView list = fragment.getListView();
+
+        click(list, "About");
+        AboutActivity about = start(AboutActivity.class, started(settings, AboutActivity.class));
+        assertTrue(about.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AboutFragment);
+        assertTrue(text(about, R.id.txtDeviceId).contains("device-1"));
+
+        click(list, "Rate the app");
+        Intent rate = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=com.renvelia.android", rate.getDataString());
+
+        click(list, "Link an analyst account");
+        started(settings, LinkerAnalystActivity.class);
+        assertTrue(Renvelia.linkAnalystAccount(app, "ANALYST-1234"));
+        controller.pause().resume();
+        click(list, "Analyst account linked: tap to unlink");
+        assertFalse(Renvelia.isAnalyst(app));
+        assertNull(token());
+
+        click(list, "Sound");
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_sound), true));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_vibrate), false));
+    }
+
+    /** Taps the settings row with the given title. */
+    private static void click(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (TestScreens.texts(row).contains(title)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + TestScreens.texts(list));
+    }
+}
