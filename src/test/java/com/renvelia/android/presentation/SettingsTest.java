@@ -68,15 +68,18 @@ public class SettingsTest extends EarlierProgramTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_vibrate), false));
     }
 
-    /** Taps the settings row with the given title. */
-    private static void click(RecyclerView list, String title) {
+    /** Taps the settings row with the given title, once the list shows it. */
+    private void click(RecyclerView list, String title) throws InterruptedException {
+        animateUntil(() -> titled(list, title) != null);
+        titled(list, title).performClick();
+    }
+
+    private static View titled(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (TestScreens.texts(row).contains(title)) {
-                row.performClick();
-                return;
+            if (TestScreens.texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row " + title + " in " + TestScreens.texts(list));
+        return null;
     }
 }
