@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.eftimoff.androipathview.PathView;
 import com.renvelia.android.R;
+import com.renvelia.android.TestScreens;
 import com.renvelia.android.presentation.features.renvelia.RenveliaActivity;
 import com.renvelia.android.presentation.features.splash.ConnectionProblemActivity;
 import com.renvelia.android.presentation.features.splash.ScanningSplashActivity;
@@ -14,8 +16,13 @@ import com.renvelia.android.presentation.features.splash.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -26,15 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class FirstRunTest extends EarlierProgramTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstRunShowsTheScanThenTheMainScreen() throws Exception {
         install("com.example.notes", "Notes", "a notes app");
 
         Intent scanning = started(Robolectric.buildActivity(SplashActivity.class).create().get(), ScanningSplashActivity.class);
-        Activity scan = Robolectric.buildActivity(ScanningSplashActivity.class, scanning).create().start().get();
+        ActivityController<ScanningSplashActivity> controller = Robolectric.buildActivity(ScanningSplashActivity.class, scanning).create().start();
+        Activity scan = controller.get();
         assertEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // the progress moves on with the SDK's run (an app being hashed, then the later steps)
         assertNotEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
+        // shown half way through: the progress art is drawn half way
+        controller.resume().visible();
+        controller.get().updateProgress(0.5f);
+        Field loader = PathView.class.getDeclaredField("mLoader");
+        loader.setAccessible(true);
+        ((Thread) loader.get(scan.findViewById(R.id.pv_renvelia))).join();
+        TestScreens.savePng(scan, new File("target/ScanningSplashActivity.png"));
 
         runUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
         started(scan, RenveliaActivity.class);

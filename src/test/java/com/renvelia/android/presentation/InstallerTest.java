@@ -15,9 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renvelia.android.R;
 import com.renvelia.android.StandInServer;
+import com.renvelia.android.TestScreens;
 import com.renvelia.android.presentation.features.installer.InstallerActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +43,7 @@ public class InstallerTest extends EarlierProgramTest {
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void checksTheApkFileAndInstallsIt() throws Exception {
         runUntil(() -> received(com.renvelia.sdk_android.Renvelia.FINISHED_UPDATE_RENVELIA));
         // A real APK: the app's own resource package (binary manifest and resource table).
@@ -80,6 +83,7 @@ public class InstallerTest extends EarlierProgramTest {
         markKnownBad(sha256(apk));
         InstallerActivity malware = start(InstallerActivity.class, view);
         assertEquals("Malware detected", verdict(malware));
+        TestScreens.savePng(malware, new File("target/InstallerActivity.png"));
         malware.findViewById(R.id.bt_install).performClick();
         installed(malware, view);
 

@@ -7,21 +7,19 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvelia.android.R;
+import com.renvelia.android.RenveliaApp;
 import com.renvelia.android.TestScreens;
-import com.renvelia.android.screens.ScreensFixture;
 import com.renvelia.android.presentation.features.renvelia.RenveliaActivity;
 import com.renvelia.android.presentation.features.settings.AboutActivity;
 import com.renvelia.android.presentation.features.settings.SettingsActivity;
 import com.renvelia.android.presentation.features.settings.SettingsFragment;
 import com.renvelia.android.presentation.features.settings.linkeranalyst.LinkerAnalystActivity;
-import com.renvelia.android.ui.about.AboutFragment;
 import com.renvelia.sdk_android.Renvelia;
-
-import app.maia.ApiConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,26 +27,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings from the main screen's menu: about, rate, the analyst link and the notification preferences. */
+/** Settings from the main screen's menu: about (on a fresh install), rate, the analyst link and the notification preferences. */
 public class SettingsTest extends EarlierProgramTest {
 
     @Test
     public void settingsOpenTheirScreensLinkAndKeepThePreferences() throws Exception {
         firstRunWithOneInfection();
-        // The about screen is the current program's: it shows the device that program registered.
-        ApiConfig.setApplicationContext(app);
-        ScreensFixture.registered("device-1", "key-1");
-        RenveliaActivity main = start(RenveliaActivity.class, new Intent());
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, started(main, SettingsActivity.class)).setup();
+        ActivityController<SettingsActivity> controller = openSettings();
         SettingsActivity settings = controller.get();
-        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        RecyclerView list = fragment.getListView();
-
-        click(list, "About");
-        AboutActivity about = start(AboutActivity.class, started(settings, AboutActivity.class));
-        assertTrue(about.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof AboutFragment);
-        assertTrue(text(about, R.id.txtDeviceId).contains("device-1"));
+        RecyclerView list = list(settings);
 
         click(list, "Rate the app");
         Intent rate = shadowOf(settings).getNextStartedActivity();
@@ -66,6 +53,31 @@ public class SettingsTest extends EarlierProgramTest {
         click(list, "Sound");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_sound), true));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_vibrate), false));
+    }
+
+    /** The real application's start, nothing set by hand: the current program never registered. */
+    @Test
+    @Config(application = RenveliaApp.class)
+    public void aboutOpensOnAFreshInstall() throws Exception {
+        SettingsActivity settings = openSettings().get();
+        click(list(settings), "About");
+        AboutActivity about = start(AboutActivity.class, started(settings, AboutActivity.class));
+        assertEquals("Version 3.5.0", text(about, R.id.txtVersion));
+        about.findViewById(R.id.btnTerms).performClick();
+        assertEquals(about.getString(R.string.about_terms_url), shadowOf(about).getNextStartedActivity().getDataString());
+        about.findViewById(R.id.btnPrivacy).performClick();
+        assertEquals(about.getString(R.string.about_privacy_url), shadowOf(about).getNextStartedActivity().getDataString());
+    }
+
+    /** Settings, opened from the main screen's menu. */
+    private ActivityController<SettingsActivity> openSettings() {
+        RenveliaActivity main = start(RenveliaActivity.class, new Intent());
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        return Robolectric.buildActivity(SettingsActivity.class, started(main, SettingsActivity.class)).setup();
+    }
+
+    private static RecyclerView list(SettingsActivity settings) {
+        return ((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content)).getListView();
     }
 
     /** Taps the settings row with the given title, once the list shows it. */
