@@ -2,7 +2,7 @@
 """Build step (Maven's generate-sources): unpacks the AARs that maven-dependency-plugin copied,
 puts their classes on the class path (target/classes), and has Debian's aapt 1 make R for the app,
 its SDK and each library package, and the resource apk that Robolectric loads.
-aapt 1 reads the libraries' resources in a copy mended for it (see shared notes in the README).
+aapt 1 reads the libraries' resources in a copy mended for it (mend() below).
 Usage: python3 build/resources.py <folder of the copied AARs> <target folder>"""
 import os
 import re

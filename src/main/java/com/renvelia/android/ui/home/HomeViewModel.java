@@ -76,7 +76,7 @@ public class HomeViewModel extends AndroidViewModel {
         subAnalysisResult = new MutableLiveData<>(null);                      // Default analysis analyzed app
         scanPercent = new MutableLiveData<>(0);                               // Default scan percentage
         stateBeforeScan = ScanState.NOT_ANALYZED_YET;                         // Default scan
-        // Must run before maiaEvents is read.
+        // Must run before ApiConfig.scheduler is read.
         ApiConfig.requireContext();
         maia = ApiConfig.scheduler;
 

@@ -209,7 +209,7 @@ public class CheckHashesWorker extends MaiaWorker {
             db.setStatus(writableDatabase, nonStored, 'N');
             writableDatabase.setTransactionSuccessful();
             writableDatabase.endTransaction();
-            // Marked as sent only after the statuses are committed.
+            // The applications take their flags from the statuses only after these are committed.
             this.appRepository.refresh();
 
             final Map<String, Object> resultMap = new HashMap<>();
