@@ -61,10 +61,10 @@ public class StandInServer {
     }
 
     /** An SDK token (from /register_device or an analyst link). */
-    record Token(String value, String androidId, boolean analyst) { }
+    record Token(String value, String androidId) { }
 
     /** An uploaded APK. */
-    record Apk(byte[] bytes, String filename, String app, String packageName, String uploadedAt) { }
+    record Apk(byte[] bytes, String filename, String uploadedAt) { }
 
     static final Map<String, Device> devicesById = new HashMap<>();       // issued id -> device
     static final Map<String, Device> devicesByDeviceId = new HashMap<>(); // device_id sent -> device
@@ -399,8 +399,8 @@ public class StandInServer {
         Apk a = apks.get(sha);
         boolean bad = knownBad().contains(sha);
         if (a == null && !bad) throw new Fail(404, "not found");
-        send(ex, 200, obj("app", a != null ? a.app() : "unknown",
-                "package_name", a != null ? a.packageName() : "unknown",
+        send(ex, 200, obj("app", a != null && !a.filename().isEmpty() ? a.filename() : "unknown",
+                "package_name", "unknown",
                 "sha256", sha, "size", a != null ? a.bytes().length : 0,
                 "analyzed", true, "trusted", false, "detected", bad));
     }
@@ -415,17 +415,15 @@ public class StandInServer {
         if (file == null || file.filename == null) throw new Fail(400, "multipart part 'file' is required");
         String got = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(file.data));
         if (!got.equals(sha)) throw new Fail(400, "sha256 of the upload is " + got + ", not " + sha);
-        Apk a = new Apk(file.data, file.filename,
-                parts.containsKey("app") ? parts.get("app").text() : (file.filename.isEmpty() ? "unknown" : file.filename),
-                parts.containsKey("package_name") ? parts.get("package_name").text() : "unknown", now());
+        Apk a = new Apk(file.data, file.filename, now());
         apks.put(sha, a);
         send(ex, 201, obj("sha256", sha, "size", a.bytes().length, "filename", a.filename(), "created_at", a.uploadedAt()));
     }
 
     // ---------------------------------------------------------------- API B handlers
 
-    static Token newToken(String androidId, boolean analyst) {
-        Token t = new Token(randomHex(20), androidId, analyst);
+    static Token newToken(String androidId) {
+        Token t = new Token(randomHex(20), androidId);
         tokens.put(t.value(), t);
         return t;
     }
@@ -434,7 +432,7 @@ public class StandInServer {
         String sdk = ex.getRequestHeaders().getFirst("X-SDK-TOKEN");
         if (sdk == null || sdk.isEmpty()) throw new Fail(401, "X-SDK-TOKEN header is required");
         String androidId = str(jsonObject(body), "android_id", true);
-        Token t = newToken(androidId, false);
+        Token t = newToken(androidId);
         send(ex, 200, obj("token", t.value(), "device_exists", sdkDevices.containsKey(androidId)));
     }
 
@@ -459,7 +457,7 @@ public class StandInServer {
         if (!readList("analyst_codes.txt").contains(code)) throw new Fail(404, "unknown link code");
         String a = ex.getRequestHeaders().getFirst("Authorization");
         Token old = a != null && a.startsWith("Token ") ? tokens.get(a.substring(6).trim()) : null;
-        Token t = newToken(old != null ? old.androidId() : null, true); // keeps the caller's device, if known
+        Token t = newToken(old != null ? old.androidId() : null); // keeps the caller's device, if known
         send(ex, 200, obj("token", t.value()));
     }
 
@@ -514,7 +512,6 @@ public class StandInServer {
 
     static final class Part {
         String name, filename; byte[] data;
-        String text() { return new String(data, StandardCharsets.UTF_8); }
     }
 
     static final class Multipart {

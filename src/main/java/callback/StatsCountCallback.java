@@ -9,11 +9,9 @@ import app.home.StatsAdapter;
  */
 public final class StatsCountCallback implements Observer<Integer> {
     public final StatsAdapter adapter;
-    public final int kind;
 
     public StatsCountCallback(StatsAdapter adapter, int kind) {
         this.adapter = adapter;
-        this.kind = kind;
     }
 
     @Override

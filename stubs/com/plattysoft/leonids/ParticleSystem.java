@@ -1,5 +1,4 @@
-// Stand-in for Leonids' ParticleSystem (not served): keeps its settings and whether it emits;
-// draws no particles.
+// Stand-in for Leonids' ParticleSystem (not served): takes the calls and draws no particles.
 package com.plattysoft.leonids;
 
 import android.app.Activity;
@@ -7,8 +6,6 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 public class ParticleSystem {
-    private View emitter;
-
     public ParticleSystem(Activity activity, int maxParticles, int drawableRedId, long timeToLive) {
     }
 
@@ -33,14 +30,11 @@ public class ParticleSystem {
     }
 
     public void emit(View emitter, int particlesPerSecond) {
-        this.emitter = emitter;
     }
 
     public void emitWithGravity(View emitter, int gravity, int particlesPerSecond) {
-        this.emitter = emitter;
     }
 
     public void cancel() {
-        emitter = null;
     }
 }

@@ -1,23 +1,15 @@
 package com.renvelia.android.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.os.BundleKt;
-import androidx.customview.widget.Openable;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
-import androidx.navigation.NavDeepLinkBuilder;
-import androidx.navigation.NavDeepLinkRequest;
-import androidx.navigation.NavDestination;
-import androidx.navigation.NavGraph;
-import androidx.navigation.NavHostController;
 import androidx.navigation.NavOptions;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.AppBarConfiguration;
@@ -36,11 +28,8 @@ import com.renvelia.android.works.ShowDetectionNotificationsWorker;
 
 import androidx.core.splashscreen.SplashScreen;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -52,10 +41,6 @@ import notifications.NotificationCallback;
 import notifications.NotificationScheduler;
 
 import databinding.ActivityMainBinding;
-
-import kotlin.Pair;
-
-import kotlin.collections.CollectionsKt;
 
 import app.maia.ApiConfig;
 
@@ -74,8 +59,7 @@ public class MainActivity extends BaseActivity {
     public HomeViewModel homeViewModel;
 
     /**
-     * The splash is installed before super.onCreate. API 31 and later use SplashScreenApi31, and
-     * older versions use SplashScreenLegacy.
+     * The splash is installed before super.onCreate.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -7,8 +7,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers.Main as UI
 
 /**
- * Runs one of the cover animations in the container: 1 rain, 2 stars, 3 turning stars, 4 radar,
- * 5 siren.
+ * Runs one of the cover animations in the container: 2 stars, 5 siren.
  */
 class HandlerParticleAnimator(private val activity: Activity, private val container: View, type: Int) {
 
@@ -30,10 +29,7 @@ class HandlerParticleAnimator(private val activity: Activity, private val contai
     }
 
     private fun build(type: Int): GenericAnimation = when (type) {
-        1 -> Rain(activity, container)
         2 -> Stars(activity, container)
-        3 -> Stars2(activity, container)
-        4 -> Radar(activity, container)
         else -> Sirena(activity, container)
     }
 }
