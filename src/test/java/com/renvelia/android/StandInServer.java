@@ -6,14 +6,20 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Test helper: runs the stand-in server (stubs/server/StandInServer.java) on the port that the
- * app's settings (res/values/settings.xml) point at, unless one already answers there.
+ * app's settings (res/values/settings.xml) point at, unless one already answers there, with its
+ * data files in DATA, a copy of stubs/server's that tests append to.
  */
 public final class StandInServer implements AutoCloseable {
 
     public static final int PORT = 8089;
+    public static final Path DATA = Path.of("target/stand-in-server");
+    public static final Path KNOWN_BAD = DATA.resolve("known_bad.txt");
 
     private final Process process;
 
@@ -27,8 +33,9 @@ public final class StandInServer implements AutoCloseable {
         } catch (IOException free) {
             // nothing listens yet: start one
         }
+        seed();
         File java = new File(System.getProperty("java.home"), "bin/java");
-        Process process = new ProcessBuilder(java.getPath(), "stubs/server/StandInServer.java", String.valueOf(PORT))
+        Process process = new ProcessBuilder(java.getPath(), "stubs/server/StandInServer.java", String.valueOf(PORT), DATA.toString())
                 .redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         String line;
@@ -39,6 +46,14 @@ public final class StandInServer implements AutoCloseable {
             throw new IOException("the stand-in server did not start");
         }
         return new StandInServer(process);
+    }
+
+    /** Copies stubs/server's data files into DATA, dropping what tests appended. */
+    public static void seed() throws IOException {
+        Files.createDirectories(DATA);
+        for (String name : new String[]{"known_bad.txt", "analyst_codes.txt"}) {
+            Files.copy(Path.of("stubs/server", name), DATA.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     @Override

@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -68,14 +67,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SdkTestApp.class)
 public abstract class SdkTestBase {
-    static final Path KNOWN_BAD = Path.of("stubs/server/known_bad.txt");
     static final File PM_LIST = new File("target/pm-packages.txt");
     static final String SERVER = "http://127.0.0.1:" + StandInServer.PORT;
 
     protected Application app;
     protected final List<Intent> localBroadcasts = new CopyOnWriteArrayList<>();
     private static StandInServer server;
-    private byte[] knownBad;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -90,7 +87,6 @@ public abstract class SdkTestBase {
     @Before
     public void setUpDevice() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        knownBad = Files.readAllBytes(KNOWN_BAD);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -112,7 +108,7 @@ public abstract class SdkTestBase {
 
     @After
     public void tearDownDevice() throws Exception {
-        Files.write(KNOWN_BAD, knownBad);
+        StandInServer.seed();
         PM_LIST.delete();
         forgetBuilder();
     }
@@ -173,7 +169,7 @@ public abstract class SdkTestBase {
     }
 
     protected void markKnownBad(String sha256) throws Exception {
-        Files.writeString(KNOWN_BAD, sha256 + "\n", StandardOpenOption.APPEND);
+        Files.writeString(StandInServer.KNOWN_BAD, sha256 + "\n", StandardOpenOption.APPEND);
     }
 
     /** Lets the main looper and the SDK's worker threads run until done holds (real time). */

@@ -4,17 +4,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.renvelia.android.R;
 import com.renvelia.android.presentation.features.details.DetailsActivity;
-import com.renvelia.sdk_android.background.ChangeInAppReceiver;
-import com.renvelia.sdk_android.background.ChangeInAppService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -56,8 +52,7 @@ public class DetectionNoticeTest extends EarlierProgramTest {
 
     /** The system tells the SDK that the app was installed; the SDK's service checks it and broadcasts. */
     private void added(String packageName) throws Exception {
-        new ChangeInAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
-        Robolectric.buildIntentService(ChangeInAppService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        packageChanged(Intent.ACTION_PACKAGE_ADDED, packageName);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -53,7 +53,14 @@ public abstract class EarlierProgramTest extends SdkTestBase {
     /** The system removes an app and tells the SDK, as on a device. */
     protected void removed(String packageName) throws Exception {
         uninstall(packageName);
-        new ChangeInAppReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
+        packageChanged(Intent.ACTION_PACKAGE_REMOVED, packageName);
+    }
+
+    /** The system's broadcast reaches the receiver the manifest declares, which starts the SDK's service. */
+    protected void packageChanged(String action, String packageName) throws Exception {
+        Intent broadcast = new Intent(action, Uri.parse("package:" + packageName));
+        assertEquals(ChangeInAppReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(broadcast, 0).get(0).activityInfo.name);
+        new ChangeInAppReceiver().onReceive(app, broadcast);
         Robolectric.buildIntentService(ChangeInAppService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
     }
 

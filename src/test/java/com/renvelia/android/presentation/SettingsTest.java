@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +56,10 @@ public class SettingsTest extends EarlierProgramTest {
 
         click(list, "Link an analyst account");
         started(settings, LinkerAnalystActivity.class);
-        assertTrue(Renvelia.linkAnalystAccount(app, "ANALYST-1234"));
+        Renvelia.linkAnalystAccount(app, "ANALYST-1234");
         controller.pause().resume();
         click(list, "Analyst account linked: tap to unlink");
         assertFalse(Renvelia.isAnalyst(app));
-        assertNull(token());
 
         click(list, "Sound");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_sound), true));

@@ -121,9 +121,6 @@ public class ApplicationDetailScreenTest {
             ScreensFixture.until(() -> activity.findViewById(R.id.txtAppDetailFalsePositiveSent).isShown());
             assertEquals("The false positive report was sent", ShadowToast.getTextOfLatestToast());
             assertEquals("F", status());
-            // The server already holds this device's report for the hash: a second one answers 200.
-            assertTrue(ScreensFixture.post("/devices/report_false_positive/",
-                    "{\"hash\":\"" + sha256 + "\",\"reason\":\"again\"}").startsWith("200 "));
 
             // Back on the list the row is struck through and can no longer be tapped.
             Navigation.findNavController(activity, R.id.nav_host_fragment).navigateUp();

@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.time.Duration;
@@ -69,8 +68,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeScanTest.ScanTestApp.class)
 public class HomeScanTest {
-    static final Path KNOWN_BAD = Path.of("stubs/server/known_bad.txt");
-
     /**
      * The app as a fresh process starts it, with WorkManager's test driver installed first: the
      * app's onCreate already takes its WorkManager (on demand, through Configuration.Provider), so
@@ -92,7 +89,6 @@ public class HomeScanTest {
 
     static StandInServer server;
     Application app;
-    byte[] knownBad;
 
     /** Drops what the last application left in static fields, as a new process would. */
     static void forgetProcess() {
@@ -121,12 +117,11 @@ public class HomeScanTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.QUERY_ALL_PACKAGES);
-        knownBad = Files.readAllBytes(KNOWN_BAD);
     }
 
     @After
     public void tearDown() throws Exception {
-        Files.write(KNOWN_BAD, knownBad);
+        StandInServer.seed();
         // the next test's application sets its own
         forgetProcess();
     }
@@ -179,7 +174,7 @@ public class HomeScanTest {
     }
 
     void markBad(String sha256) throws Exception {
-        Files.write(KNOWN_BAD, ("\n" + sha256 + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Files.write(StandInServer.KNOWN_BAD, ("\n" + sha256 + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
     }
 
     static FragmentHomeBinding home(MainActivity main) {

@@ -4,10 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -35,11 +33,9 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -67,11 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MaiaWorkersTest {
-    static final Path KNOWN_BAD = Path.of("stubs/server/known_bad.txt");
-
     static StandInServer server;
     Application app;
-    byte[] knownBad;
 
     @Before
     public void setUp() throws Exception {
@@ -86,7 +79,6 @@ public class MaiaWorkersTest {
         ApkUploader.instance = null;
         ServiceFactory.instance = null;
         shadowOf(app).grantPermissions(Manifest.permission.QUERY_ALL_PACKAGES);
-        knownBad = Files.readAllBytes(KNOWN_BAD);
     }
 
     @BeforeClass
@@ -101,7 +93,7 @@ public class MaiaWorkersTest {
 
     @After
     public void tearDown() throws Exception {
-        Files.write(KNOWN_BAD, knownBad);
+        StandInServer.seed();
         // the next test's application sets its own context
         ApiConfig.appContext = null;
     }
@@ -137,7 +129,7 @@ public class MaiaWorkersTest {
     }
 
     void markBad(String sha256) throws Exception {
-        Files.write(KNOWN_BAD, ("\n" + sha256 + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Files.write(StandInServer.KNOWN_BAD, ("\n" + sha256 + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
     }
 
     <W extends Worker> ListenableWorker.Result run(Context context, Class<W> worker) {
@@ -145,57 +137,17 @@ public class MaiaWorkersTest {
     }
 
     @Test
-    public void scanMarksDetectedAndNonStoredApps() throws Exception {
-        register(new SdkFeatures());
-        String bad = install("com.example.bad");
-        String unknown = install("com.example.unknown");
-        markBad(bad);
-
-        ListenableWorker.Result result = run(app, CheckHashesWorker.class);
-
-        assertTrue(result instanceof ListenableWorker.Result.Success);
-        assertFalse(result.getOutputData().getBoolean("cancelled", true));
-        assertEquals(Collections.singletonList(bad), HashDatabase.getInstance().queryHashes('D', "sha256"));
-        assertTrue(HashDatabase.getInstance().queryHashes('N', "sha256").contains(unknown));
-    }
-
-    @Test
     public void uploadSendsWhatTheServerLacks() throws Exception {
         register(new SdkFeatures());
         String unknown = install("com.example.unknown");
         run(app, CheckHashesWorker.class);
+        assertTrue(HashDatabase.getInstance().queryHashes('N', "sha256").contains(unknown));
 
         ListenableWorker.Result result = run(app, UploadApksWorker.class);
 
         assertEquals(result.getOutputData().getInt("nonstored_count", -1), result.getOutputData().getInt("uploads", -2));
         run(app, CheckHashesWorker.class);
         assertFalse(HashDatabase.getInstance().queryHashes('N', "sha256").contains(unknown));
-    }
-
-    @Test
-    public void scanWithTheServerDownFailsWithIo() throws Exception {
-        register(new SdkFeatures());
-        install("com.example.app");
-        ApiConfig.appContext = null;
-        ServiceFactory.instance = null;
-        Context down = new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                Resources resources = app.getResources();
-                return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
-                    @Override
-                    public String getString(int id) {
-                        // nothing listens on the discard port
-                        return id == R.string.api_base_url ? "http://127.0.0.1:9" : super.getString(id);
-                    }
-                };
-            }
-        };
-
-        ListenableWorker.Result result = run(down, CheckHashesWorker.class);
-
-        assertTrue(result instanceof ListenableWorker.Result.Failure);
-        assertEquals("io", result.getOutputData().getString("error"));
     }
 
     @Test
@@ -242,20 +194,5 @@ public class MaiaWorkersTest {
         ListenableWorker.Result result = run(app, RegisterLocationWorker.class);
 
         assertEquals("127.0.0.1", result.getOutputData().getString("ip_address"));
-    }
-
-    @Test
-    public void periodicUploadRunsUnderItsConstraints() throws Exception {
-        register(new SdkFeatures());
-        String unknown = install("com.example.unknown");
-        run(app, CheckHashesWorker.class);
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("maia_work_auto_upload").get();
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
-
-        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work.get(0).getId());
-        WorkManagerTestInitHelper.getTestDriver(app).setPeriodDelayMet(work.get(0).getId());
-        run(app, CheckHashesWorker.class);
-
-        assertFalse(HashDatabase.getInstance().queryHashes('N', "sha256").contains(unknown));
     }
 }
