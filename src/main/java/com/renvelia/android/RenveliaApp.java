@@ -2,6 +2,7 @@ package com.renvelia.android;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.work.Configuration;
 
 import app.maia.ApiConfig;
@@ -12,6 +13,7 @@ import com.renvelia.sdk_android.Renvelia;
 import com.renvelia.android.presentation.shared.DetectionReceiver;
 
 import notifications.NotificationScheduler;
+import repository.SettingsRepository;
 
 public class RenveliaApp extends BaseRenveliaApp implements Configuration.Provider {
     /** The running application, as the SDK and the earlier program's screens read it. */
@@ -40,6 +42,8 @@ public class RenveliaApp extends BaseRenveliaApp implements Configuration.Provid
             Context context = ApiConfig.appContext;
             NotificationScheduler.instance = new NotificationScheduler(context);
         }
+        // The stored theme option, applied before any screen starts.
+        AppCompatDelegate.setDefaultNightMode(SettingsRepository.NIGHT_MODES[SettingsRepository.instance.getTheme() - 1]);
 
         // The earlier program's SDK, with its SDK token and user identifier from the settings.
         Renvelia.Builder.with(this)

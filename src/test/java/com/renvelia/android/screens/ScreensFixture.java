@@ -66,6 +66,8 @@ public final class ScreensFixture {
         ApiConfig.receiverRegistered = false;
         deviceId = null;
         androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        // A dark theme also left the application's configuration dark; a new process has the system's.
+        RuntimeEnvironment.setQualifiers("+notnight");
         HashDatabase.instance = null;
         ApkRepository.instance = null;
         ScanStore.instance = null;

@@ -1,8 +1,11 @@
 package com.renvelia.android.screens;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import androidx.work.WorkManager;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renvelia.android.R;
 import com.renvelia.android.StandInServer;
+import com.renvelia.android.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -29,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import app.maia.ApiConfig;
 import notifications.NotificationScheduler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +83,57 @@ public class SettingsAndAboutScreensTest {
         Activity again = ScreensFixture.open(R.id.settingsFragment);
         assertEquals(2, ((Spinner) again.findViewById(R.id.spSettingsTheme)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) again.findViewById(R.id.spSettingsUpdateInterval)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void darkThemeIsAppliedAtTheNextStart() {
+        choose(ScreensFixture.open(R.id.settingsFragment), R.id.spSettingsTheme, 2);
+
+        // A new process: the application starts again, then the main screen.
+        ScreensFixture.start();
+        RuntimeEnvironment.getApplication().onCreate();
+        ApiConfig.loadDeviceConfig();
+        MainActivity main = ScreensFixture.launch(MainActivity.class, null);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, main.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+    }
+
+    /**
+     * With notifications off, chooses an interval, which asks for them, and answers as the system
+     * does (a grant turns notifications on).
+     */
+    static Activity chooseIntervalAndAnswer(boolean granted) {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        Activity activity = ScreensFixture.open(R.id.settingsFragment);
+        choose(activity, R.id.spSettingsUpdateInterval, 1);
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, request.requestedPermissions);
+
+        shadowOf(notifications).setNotificationsEnabled(granted);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        ScreensFixture.idle();
+        return activity;
+    }
+
+    @Test
+    public void deniedNotificationsLockTheIntervalOnNever() throws Exception {
+        NotificationScheduler.instance.scheduleUpdates(3600);
+        Activity activity = chooseIntervalAndAnswer(false);
+        Spinner interval = activity.findViewById(R.id.spSettingsUpdateInterval);
+        assertEquals("Never", interval.getSelectedItem());
+        assertFalse(interval.isEnabled());
+        assertTrue(activity.findViewById(R.id.txtSettingsUpdateIntervalDenied).isShown());
+        assertEquals(0, ApiConfig.prefs().getInt("notification_update_interval", -1));
+        assertTrue(work(NotificationScheduler.WORK_NAME).stream().allMatch(w -> w.getState() == WorkInfo.State.CANCELLED));
+    }
+
+    @Test
+    public void grantedNotificationsKeepTheChosenInterval() throws Exception {
+        chooseIntervalAndAnswer(true);
+        assertEquals(3600, ApiConfig.prefs().getInt("notification_update_interval", 0));
+        WorkInfo check = work(NotificationScheduler.WORK_NAME).stream().filter(w -> !w.getState().isFinished()).findFirst().get();
+        assertEquals(TimeUnit.HOURS.toMillis(1), check.getPeriodicityInfo().getRepeatIntervalMillis());
     }
 
     @Test
