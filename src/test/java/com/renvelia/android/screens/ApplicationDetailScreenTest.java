@@ -66,17 +66,12 @@ public class ApplicationDetailScreenTest {
     }
 
     @Test
-    public void showsTheAppAndItsHash() throws Exception {
+    public void showsTheAppThenCopiesSharesSeesMoreAndUninstalls() throws Exception {
         Activity activity = openDetail();
         List<String> texts = TestScreens.texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Alpha Notes", "User app", "Detected", "com.example.alpha",
                 alpha.publicSourceDir, String.format("%.2f B", (float) CONTENT.length()), sha256)));
         assertTrue(activity.findViewById(R.id.btnAppDetailFalsePositive).isShown());
-    }
-
-    @Test
-    public void copyShareSeeMoreAndUninstall() throws Exception {
-        Activity activity = openDetail();
         String page = "https://appscan.example/share/" + sha256 + "/general-information";
 
         ScreensFixture.click(activity, R.id.btnCopyHash);

@@ -80,21 +80,15 @@ public class SettingsAndAboutScreensTest {
         choose(activity, R.id.spSettingsTheme, 2);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
-        Activity again = ScreensFixture.open(R.id.settingsFragment);
-        assertEquals(2, ((Spinner) again.findViewById(R.id.spSettingsTheme)).getSelectedItemPosition());
-        assertEquals(1, ((Spinner) again.findViewById(R.id.spSettingsUpdateInterval)).getSelectedItemPosition());
-    }
-
-    @Test
-    public void darkThemeIsAppliedAtTheNextStart() {
-        choose(ScreensFixture.open(R.id.settingsFragment), R.id.spSettingsTheme, 2);
-
-        // A new process: the application starts again, then the main screen.
+        // A new process: the application starts again, then the main screen, dark.
         ScreensFixture.start();
         RuntimeEnvironment.getApplication().onCreate();
         ApiConfig.loadDeviceConfig();
         MainActivity main = ScreensFixture.launch(MainActivity.class, null);
         assertEquals(Configuration.UI_MODE_NIGHT_YES, main.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        Activity again = ScreensFixture.open(R.id.settingsFragment);
+        assertEquals(2, ((Spinner) again.findViewById(R.id.spSettingsTheme)).getSelectedItemPosition());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.spSettingsUpdateInterval)).getSelectedItemPosition());
     }
 
     /**
@@ -126,6 +120,12 @@ public class SettingsAndAboutScreensTest {
         assertTrue(activity.findViewById(R.id.txtSettingsUpdateIntervalDenied).isShown());
         assertEquals(0, ApiConfig.prefs().getInt("notification_update_interval", -1));
         assertTrue(work(NotificationScheduler.WORK_NAME).stream().allMatch(w -> w.getState() == WorkInfo.State.CANCELLED));
+        // opened again, still off: locked, and not asked again
+        ApiConfig.prefs().edit().putInt("notification_update_interval", 3600).commit();
+        Activity again = ScreensFixture.open(R.id.settingsFragment);
+        assertFalse(again.findViewById(R.id.spSettingsUpdateInterval).isEnabled());
+        assertEquals(0, ApiConfig.prefs().getInt("notification_update_interval", -1));
+        assertEquals(null, shadowOf(again).getLastRequestedPermission());
     }
 
     @Test
@@ -134,20 +134,6 @@ public class SettingsAndAboutScreensTest {
         assertEquals(3600, ApiConfig.prefs().getInt("notification_update_interval", 0));
         WorkInfo check = work(NotificationScheduler.WORK_NAME).stream().filter(w -> !w.getState().isFinished()).findFirst().get();
         assertEquals(TimeUnit.HOURS.toMillis(1), check.getPeriodicityInfo().getRepeatIntervalMillis());
-    }
-
-    @Test
-    public void withNotificationsOffTheIntervalIsOffAndLocked() throws Exception {
-        ApiConfig.prefs().edit().putInt("notification_update_interval", 3600)
-                .putBoolean("notification_prompt_first_launched", true).commit();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        Activity activity = ScreensFixture.open(R.id.settingsFragment);
-        Spinner interval = activity.findViewById(R.id.spSettingsUpdateInterval);
-        assertEquals("Never", interval.getSelectedItem());
-        assertFalse(interval.isEnabled());
-        assertTrue(activity.findViewById(R.id.txtSettingsUpdateIntervalDenied).isShown());
-        assertEquals(0, ApiConfig.prefs().getInt("notification_update_interval", -1));
-        assertTrue(work(NotificationScheduler.WORK_NAME).stream().allMatch(w -> w.getState() == WorkInfo.State.CANCELLED));
     }
 
     @Test
