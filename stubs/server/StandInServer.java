@@ -7,7 +7,7 @@
  *           known_bad.txt     known-bad sha256 hashes, one per line, '#' comments
  *           analyst_codes.txt analyst link codes, one per line, '#' comments
  * Both files are re-read on every request that needs them, so tests can append to them while the
- * server runs. Everything else (devices, tokens, uploaded APKs, locations, reports) lives in memory
+ * server runs. Everything else (devices, tokens, uploaded APKs, reports) lives in memory
  * and is lost on exit. Binds to 127.0.0.1 only and prints
  * "stand-in server listening on http://127.0.0.1:<port>" when ready.
  *
@@ -53,11 +53,9 @@ public class StandInServer {
     /** A device registered through the current API (POST /devices/). */
     static final class Device {
         String id, deviceId, sdkKey, createdAt;
-        Map<String, Object> report;
         final Set<String> apps = new LinkedHashSet<>();      // hashes the device reported as installed
         final Set<String> notified = new HashSet<>();        // known-bad hashes already sent in notifications
         final Map<String, Map<String, Object>> falsePositives = new LinkedHashMap<>();
-        final List<Map<String, Object>> locations = new ArrayList<>();
     }
 
     /** An SDK token (from /register_device or an analyst link). */
@@ -302,7 +300,6 @@ public class StandInServer {
         out.put("id", d.id);
         out.put("url", base);
         out.put("created_at", d.createdAt);
-        d.report = out;
         send(ex, code, out);
     }
 
@@ -349,7 +346,7 @@ public class StandInServer {
     }
 
     static void registerLocation(HttpExchange ex, byte[] body) throws IOException {
-        Device d = deviceAuth(ex);
+        deviceAuth(ex);
         Map<String, Object> loc = jsonObject(body);
         String source = str(loc, "location_source", true);
         switch (source) {
@@ -365,7 +362,6 @@ public class StandInServer {
         Map<String, Object> out = new LinkedHashMap<>(loc);
         out.put("id", String.valueOf(++locationSeq));
         out.put("created_at", now());
-        d.locations.add(out);
         send(ex, 201, out);
     }
 

@@ -23,9 +23,6 @@ public class ZBarScannerView extends FrameLayout {
     public void startCamera() {
     }
 
-    public void stopCamera() {
-    }
-
     public void scan(String contents) {
         if (resultHandler != null) {
             resultHandler.handleResult(new Result(contents));

@@ -9,8 +9,8 @@ import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
 /**
- * The host's SAX parsers (META-INF/services): as on a device, an element's local name is reported,
- * which androidsvg reads. The JDK's default parser leaves it empty unless namespace-aware.
+ * The host's SAX parsers (META-INF/services): as on a device, they give an element's local name,
+ * which androidsvg reads; the JDK's default does so only when namespace-aware.
  */
 public class NamespaceAwareSaxParserFactory extends SAXParserFactory {
     private final SAXParserFactory factory = SAXParserFactory.newDefaultInstance();

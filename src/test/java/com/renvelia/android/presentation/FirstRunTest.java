@@ -44,7 +44,7 @@ public class FirstRunTest extends EarlierProgramTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         // the progress moves on with the SDK's run (an app being hashed, then the later steps)
         assertNotEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
-        // shown half way through: the progress art is drawn half way
+        // shown half way: the progress art drawn half way
         controller.resume().visible();
         controller.get().updateProgress(0.5f);
         Field loader = PathView.class.getDeclaredField("mLoader");

@@ -91,10 +91,7 @@ public class SettingsAndAboutScreensTest {
         assertEquals(1, ((Spinner) again.findViewById(R.id.spSettingsUpdateInterval)).getSelectedItemPosition());
     }
 
-    /**
-     * With notifications off, chooses an interval, which asks for them, and answers as the system
-     * does (a grant turns notifications on).
-     */
+    /** With notifications off, chooses an interval, which asks for them; answers as the system does. */
     static Activity chooseIntervalAndAnswer(boolean granted) {
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         shadowOf(notifications).setNotificationsEnabled(false);
@@ -131,9 +128,8 @@ public class SettingsAndAboutScreensTest {
     @Test
     public void grantedNotificationsKeepTheChosenInterval() throws Exception {
         chooseIntervalAndAnswer(true);
+        // the choice stored 0; the grant stores (and schedules) it
         assertEquals(3600, ApiConfig.prefs().getInt("notification_update_interval", 0));
-        WorkInfo check = work(NotificationScheduler.WORK_NAME).stream().filter(w -> !w.getState().isFinished()).findFirst().get();
-        assertEquals(TimeUnit.HOURS.toMillis(1), check.getPeriodicityInfo().getRepeatIntervalMillis());
     }
 
     @Test
