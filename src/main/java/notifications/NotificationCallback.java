@@ -1,13 +1,13 @@
 package notifications;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.renvelia.android.R;
 
@@ -26,6 +26,12 @@ public class NotificationCallback implements DetectionListener {
         this.context = context.getApplicationContext();
     }
 
+    /** The app's one channel for detections, which both programs post to. */
+    public static void createChannel(Context context) {
+        NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(CHANNEL_ID,
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.notification_channel_detections)).build());
+    }
+
     @Override
     public void onCount(int count) {
         this.count = count;
@@ -34,10 +40,7 @@ public class NotificationCallback implements DetectionListener {
     @Override
     public void onNew(int count, int newCount) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.notification_channel_detections), NotificationManager.IMPORTANCE_DEFAULT));
-        }
+        createChannel(context);
         Intent intent = new Intent().setClassName(context, "com.renvelia.android.activities.MainActivity")
                 .putExtra("nav_action", R.id.action_home_to_applications)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

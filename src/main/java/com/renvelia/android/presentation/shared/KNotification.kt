@@ -7,14 +7,13 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
-import androidx.core.app.NotificationManagerCompat
 
 import com.renvelia.android.R
 import com.renvelia.android.extension.getValue
 import com.renvelia.android.presentation.features.details.DetailsActivity
 import com.renvelia.sdk_android.domain.models.ApkItem
+import notifications.NotificationCallback
 import notifications.NotificationCallback.CHANNEL_ID
 
 /**
@@ -36,9 +35,7 @@ object KNotification {
         try {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            // The app's one channel for detections (the same the current program posts to).
-            NotificationManagerCompat.from(context).createNotificationChannel(NotificationChannelCompat.Builder(CHANNEL_ID,
-                    NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.notification_channel_detections)).build())
+            NotificationCallback.createChannel(context)
             val builder = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_renvelia)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.drawable.ic_renvelia))
