@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Test helper: runs the stand-in server (stubs/server/StandInServer.java) on the port that the
@@ -19,7 +20,6 @@ public final class StandInServer implements AutoCloseable {
 
     public static final int PORT = 8089;
     public static final Path DATA = Path.of("target/stand-in-server");
-    public static final Path KNOWN_BAD = DATA.resolve("known_bad.txt");
 
     private final Process process;
 
@@ -46,6 +46,11 @@ public final class StandInServer implements AutoCloseable {
             throw new IOException("the stand-in server did not start");
         }
         return new StandInServer(process);
+    }
+
+    /** Lists a hash as known-bad; the server reads the file on every request. */
+    public static void markKnownBad(String sha256) throws IOException {
+        Files.writeString(DATA.resolve("known_bad.txt"), sha256 + "\n", StandardOpenOption.APPEND);
     }
 
     /** Copies stubs/server's data files into DATA, dropping what tests appended. */

@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashMap;
@@ -168,9 +167,6 @@ public abstract class SdkTestBase {
         Files.writeString(PM_LIST.toPath(), list);
     }
 
-    protected void markKnownBad(String sha256) throws Exception {
-        Files.writeString(StandInServer.KNOWN_BAD, sha256 + "\n", StandardOpenOption.APPEND);
-    }
 
     /** Lets the main looper and the SDK's worker threads run until done holds (real time). */
     protected void runUntil(BooleanSupplier done) throws InterruptedException {

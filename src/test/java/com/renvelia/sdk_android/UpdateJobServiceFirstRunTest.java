@@ -2,6 +2,8 @@ package com.renvelia.sdk_android;
 
 import android.os.Build;
 
+import com.renvelia.android.StandInServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -18,7 +20,7 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
     public void firstRunRegistersHashesAppsAsksServerAndUploads() throws Exception {
         String notes = install("com.example.notes", "Notes", "a notes app, first run");
         String flashlight = install("com.example.flashlight", "Flashlight", "a flashlight with a trojan");
-        markKnownBad(flashlight);
+        StandInServer.markKnownBad(flashlight);
 
         runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
 

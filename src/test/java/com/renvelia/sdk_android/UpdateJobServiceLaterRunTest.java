@@ -1,5 +1,7 @@
 package com.renvelia.sdk_android;
 
+import com.renvelia.android.StandInServer;
+
 import org.junit.Test;
 
 import java.time.Duration;
@@ -16,7 +18,7 @@ public class UpdateJobServiceLaterRunTest extends SdkTestBase {
         runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
         assertEquals("0", rows().get("com.example.notes").get("detected"));
 
-        markKnownBad(notes);
+        StandInServer.markKnownBad(notes);
         waitUntil(Duration.ofHours(1), () -> count(Renvelia.FINISHED_UPDATE_RENVELIA) == 2);
 
         assertEquals(1, count(Renvelia.HAS_BASIC_DATA_UPDATE_RENVELIA));

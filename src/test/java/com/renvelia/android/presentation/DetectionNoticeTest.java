@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.renvelia.android.R;
+import com.renvelia.android.StandInServer;
 import com.renvelia.android.presentation.features.details.DetailsActivity;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class DetectionNoticeTest extends EarlierProgramTest {
     @Test
     public void detectionPostsTheNoticeThatOpensTheDetails() throws Exception {
         firstRunWithOneInfection();
-        markKnownBad(install("com.example.game", "Game", "a game with adware"));
+        StandInServer.markKnownBad(install("com.example.game", "Game", "a game with adware"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notice(false);
         added("com.example.game");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.renvelia.android.StandInServer;
 import com.renvelia.sdk_android.Renvelia;
 import com.renvelia.sdk_android.SdkTestBase;
 import com.renvelia.sdk_android.background.ChangeInAppReceiver;
@@ -42,7 +43,7 @@ public abstract class EarlierProgramTest extends SdkTestBase {
     /** Installs a user app "Notes", an infected user app "Flashlight" and a system app "Clock"; runs the SDK's first run. */
     protected void firstRunWithOneInfection() throws Exception {
         install("com.example.notes", "Notes", "a notes app");
-        markKnownBad(install("com.example.flashlight", "Flashlight", "a flashlight with a trojan"));
+        StandInServer.markKnownBad(install("com.example.flashlight", "Flashlight", "a flashlight with a trojan"));
         install("com.example.clock", "Clock", "the system clock");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.example.clock").applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
         // The rows, not only the broadcast: an earlier test's SDK thread may still be sending.

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.renvelia.android.R;
 import com.renvelia.android.StandInServer;
 import com.renvelia.android.TestScreens;
+import com.renvelia.android.screens.ScreensFixture;
 import com.renvelia.android.presentation.features.installer.InstallerActivity;
 
 import org.junit.Test;
@@ -25,8 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.util.HexFormat;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -80,7 +79,7 @@ public class InstallerTest extends EarlierProgramTest {
         goodware.findViewById(R.id.bt_install).performClick();
         installed(goodware, view);
 
-        markKnownBad(sha256(apk));
+        StandInServer.markKnownBad(ScreensFixture.sha256File(apk));
         InstallerActivity malware = start(InstallerActivity.class, view);
         assertEquals("Malware detected", verdict(malware));
         TestScreens.savePng(malware, new File("target/InstallerActivity.png"));
@@ -113,15 +112,11 @@ public class InstallerTest extends EarlierProgramTest {
         assertTrue(installer.isFinishing());
     }
 
-    private static String sha256(File file) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(file.toPath())));
-    }
-
     /** The stand-in server receives the APK, as another device's upload would give it. */
     private static void upload(File apk) throws Exception {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", apk.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), apk)).build();
-        Request request = new Request.Builder().url("http://127.0.0.1:" + StandInServer.PORT + "/upload/" + sha256(apk)).post(body).build();
+        Request request = new Request.Builder().url("http://127.0.0.1:" + StandInServer.PORT + "/upload/" + ScreensFixture.sha256File(apk)).post(body).build();
         assertEquals(201, new OkHttpClient().newCall(request).execute().code());
     }
 }

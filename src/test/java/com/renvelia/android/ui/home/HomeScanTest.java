@@ -36,9 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.List;
@@ -173,10 +171,6 @@ public class HomeScanTest {
         return bytes;
     }
 
-    void markBad(String sha256) throws Exception {
-        Files.write(StandInServer.KNOWN_BAD, ("\n" + sha256 + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-    }
-
     static FragmentHomeBinding home(MainActivity main) {
         Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return ((HomeFragment) ((NavHostFragment) host).getChildFragmentManager().getPrimaryNavigationFragment()).binding;
@@ -194,7 +188,7 @@ public class HomeScanTest {
     @Test
     public void scanShowsProgressThenTheResult() throws Exception {
         register();
-        markBad(install("com.example.bad"));
+        StandInServer.markKnownBad(install("com.example.bad"));
         File slow = installSlow("com.example.slow");
         int apps = app.getPackageManager().getInstalledApplications(0).size();
         FragmentHomeBinding home = home(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -267,7 +261,7 @@ public class HomeScanTest {
     @Test
     public void reopenedHomeReadsBackTheLastResult() throws Exception {
         register();
-        markBad(install("com.example.bad"));
+        StandInServer.markKnownBad(install("com.example.bad"));
         install("com.example.clean");
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         FragmentHomeBinding home = home(first.get());

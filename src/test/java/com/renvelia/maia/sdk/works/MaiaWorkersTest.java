@@ -31,9 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
 import java.util.Collections;
 import java.util.UUID;
@@ -128,10 +126,6 @@ public class MaiaWorkersTest {
         return ApplicationHashInfo.sha256Hex(Files.newInputStream(apk.toPath()));
     }
 
-    void markBad(String sha256) throws Exception {
-        Files.write(StandInServer.KNOWN_BAD, ("\n" + sha256 + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-    }
-
     <W extends Worker> ListenableWorker.Result run(Context context, Class<W> worker) {
         return TestWorkerBuilder.from(context, worker, Executors.newSingleThreadExecutor()).build().doWork();
     }
@@ -155,7 +149,7 @@ public class MaiaWorkersTest {
         register(new SdkFeatures());
         String later = install("com.example.later");
         run(app, CheckHashesWorker.class);
-        markBad(later);
+        StandInServer.markKnownBad(later);
         ShowDetectionNotificationsWorker.listener = new NotificationCallback(app);
 
         run(app, ShowDetectionNotificationsWorker.class);
