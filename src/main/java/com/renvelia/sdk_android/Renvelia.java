@@ -1,6 +1,8 @@
 package com.renvelia.sdk_android;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 import android.util.Log;
@@ -8,6 +10,7 @@ import android.util.Log;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.renvelia.sdk_android.background.ChangeInAppReceiver;
 import com.renvelia.sdk_android.domain.commands.LinkAnalystCommand;
 import com.renvelia.sdk_android.tools.RenveliaDBUtils;
 import com.renvelia.sdk_android.tools.NetworkUtils;
@@ -76,6 +79,13 @@ public class Renvelia {
         .putBoolean(ID_UPLOAD_ONLY_WHEN_IS_CHARGING, mUploadOnlyWhenIsCharging)
         .putBoolean(ID_RENVELIA_IS_OPERATIONAL, true)
         .apply();
+
+    // Installs and removals reach ChangeInAppReceiver only through a receiver registered while the
+    // app runs: from Android 8 the system no longer delivers them to one the manifest declares.
+    IntentFilter packageChanges = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+    packageChanges.addAction(Intent.ACTION_PACKAGE_REMOVED);
+    packageChanges.addDataScheme("package");
+    mContext.registerReceiver(new ChangeInAppReceiver(), packageChanges);
 
     // Scheduling follows the edit. apply updates the in-memory preferences at once, so a job
     // started now sees the new values.

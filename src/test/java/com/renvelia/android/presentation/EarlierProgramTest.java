@@ -14,7 +14,6 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.renvelia.android.StandInServer;
 import com.renvelia.sdk_android.Renvelia;
 import com.renvelia.sdk_android.SdkTestBase;
-import com.renvelia.sdk_android.background.ChangeInAppReceiver;
 import com.renvelia.sdk_android.background.ChangeInAppService;
 
 import org.junit.After;
@@ -57,11 +56,10 @@ public abstract class EarlierProgramTest extends SdkTestBase {
         packageChanged(Intent.ACTION_PACKAGE_REMOVED, packageName);
     }
 
-    /** The system's broadcast reaches the receiver the manifest declares, which starts the SDK's service. */
+    /** The system's broadcast reaches the receiver the SDK registers at its start, which starts the SDK's service. */
     protected void packageChanged(String action, String packageName) throws Exception {
-        Intent broadcast = new Intent(action, Uri.parse("package:" + packageName));
-        assertEquals(ChangeInAppReceiver.class.getName(), app.getPackageManager().queryBroadcastReceivers(broadcast, 0).get(0).activityInfo.name);
-        new ChangeInAppReceiver().onReceive(app, broadcast);
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildIntentService(ChangeInAppService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
     }
 
