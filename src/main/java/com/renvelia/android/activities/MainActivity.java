@@ -167,15 +167,16 @@ public class MainActivity extends BaseActivity {
                                 NavigationBarView navigationBarView = binding.bottomNavView;
                                 NavigationUI.setupWithNavController(navigationBarView, navController);
 
-                                if (action != null) {
+                                // A recreated activity keeps its restored back stack, so the
+                                // action runs on a fresh launch only.
+                                if (action != null && savedInstanceState == null) {
                                     // This pops back to homeFragment without removing it, so Back
                                     // from the target returns home. The four -1 values leave all
                                     // animations unset.
                                     NavOptions navOptions = new NavOptions.Builder()
                                             .setPopUpTo(R.id.homeFragment, false).build();
-                                    // savedInstanceState is passed as the destination's arguments,
-                                    // and it is null on a fresh launch.
-                                    navController.navigate(action, savedInstanceState, navOptions);
+                                    // The destination gets no arguments.
+                                    navController.navigate(action, null, navOptions);
                                 }
                             }
                             // Reaching this point means every required view was found, so the

@@ -10,12 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.renvelia.android.R;
 import com.renvelia.android.TestScreens;
+import com.renvelia.android.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,21 @@ public class ApplicationsScreenTest {
         ((EditText) activity.findViewById(R.id.etAppListSearch)).setText("nothing like it");
         ScreensFixture.until(() -> !TestScreens.texts(root).contains("Alpha Notes"));
         assertEquals(0, shownRows(root));
+    }
+
+    @Test
+    public void aNoticeOpensTheListOnceThoughTheScreenIsRecreated() {
+        android.content.Intent notice = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("nav_action", R.id.action_home_to_applications);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, notice).setup();
+        ScreensFixture.started.add(controller);
+        assertEquals(R.id.applicationsFragments, controller.get().navController.getCurrentDestination().getId());
+        controller.get().navController.navigate(R.id.uploadFragment);
+
+        controller.recreate();
+        ScreensFixture.idle();
+
+        assertEquals(R.id.uploadFragment, controller.get().navController.getCurrentDestination().getId());
     }
 
     /** Rows the visible app list shows. */
