@@ -135,7 +135,8 @@ public class HomeViewModel extends AndroidViewModel {
             state = HomeViewModel.ScanState.NO_ISSUES_DETECTED;
         }
         setValueOnThread(this.state, state);
-        stateBeforeScan = this.state.getValue();
+        // The new state itself: from a background thread it is only posted, not yet the value.
+        stateBeforeScan = state;
     }
 
     /**

@@ -259,6 +259,22 @@ public class HomeScanTest {
     }
 
     @Test
+    public void aResultPostedFromAWorkerIsWhatAnEndedScanRestores() throws Exception {
+        HomeViewModel model = new HomeViewModel(app, null, null);
+        model.state.setValue(HomeViewModel.ScanState.SCANNING);
+        Thread worker = new Thread(model::updateScanResult);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the next scan ends without a result
+        model.state.setValue(HomeViewModel.ScanState.SCANNING);
+        model.restoreStateAfterScan();
+
+        assertEquals(HomeViewModel.ScanState.NO_ISSUES_DETECTED, model.state.getValue());
+    }
+
+    @Test
     public void reopenedHomeReadsBackTheLastResult() throws Exception {
         register();
         StandInServer.markKnownBad(install("com.example.bad"));
