@@ -45,7 +45,8 @@ public class ApkUploader extends ApiErrorParser {
 
     /**
      * Throws AlreadyUploadedException when the URL request answers 409, and ApiException for any
-     * other failure or an empty body. Each call uses a fresh random UUID as the boundary.
+     * other failure, an empty body or a refused upload. Each call uses a fresh random UUID as the
+     * boundary.
      */
     public final void uploadApk(String sha256, File apk) throws ApiException, IOException {
         String boundary = UUID.randomUUID().toString();
@@ -91,7 +92,11 @@ public class ApkUploader extends ApiErrorParser {
                         }
                         builder.post(multipart.setType(form).build());
                         Request build = builder.build();
-                        client.newCall(build).execute().close();
+                        try (okhttp3.Response uploaded = client.newCall(build).execute()) {
+                            if (!uploaded.isSuccessful()) {
+                                throw new ApiException(uploaded.code(), "Cannot upload the APK.");
+                            }
+                        }
                         return;
                     }
                 }
@@ -112,23 +117,24 @@ public class ApkUploader extends ApiErrorParser {
 
     /**
      * Copies the content into a temporary file in 8192-byte chunks, because uploadApk takes a
-     * File.
+     * File. The streams are closed and the copy deleted however the upload ends.
      */
     public void uploadApkFromUri(String sha256, Uri fileUri, ContentResolver resolver) throws ApiException, IOException {
         InputStream input = resolver.openInputStream(fileUri);
         File temp = File.createTempFile("upload-", ".apk");
-        FileOutputStream output = new FileOutputStream(temp);
-        byte[] buffer = new byte[8192];
-        while (true) {
-            int length = input.read(buffer);
-            if (length == -1) {
-                break;
+        try (input; FileOutputStream output = new FileOutputStream(temp)) {
+            byte[] buffer = new byte[8192];
+            while (true) {
+                int length = input.read(buffer);
+                if (length == -1) {
+                    break;
+                }
+                output.write(buffer, 0, length);
             }
-            output.write(buffer, 0, length);
+            uploadApk(sha256, temp);
+        } finally {
+            temp.delete();
         }
-        input.close();
-        uploadApk(sha256, temp);
-        output.close();
     }
 
     public ApkUploader() {

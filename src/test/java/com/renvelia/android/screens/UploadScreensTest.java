@@ -80,9 +80,13 @@ public class UploadScreensTest {
             Activity activity = ScreensFixture.open(R.id.uploadFragment);
             assertFalse(activity.findViewById(R.id.txtUmaPermission).isShown());
             Uri apk = apkFile("mine.apk");
+            File temp = new File(System.getProperty("java.io.tmpdir"));
+            int copies = temp.list((dir, name) -> name.startsWith("upload-")).length;
 
             pick(activity, apk);
             ScreensFixture.until(() -> "mine.apk was uploaded".equals(ShadowToast.getTextOfLatestToast()));
+            // the copy made for the upload is gone
+            assertEquals(copies, temp.list((dir, name) -> name.startsWith("upload-")).length);
             pick(activity, apk);
             ScreensFixture.until(() -> "mine.apk was already uploaded".equals(ShadowToast.getTextOfLatestToast()));
         }

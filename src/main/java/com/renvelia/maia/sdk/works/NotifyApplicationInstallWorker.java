@@ -49,11 +49,11 @@ public class NotifyApplicationInstallWorker extends MaiaWorker {
                     ApiConfig.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             final ApplicationHashInfo appInfo = new ApplicationHashInfo(applicationInfo);
             final ApkUploader uploader = this.uploader;
-            // The upload comes first so the second registration follows a stored APK. Its return
-            // value is not checked.
+            // The upload comes first so the second registration follows a stored APK. A second
+            // refusal fails the job, as the API's other refusals do.
             uploader.uploadApk(appInfo.getApkHash(), new File(applicationInfo.publicSourceDir));
-            repository.registerPackage(packageName);
-            return Result.success();
+            if (repository.registerPackage(packageName)) return Result.success();
+            return Result.failure(buildError("api").build());
         } catch (PackageManager.NameNotFoundException e) {
             return Result.failure(buildError("invalid_package").build());
         } catch (HashComputationException e) {

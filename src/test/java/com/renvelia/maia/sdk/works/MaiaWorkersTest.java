@@ -180,6 +180,21 @@ public class MaiaWorkersTest {
     }
 
     @Test
+    public void anInstallWhoseUploadIsRefusedFails() throws Exception {
+        register(new SdkFeatures());
+        install("com.example.updated");
+        // the last scan saw the package's earlier version, of the same size
+        HashDatabase.getInstance().helper.getWritableDatabase().execSQL(
+                "INSERT INTO hashinfo (sha256, package_name, size, status, directory) VALUES (?, 'com.example.updated', 4096, 'N', '')",
+                new Object[]{"ab".repeat(32)});
+
+        ListenableWorker.Result result = TestWorkerBuilder.from(app, NotifyApplicationInstallWorker.class, Executors.newSingleThreadExecutor())
+                .setInputData(new androidx.work.Data.Builder().putString("package_name", "com.example.updated").build()).build().doWork();
+
+        assertEquals("api", result.getOutputData().getString("error"));
+    }
+
+    @Test
     public void locationReportsTheIpAddress() throws Exception {
         SdkFeatures features = new SdkFeatures();
         features.geolocationRestriction = SdkFeatures.ALLOW_IP_GEOLOCATION;
