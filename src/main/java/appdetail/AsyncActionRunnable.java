@@ -36,11 +36,10 @@ public final class AsyncActionRunnable implements Runnable {
         ApplicationDetailFragment fragment = (ApplicationDetailFragment) target;
         ApplicationHashInfo info = (ApplicationHashInfo) payload;
         Activity hostActivity = (FragmentActivity) activity;
-        // The selected application is read when the task runs, not when it is posted.
-        ApplicationHashInfo selected = fragment.viewModel.selectedApplication;
         String sha256 = info.getApkHash();
-        // View updates are posted to the UI thread instead of running on the current one.
-        hostActivity.runOnUiThread(new ApplicationDetailUiUpdater(fragment, sha256, selected));
+        // View updates are posted to the UI thread instead of running on the current one. The
+        // detection state comes from the same posted info as the hash.
+        hostActivity.runOnUiThread(new ApplicationDetailUiUpdater(fragment, sha256, info));
         return;
       }
       default: {

@@ -33,7 +33,10 @@ public class Iso8601DateTimeAdapter implements JsonDeserializer<Date>, JsonSeria
             try {
                 // Trim useless extra precision on seconds.
                 dateString = dateString.replaceAll("(\\.\\d{3})\\d+", "$1");
-                date = isoFormat.parse(dateString);
+                // The shared format is not thread-safe, so its users take turns.
+                synchronized (isoFormat) {
+                    date = isoFormat.parse(dateString);
+                }
             } catch (ParseException e) {
                 // The wrapper is unchecked, since deserialize declares no checked exceptions.
                 throw new JsonParseException(e);
@@ -45,6 +48,8 @@ public class Iso8601DateTimeAdapter implements JsonDeserializer<Date>, JsonSeria
 
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
-        return new JsonPrimitive(Iso8601DateTimeAdapter.isoFormat.format(src));
+        synchronized (isoFormat) {
+            return new JsonPrimitive(Iso8601DateTimeAdapter.isoFormat.format(src));
+        }
     }
 }
