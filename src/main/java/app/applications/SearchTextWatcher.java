@@ -29,8 +29,10 @@ public class SearchTextWatcher implements TextWatcher {
             @Override // java.util.TimerTask, java.lang.Runnable
             public void run() {
                 ApplicationsFragment applicationsFragment = SearchTextWatcher.this.fragment;
-                // This runs on the Timer's own thread, not the main thread.
-                applicationsFragment.loadApplications(applicationsFragment.binding.etAppListSearch.getText().toString());
+                // This runs on the Timer's own thread, so the search field is read and the load
+                // started on the main thread.
+                applicationsFragment.binding.etAppListSearch.post(() ->
+                        applicationsFragment.loadApplications(applicationsFragment.binding.etAppListSearch.getText().toString()));
             }
         }, 500L);
     }

@@ -31,6 +31,10 @@ public abstract class AbstractReference implements ReflectedCallable, Serializab
          * Shared instance, so unbound references compare equal on their receiver.
          */
         public static final NoReceiver NO_RECEIVER = new NoReceiver();
+
+        private Object readResolve() {
+            return NO_RECEIVER;
+        }
     }
 
     public AbstractReference() {

@@ -113,7 +113,8 @@ public class ApplicationHashInfo {
      * @return String containing sha256 hex string
      */
     public static String sha256Hex(InputStream inputStream) {
-        try {
+        // The stream is closed however the read ends.
+        try (inputStream) {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             // Reads in 1 KB chunks, so the whole file is never held in memory at once.
             byte[] buffer = new byte[1024];

@@ -154,7 +154,8 @@ public class ScanRepository extends ApiErrorParser {
       if (hasCoarse || hasFine) {
          final Location[] location = new Location[1];
          // location[0] is filled in by the listener on the main looper.
-         manager.requestSingleUpdate(new Criteria(), new SingleLocationListener(location), context.getMainLooper());
+         SingleLocationListener listener = new SingleLocationListener(location);
+         manager.requestSingleUpdate(new Criteria(), listener, context.getMainLooper());
          long now = System.currentTimeMillis();
 
          // Wait up to five seconds for a location fix
@@ -171,7 +172,8 @@ public class ScanRepository extends ApiErrorParser {
             Call<LocationRecord> request = ((DeviceApi) create(DeviceApi.class)).registerLocation((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new LocationRecord(loc.getLatitude(), loc.getLongitude(), hasGeoPermission ^ true));
             return (LocationRecord)(new ResponseAdapter(this, 10)).map(request.execute());
          } else {
-            // Thrown when no fix arrives within the five seconds.
+            // Thrown when no fix arrives within the five seconds; the request then ends.
+            manager.removeUpdates(listener);
             throw new LocationException("Location is not available.");
          }
       } else {

@@ -11,6 +11,10 @@ import util.NoOpAnalyticsLogger;
 public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
     public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
         NoOpAnalyticsLogger.checkNotNull(key, "key");

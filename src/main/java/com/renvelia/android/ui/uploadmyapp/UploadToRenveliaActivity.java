@@ -251,15 +251,18 @@ public class UploadToRenveliaActivity extends BaseActivity
             // Every call creates a new "sample-*.apk" file in the default temp directory. This
             // method does not delete it.
             File tempFile = File.createTempFile("sample-", ".apk");
-            OutputStream stream = new FileOutputStream(tempFile);
-            // Each read may fill only part of the 8192-byte buffer, so only len bytes are written.
-            // -1 marks the end of the stream.
-            byte[] buf = new byte[8192];
-            int len;
-
-            while ((len = apkStream.read(buf)) != -1)
+            // The copy is closed when it ends, whether it completes or throws.
+            try (OutputStream stream = new FileOutputStream(tempFile))
             {
-                stream.write(buf, 0, len);
+                // Each read may fill only part of the 8192-byte buffer, so only len bytes are
+                // written. -1 marks the end of the stream.
+                byte[] buf = new byte[8192];
+                int len;
+
+                while ((len = apkStream.read(buf)) != -1)
+                {
+                    stream.write(buf, 0, len);
+                }
             }
 
             String path = tempFile.getAbsolutePath();
@@ -270,7 +273,6 @@ public class UploadToRenveliaActivity extends BaseActivity
             // lookups such as loadLabel and loadIcon read the APK's resources.
             applicationInfo.sourceDir = path;
             applicationInfo.publicSourceDir = path;
-            stream.close();
             return applicationInfo;
         }
     }
