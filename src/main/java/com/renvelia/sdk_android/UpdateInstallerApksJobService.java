@@ -38,6 +38,7 @@ public class UpdateInstallerApksJobService extends JobService {
         // The command runs only when reports are stored.
         if (!RenveliaDBUtils.hasReports(getBaseContext())) {
           Log.e(TAG, getBaseContext().getString(R.string.error_not_data));
+          jobFinished(job, false);
         } else {
           boolean isSuccessful =
               new UpdateInstallersApksCommand(getBaseContext()).execute();

@@ -36,14 +36,14 @@ public class ChangeInAppService extends IntentService{
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !packageName.equals(getApplication().getPackageName())) {
 
                 Uri uriUpdate = RenveliaContract.RenveliaEntry.CONTENT_URI;
-                getContentResolver().delete(uriUpdate, RenveliaContract.RenveliaEntry.COLUMN_PACKAGE_APK + " LIKE ?", new String[]{packageName});
+                getContentResolver().delete(uriUpdate, RenveliaContract.RenveliaEntry.COLUMN_PACKAGE_APK + " = ?", new String[]{packageName});
 
             } else {
                 // Additions, and removal of this app itself, are checked here. A detected result
                 // broadcasts its hash.
                 RequestAPKCommand command = new RequestAPKCommand(getBaseContext(), packageName, true);
                 ApkItem result = command.execute();
-                if (result.isDetected()) {
+                if (result != null && result.isDetected()) {
                     sendBroadcast(result.getSha256());
                 }
 

@@ -417,8 +417,6 @@ public class RenveliaProvider extends ContentProvider {
         switch(sUriMatcher.match(uri)) {
             case CODE_RENVELIA:
                 // Create a new row of data
-                mChangedUris.set(new HashSet<Uri>());
-
                 // The insert() method returns the _ID for the newly inserted row as a return value.
                 // This value forms the appended end of the Cursor URI
                 long _id = db.insert("Renvelia",
@@ -432,8 +430,6 @@ public class RenveliaProvider extends ContentProvider {
                 else {
                     throw new SQLException("Failed to add a record into " + uri);
                 }
-                // Notify the resolver if the uri has been changed, and return the newly inserted URI
-                sContext.getContentResolver().notifyChange(uri, null);
                 break;
             // Default exception
             default:

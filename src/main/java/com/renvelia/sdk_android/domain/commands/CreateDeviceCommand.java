@@ -9,7 +9,7 @@ import com.renvelia.sdk_android.tools.Util;
 
 /**
  * Returns the stored device token and registers the device only when no token is stored. Status is
- * c_OK whenever a token comes from storage or from the request.
+ * c_OK whenever a token comes from storage, or from a request whose device creation succeeded.
  */
 class CreateDeviceCommand implements Command<String> {
 
@@ -39,6 +39,10 @@ class CreateDeviceCommand implements Command<String> {
         }
 
         apiSecret = Util.getApiSecret(mContext);
+        if (apiSecret == null) {
+            mStatusCode = NetworkUtils.Code.c_OTHER;
+            return null;
+        }
         String sdkToken = apiSecret.getSdkToken();
         String userToken = apiSecret.getUserIdentify();
         String androidId = Util.getAndroidId(mContext);
@@ -48,7 +52,8 @@ class CreateDeviceCommand implements Command<String> {
         CreateDeviceRequest createDeviceRequest = new CreateDeviceRequest(sdkToken, userToken, androidId, model, manufacturer);
         String renveliaToken = createDeviceRequest.execute();
 
-        if (renveliaToken != null) {
+        NetworkUtils.Code code = createDeviceRequest.getStatusCode();
+        if (renveliaToken != null && (code == NetworkUtils.Code.c_OK || code == NetworkUtils.Code.c_CREATED)) {
             mStatusCode = NetworkUtils.Code.c_OK;
             Util.putToken(mContext, renveliaToken);
         } else {

@@ -73,9 +73,10 @@ public class RequestAPKCommand implements Command<ApkItem> {
                 CreateDeviceCommand createCmd = new CreateDeviceCommand(mContext);
                 String token = createCmd.execute();
 
-                // On registration failure this returns null without setting the status, so
-                // getStatusCode keeps its earlier value, which is null on first use.
-                if (createCmd.getStatusCode() != NetworkUtils.Code.c_OK) {
+                // On registration failure, or with no API secret, this returns null with a failure
+                // status.
+                if (createCmd.getStatusCode() != NetworkUtils.Code.c_OK || apiSecret == null) {
+                    mStatusCode = apiSecret == null ? NetworkUtils.Code.c_OTHER : createCmd.getStatusCode();
                     return null;
                 }
 
@@ -114,8 +115,9 @@ public class RequestAPKCommand implements Command<ApkItem> {
                                 true);
                     }
 
-                    if (apkItem != null) {
-                        // The item is marked as checked even when the server gave no answer.
+                    if (apkItem != null && (request.getStatusCode().isSuccessful()
+                            || request.getStatusCode() == NetworkUtils.Code.c_NOT_FOUND)) {
+                        // Marked as checked only when the server answered, a 404 included.
                         apkItem.set_checked_against_renvelia(true);
                     }
                     insertApk(apkItem);
@@ -146,9 +148,7 @@ public class RequestAPKCommand implements Command<ApkItem> {
     }
 
     private void deleteApk(String packageName) {
-        // LIKE treats "_" and "%" in the package name as wildcards, so it can match more than the
-        // exact name.
-        mContext.getContentResolver().delete(RenveliaEntry.CONTENT_URI, "package_apk LIKE ? ", new String[]{packageName});
+        mContext.getContentResolver().delete(RenveliaEntry.CONTENT_URI, "package_apk = ? ", new String[]{packageName});
     }
 
     @Override

@@ -38,8 +38,9 @@ public class RequestAPKFileCommand implements Command<ApkSimplified> {
         CreateDeviceCommand createCmd = new CreateDeviceCommand(mContext);
         String token = createCmd.execute();
 
-        // Every registration failure is reported as c_OTHER, not as the underlying code.
-        if (createCmd.getStatusCode() != NetworkUtils.Code.c_OK) {
+        // Every registration failure, and a missing API secret, is reported as c_OTHER, not as the
+        // underlying code.
+        if (createCmd.getStatusCode() != NetworkUtils.Code.c_OK || apiSecret == null) {
             mStatusCode = NetworkUtils.Code.c_OTHER;
             return null;
         }
@@ -72,15 +73,15 @@ public class RequestAPKFileCommand implements Command<ApkSimplified> {
 
                     List<String> unwantedAPKs = checkAllAPKsRequest.execute();
                     mStatusCode = checkAllAPKsRequest.getStatusCode();
-                    // A null list from a failed request counts as not unwanted, so the file is
-                    // reported as trusted.
+                    // A null list from a failed request leaves the file unknown, with all flags
+                    // false below.
                     boolean isUnwanted = unwantedAPKs != null && unwantedAPKs.size() > 0;
 
-                    return new ApkSimplified(sha256, true, !isUnwanted, isUnwanted);
+                    if (unwantedAPKs != null) return new ApkSimplified(sha256, true, !isUnwanted, isUnwanted);
                 }
             }
         }
-        // A file that is not stored, or whose stored check failed, gets all flags false.
+        // A file that is not stored, or whose stored or unwanted check failed, gets all flags false.
         return new ApkSimplified(sha256, false, false, false);
     }
 

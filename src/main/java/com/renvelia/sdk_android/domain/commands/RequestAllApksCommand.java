@@ -81,7 +81,7 @@ public class RequestAllApksCommand implements Command<List<ApkItem>> {
                         request = new RequestAPKRequest(deviceId, apiSecret.getSdkToken(), apiSecret.getUserIdentify());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        request = null;
+                        return null;
                     }
                     i--; //Lets try the same apk again to see if the call does not fail to much
                 }
@@ -89,8 +89,8 @@ public class RequestAllApksCommand implements Command<List<ApkItem>> {
 
             // Every update is applied in one batch after the loop, so nothing is written until all
             // APKs have been queried.
-            executeOperations(operations);
             mStatusCode = NetworkUtils.Code.c_OK;
+            executeOperations(operations);
         }
         // An empty list overrides any earlier c_OK, including on the cached path.
         if (apkItems.isEmpty()) mStatusCode = NetworkUtils.Code.c_UNKNOWN;
@@ -118,13 +118,14 @@ public class RequestAllApksCommand implements Command<List<ApkItem>> {
     }
 
     /**
-     * A batch failure is only printed; execute still reports c_OK afterwards.
+     * A batch failure is printed and execute reports c_OTHER.
      */
     private void executeOperations(ArrayList<ContentProviderOperation> operations) {
         try {
             mContext.getContentResolver().applyBatch(RenveliaContract.CONTENT_AUTHORITY, operations);
         } catch (Exception e) {
             e.printStackTrace();
+            mStatusCode = NetworkUtils.Code.c_OTHER;
         }
     }
 

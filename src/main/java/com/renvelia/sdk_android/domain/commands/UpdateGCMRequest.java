@@ -77,6 +77,7 @@ class UpdateGCMRequest implements Command<Boolean> {
                         .build();
 
                 Response response = FirebasePerfOkHttpClient.execute(sClient.newCall(request));
+                response.close();
                 if (response.isSuccessful()) {
                     mStatusCode = NetworkUtils.Code.c_OK;
                     return true;

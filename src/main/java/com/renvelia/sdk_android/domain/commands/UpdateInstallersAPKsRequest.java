@@ -87,6 +87,7 @@ class UpdateInstallersAPKsRequest implements Command<Boolean> {
                             .build();
 
                     Response response = FirebasePerfOkHttpClient.execute(sClient.newCall(request));
+                    response.close();
                     // Only a 2xx reply counts as success; any other reply maps through getCode and
                     // returns false.
                     if (response.isSuccessful()) {

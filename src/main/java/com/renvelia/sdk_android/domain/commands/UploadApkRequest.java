@@ -77,7 +77,7 @@ class UploadApkRequest implements Command<Boolean> {
                     return mStatusCode == NetworkUtils.Code.c_CREATED;
                 }
 
-                mStatusCode = NetworkUtils.Code.c_OTHER;
+                // getDestination has set the status from its reply.
                 return false;
             } catch (IOException | JSONException | NoSuchAlgorithmException | KeyManagementException e) {
                 mStatusCode = NetworkUtils.Code.c_UNKNOWN;
@@ -161,6 +161,7 @@ class UploadApkRequest implements Command<Boolean> {
                 .build();
 
         final Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+        response.close();
         // A non-success reply throws, so this method only ever returns the status of a successful
         // response.
         if (!response.isSuccessful()) throw new IOException("Unexpected code: " + response);
