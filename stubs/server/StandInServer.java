@@ -436,6 +436,7 @@ public class StandInServer {
         Token t = tokenAuth(ex);
         Map<String, Object> in = jsonObject(body);
         String androidId = str(in, "android_id", true);
+        str(in, "model", true); // a device record needs its model
         if (t.androidId() != null && !t.androidId().equals(androidId)) throw new Fail(403, "token belongs to another android_id");
         Map<String, Object> rec = sdkDevices.get(androidId);
         boolean created = rec == null;

@@ -1,16 +1,20 @@
 package com.renvelia.sdk_android;
 
 import android.os.Build;
+import android.provider.Settings;
 
 import com.renvelia.android.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The SDK's first run, as RenveliaApp starts it: register, hash the apps, ask the server, upload. */
@@ -48,5 +52,18 @@ public class UpdateJobServiceFirstRunTest extends SdkTestBase {
         assertEquals(Build.MODEL, device.getString("model"));
         assertEquals("user", device.getJSONObject("sources").getString(notes));
         assertTrue(device.getJSONArray("apks").toString().contains(flashlight));
+    }
+
+    @Test
+    public void refusedDeviceCreationStoresNoToken() throws Exception {
+        install("com.example.notes", "Notes", "a notes app, refused device");
+        // A device the server has not seen, whose record it refuses: no model.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7a8b9c0d1e2f3a4b");
+        ShadowBuild.setModel("");
+
+        runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
+
+        assertFalse(lastReceived(Renvelia.FINISHED_UPDATE_RENVELIA).getBooleanExtra("isSuccessful", true));
+        assertNull(token());
     }
 }

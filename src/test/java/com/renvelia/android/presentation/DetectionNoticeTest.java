@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.renvelia.android.R;
 import com.renvelia.android.StandInServer;
 import com.renvelia.android.presentation.features.details.DetailsActivity;
+import com.renvelia.sdk_android.Renvelia;
 
 import org.junit.Test;
 
@@ -45,6 +46,20 @@ public class DetectionNoticeTest extends EarlierProgramTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.example.game", opened.getStringExtra("extra"));
+    }
+
+    @Test
+    public void anAppCheckedWithoutTheServersAnswerIsNotMarkedChecked() throws Exception {
+        install("com.example.notes", "Notes", "a notes app");
+        runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA));
+        install("com.example.game", "Game", "a game");
+        // The server no longer knows the device's token and answers nothing on the app.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("token", "Token 0000").commit();
+        added("com.example.game");
+
+        assertEquals("0", rows().get("com.example.game").get("checked_against_renvelia"));
+        // An app removed again before its check has no verdict, which the service passes over.
+        added("com.example.gone");
     }
 
     private void notice(boolean shown) {
