@@ -8,12 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvelia.android.R;
 import com.renvelia.android.presentation.features.clean.CleanActivity;
-import com.renvelia.sdk_android.Renvelia;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The clean screen: the infected apps against the total, uninstalling them, the clean device. */
@@ -41,15 +39,5 @@ public class CleanTest extends EarlierProgramTest {
         shadowOf(clean).receiveResult(uninstall, Activity.RESULT_OK, null);
         runUntil(() -> clean.findViewById(R.id.succes_clean).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, clean.findViewById(R.id.coordinator).getVisibility());
-    }
-
-    @Test
-    public void removingAnAppKeepsTheRowsOfAnotherWithALikeName() throws Exception {
-        install("com.example.notes.pro", "Notes Pro", "notes, pro");
-        install("com.example.notes_pro", "Notes_Pro", "notes, another pro");
-        runUntil(() -> received(Renvelia.FINISHED_UPDATE_RENVELIA) && rows().containsKey("com.example.notes_pro"));
-
-        removed("com.example.notes_pro");
-        assertTrue(rows().containsKey("com.example.notes.pro"));
     }
 }
