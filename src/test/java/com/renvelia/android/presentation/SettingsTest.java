@@ -47,6 +47,9 @@ public class SettingsTest extends EarlierProgramTest {
         controller.pause().resume();
         click(list, "Analyst account linked: tap to unlink");
         assertFalse(Renvelia.isAnalyst(app));
+        // the row turns back at once: the next tap opens the scanner again
+        click(list, "Link an analyst account");
+        started(settings, LinkerAnalystActivity.class);
 
         click(list, "Sound");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.pref_sound), true));

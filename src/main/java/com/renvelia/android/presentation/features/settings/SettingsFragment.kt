@@ -53,6 +53,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             preference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(clickedPreference: Preference): Boolean {
                     Renvelia.resetAccount(preference.context)
+                    refreshAccountLinker()
                     // Returning true marks the click as handled.
                     return true
                 }
