@@ -39,5 +39,9 @@ public class CleanTest extends EarlierProgramTest {
         shadowOf(clean).receiveResult(uninstall, Activity.RESULT_OK, null);
         runUntil(() -> clean.findViewById(R.id.succes_clean).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, clean.findViewById(R.id.coordinator).getVisibility());
+
+        // opened again on the clean device: the empty list shows the clean state, not placeholders
+        CleanActivity again = start(CleanActivity.class, new Intent());
+        runUntil(() -> again.findViewById(R.id.succes_clean).getVisibility() == View.VISIBLE);
     }
 }

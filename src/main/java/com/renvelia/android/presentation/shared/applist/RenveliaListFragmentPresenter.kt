@@ -151,10 +151,13 @@ class RenveliaListFragmentPresenter private constructor(val view: RenveliaListFr
             if (newSize > 0) {
                     view.showNotifyUpdateData(R.string.changed_detected, R.string.refresh, {view.setData(newData, true)})
         }
+        else {
+                // A larger list, or the placeholders, dropping to zero items.
+                view.setData(newData, true)
+        }
 
 
-        // This runs on every path. If no check matched, for example when a larger list drops to
-        // zero items, the view is left alone but the stored list still changes.
+        // This runs on every path.
         currentData = newData;
 
     }
