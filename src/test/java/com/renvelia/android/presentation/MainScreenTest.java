@@ -1,7 +1,10 @@
 package com.renvelia.android.presentation;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,13 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.renvelia.android.R;
 import com.renvelia.android.TestScreens;
+import com.renvelia.android.domain.ApkToAdapter;
 import com.renvelia.android.presentation.features.details.DetailsActivity;
 import com.renvelia.android.presentation.features.renvelia.RenveliaActivity;
+import com.renvelia.android.presentation.shared.applist.ApksAdapter;
 import com.renvelia.android.presentation.shared.applist.RenveliaListFragment;
+import com.renvelia.sdk_android.domain.models.TypeApp;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +67,18 @@ public class MainScreenTest extends EarlierProgramTest {
         animateUntil(() -> row(users, "com.example.notes") != null);
         row(users, "com.example.notes").itemView.performClick();
         assertEquals("com.example.notes", started(main, DetailsActivity.class).getStringExtra("extra"));
+
+        // a row rebound before its logo has loaded keeps showing the app bound last
+        ApkToAdapter pending = new ApkToAdapter(null, "Clock", "com.example.clock", TypeApp.SYSTEM_APP, true, false, R.drawable.ic_green_check, R.color.stored_apk, true);
+        ApkToAdapter loaded = new ApkToAdapter(new ColorDrawable(), "Notes", "com.example.notes", TypeApp.USER_APP, true, false, R.drawable.ic_green_check, R.color.stored_apk, true);
+        ApksAdapter adapter = new ApksAdapter(List.of(pending, loaded), null, 0);
+        ApksAdapter.ViewHolder holder = adapter.createViewHolder(users, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        runUntil(() -> pending.getLogo() != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(loaded.getLogo(), ((ImageView) holder.itemView.findViewById(R.id.iv_logoapk_row)).getDrawable());
     }
 
     private static RenveliaListFragment fragment(RenveliaActivity main, String tag) {

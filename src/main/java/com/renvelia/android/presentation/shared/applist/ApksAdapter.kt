@@ -148,6 +148,8 @@ class ApksAdapter(
                             apk.logo = it
                         }
                     }.await()
+                    // A row rebound to another app meanwhile keeps that app's logo.
+                    if (packageName != apk.packageName) return@async
                     //Since our coroutine runs on the UI context,
                     //we can safely update the imageView with the returned image
                     iViewReference().setImageDrawable(drawable)
