@@ -1,5 +1,6 @@
 // Stand-in for the ZBar scanner view (a camera device, not served): no camera; a run hands in
-// the scanned code with scan(contents), which goes to the result handler as the camera's would.
+// the scanned code with scan(contents), which goes to the result handler as the camera's would
+// while the camera is started.
 package me.dm7.barcodescanner.zbar;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ public class ZBarScannerView extends FrameLayout {
     }
 
     private ResultHandler resultHandler;
+    private boolean cameraStarted;
 
     public ZBarScannerView(Context context) {
         super(context);
@@ -21,10 +23,15 @@ public class ZBarScannerView extends FrameLayout {
     }
 
     public void startCamera() {
+        cameraStarted = true;
+    }
+
+    public void stopCamera() {
+        cameraStarted = false;
     }
 
     public void scan(String contents) {
-        if (resultHandler != null) {
+        if (cameraStarted && resultHandler != null) {
             resultHandler.handleResult(new Result(contents));
         }
     }

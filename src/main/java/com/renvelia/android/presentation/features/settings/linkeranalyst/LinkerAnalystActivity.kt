@@ -20,6 +20,8 @@ class LinkerAnalystActivity : AppCompatActivity(), LinkerAnalystContract.View {
     }
 
     private var mProgressDialog: ProgressDialog? = null
+    /** Set once the scanner is shown; its camera runs only while the screen is started. */
+    private var mScanner: ZBarScannerView? = null
     /**
      * Lazy, so the presenter is built on first use in onCreate, once the activity exists as its
      * view.
@@ -36,6 +38,16 @@ class LinkerAnalystActivity : AppCompatActivity(), LinkerAnalystContract.View {
         mPresenter.requestPermissions()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        mScanner?.startCamera()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mScanner?.stopCamera()
+    }
+
     override fun requestPermissions(permissions: Array<String>) {
         // This overload only exists from API 23. The presenter only calls it there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -47,7 +59,7 @@ class LinkerAnalystActivity : AppCompatActivity(), LinkerAnalystContract.View {
         Log.d(TAG, "loadZbarScanner")
 
         try {
-            val mScannerView = ZBarScannerView(this)
+            val mScannerView = ZBarScannerView(this).also { mScanner = it }
             setContentView(mScannerView)                // Set the scanner view as the content view
             mScannerView.setResultHandler(object : ZBarScannerView.ResultHandler {
                 override fun handleResult(result: Result?) {
