@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -54,6 +55,14 @@ public class FirstRunTest extends EarlierProgramTest {
 
         runUntil(() -> shadowOf(scan).peekNextStartedActivity() != null);
         started(scan, RenveliaActivity.class);
+    }
+
+    @Test
+    public void leavingMidScanOpensNoScreenLater() throws Exception {
+        ActivityController<ScanningSplashActivity> controller = Robolectric.buildActivity(ScanningSplashActivity.class).setup();
+        controller.pause().stop();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -88,6 +88,7 @@ class ScanningSplashActivity : AppCompatActivity(), ScanningSplashContract.View 
     override fun onStop() {
         super.onStop()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRenveliaReceiver)
+        mPresenter.stop()
         mTrace.stop()
     }
 
@@ -138,7 +139,9 @@ class ScanningSplashActivity : AppCompatActivity(), ScanningSplashContract.View 
     private inner class RenveliaReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Basic data arriving always counts as success; an ended update succeeds only if
-            // isSuccessful is true, and a missing extra counts as failure.
+            // isSuccessful is true, and a missing extra counts as failure. Once either finish method
+            // has closed the screen, a later broadcast is ignored.
+            if (isFinishing) return
             if (intent.action == "com.renvelia.sdk_android.ACTION_HAS_BASIC_DATA_UPDATE") {
                 mPresenter.finishSuccess()
             } else {

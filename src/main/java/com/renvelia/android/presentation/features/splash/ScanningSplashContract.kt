@@ -29,6 +29,8 @@ interface ScanningSplashContract {
      */
     interface Presenter {
         fun start()
+        /** Cancels what start began, as the screen stops; start runs again when it returns. */
+        fun stop()
         /**
          * Called for either update broadcast; finishError is called only when an ended update is
          * not successful.

@@ -5,6 +5,7 @@ import com.renvelia.android.R
 import com.renvelia.sdk_android.tools.PackageUtils
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers.Main as UI
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -18,9 +19,17 @@ class ScanningSplashPresenter private constructor(val view: ScanningSplashContra
      */
     private var finished: Boolean = false
 
+    /** The progress loop and the timeout, cancelled by stop when the screen stops. */
+    private val jobs = mutableListOf<Job>()
+
     override fun start() {
         updateProcess(view)
         setupTimeout()
+    }
+
+    override fun stop() {
+        jobs.forEach { it.cancel() }
+        jobs.clear()
     }
 
     override fun finishError() {
@@ -41,7 +50,7 @@ class ScanningSplashPresenter private constructor(val view: ScanningSplashContra
     private fun updateProcess(view: ScanningSplashContract.View) {
         val viewReference = view.asReference()
 
-        GlobalScope.launch(UI) {
+        jobs += GlobalScope.launch(UI) {
 
             val installedPackageNames = PackageUtils.getInstalledApplicationPackageName()
 
@@ -82,9 +91,9 @@ class ScanningSplashPresenter private constructor(val view: ScanningSplashContra
     }
 
     private fun setupTimeout() {
-        GlobalScope.launch(UI) {
-            // After TIMEOUT seconds (120), this reports an error only if neither finish method has
-            // run.
+        jobs += GlobalScope.launch(UI) {
+            // After TIMEOUT seconds (120) on screen, this reports an error only if neither finish
+            // method has run.
             delay(TimeUnit.SECONDS.toMillis(TIMEOUT))
             if (!finished) {
                 finishError()
