@@ -47,6 +47,6 @@ class ManageApkFile(private val context: Context, val uri: Uri) {
 
     // Falls back to the icon parsed from the APK when no logo can be loaded
     val icon: Drawable? by lazy {
-        PackageUitls2.getLogo(context, path) ?: BitmapDrawable(context.resources, ImageUtils.getIcon(apkFile.iconFile))
+        PackageUitls2.getLogo(context, path) ?: BitmapDrawable(context.resources, ImageUtils.getIcon(apkFile.use { it.iconFile }))
     }
 }

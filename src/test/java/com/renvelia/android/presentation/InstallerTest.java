@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -34,6 +36,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,7 @@ public class InstallerTest extends EarlierProgramTest {
         assertEquals("Unknown application", verdict(unknown));
         assertEquals(app.getString(R.string.app_name), text(unknown, R.id.tv_nameapk));
         assertEquals("com.renvelia.android", text(unknown, R.id.tv_packageapk));
+        assertFalse("the APK is still open", held(apk));
         unknown.findViewById(R.id.bt_install).performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) warning.findViewById(R.id.checkbox)).setChecked(true);
@@ -95,6 +99,19 @@ public class InstallerTest extends EarlierProgramTest {
         InstallerActivity offline = start(InstallerActivity.class, view);
         assertEquals("No internet", verdict(offline));
         assertEquals("com.renvelia.android", text(offline, R.id.tv_packageapk));
+    }
+
+    /** Whether this process holds the file open. */
+    private static boolean held(File file) throws Exception {
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(file.toPath().toRealPath())) return true;
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
+        return false;
     }
 
     private String verdict(InstallerActivity installer) throws InterruptedException {

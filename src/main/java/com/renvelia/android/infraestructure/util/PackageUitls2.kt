@@ -80,7 +80,7 @@ object PackageUitls2 {
 
     fun getAplicationNameFromApkFilePackage(path: String): String? {
         val apkFile = ApkFile(File(path))
-        return getAplicationNameFromApkFilePackage(apkFile)
+        return apkFile.use { getAplicationNameFromApkFilePackage(it) }
     }
 
     fun getPackageNameFromPath(pm: PackageManager, path: String): String? {
