@@ -6,7 +6,9 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import com.plattysoft.leonids.ParticleSystem
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Dispatchers.Main as UI
 import kotlinx.coroutines.async
+import kotlinx.coroutines.withContext
 import org.jetbrains.anko.coroutines.experimental.POOL
 
 /**
@@ -28,15 +30,15 @@ internal abstract class ParticleAnimation : GenericAnimation() {
     override suspend fun run() {
         Log.d(TAG, "run")
         running = true
-        // Old emitters are cancelled and new ones built on POOL; emitting waits for await and then
-        // runs in the caller's context.
+        // Old emitters are cancelled on the UI thread (cancelling removes their views) and new ones
+        // built on POOL; emitting waits for await and then runs in the caller's context.
         GlobalScope.async(POOL) {
-            emiters?.forEach {
+            withContext(UI) { emiters?.forEach {
                 // A zero fade-out makes old particles vanish at once instead of fading while the
                 // new set starts.
                 it.second.setFadeOut(0L, LinearInterpolator())
                 it.second.cancel()
-            }
+            } }
 
             // Rebuilt on every run, so a cancelled set is never restarted.
             emiters = setupEmiters()
