@@ -50,7 +50,8 @@ object ImageUtils {
             // loadFunction runs on a background pool so slow decoding never blocks the UI thread;
             // the result is applied back on UI after await.
             val drawable = async(POOL) {
-                loadFunction()
+                // A failing load counts as no image rather than leaving the fake one shown.
+                try { loadFunction() } catch (e: Exception) { e.printStackTrace(); null }
             }.await()
             //Once we get the icon, put it in the image view and show it instead of the fake one
             (view() as ImageView).setImageDrawable(drawable)
