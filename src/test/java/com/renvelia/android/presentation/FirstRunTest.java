@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.eftimoff.androipathview.PathView;
 import com.renvelia.android.R;
@@ -42,7 +43,7 @@ public class FirstRunTest extends EarlierProgramTest {
         ActivityController<ScanningSplashActivity> controller = Robolectric.buildActivity(ScanningSplashActivity.class, scanning).create().start();
         Activity scan = controller.get();
         assertEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         // the progress moves on with the SDK's run (an app being hashed, then the later steps)
         assertNotEquals("Scanning your device for the first time…", text(scan, R.id.tv_progress));
         // shown half way: the progress art drawn half way
@@ -61,7 +62,7 @@ public class FirstRunTest extends EarlierProgramTest {
     public void leavingMidScanOpensNoScreenLater() throws Exception {
         ActivityController<ScanningSplashActivity> controller = Robolectric.buildActivity(ScanningSplashActivity.class).setup();
         controller.pause().stop();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 

@@ -1,6 +1,7 @@
 package com.renvelia.android.screens;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -69,7 +71,7 @@ public class ApplicationsScreenTest {
 
     @Test
     public void aNoticeOpensTheListOnceThoughTheScreenIsRecreated() {
-        android.content.Intent notice = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class)
+        Intent notice = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("nav_action", R.id.action_home_to_applications);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, notice).setup();
         ScreensFixture.started.add(controller);

@@ -57,7 +57,7 @@ class CreateDeviceCommand implements Command<String> {
             mStatusCode = NetworkUtils.Code.c_OK;
             Util.putToken(mContext, renveliaToken);
         } else {
-            mStatusCode = createDeviceRequest.getStatusCode();
+            mStatusCode = code;
         }
 
         // This reads storage back instead of returning renveliaToken. When the request fails
