@@ -49,9 +49,8 @@ public final class FalsePositiveReportListener implements DialogInterface.OnClic
       ((FalsePositiveApi) store.create(FalsePositiveApi.class))
           .reportFalsePositive(new HashFailureReport(selectedSha256, reason), keys.deviceIdentifier, keys.sdkClientKey)
           .enqueue(new app.scan.FalsePositiveCallback(store, selectedSha256, callback));
+      // The button shows the reporting text only while a request is made.
+      fragment.binding.btnFalsePositive.setText(R.string.appdetail_false_positive_reporting);
     }
-    // The button shows the reporting text in both branches, including when the report was already
-    // sent.
-    fragment.binding.btnFalsePositive.setText(R.string.appdetail_false_positive_reporting);
   }
 }
