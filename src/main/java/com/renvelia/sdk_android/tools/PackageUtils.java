@@ -78,8 +78,7 @@ public class PackageUtils {
     }
 
     public static ApplicationInfo getApplicationInfo(PackageManager packageManager, String pkgName) throws PackageManager.NameNotFoundException {
-        ApplicationInfo ai = packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-        return ai;
+        return packageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
     }
 
     public static TypeApp getTypeAppFromPackage(PackageManager packageManager, String pkgName) throws PackageManager.NameNotFoundException {
@@ -177,10 +176,9 @@ public class PackageUtils {
         return result;
     }
 
-    public static long getLastUpdateTime(PackageManager packageManager, String path) throws PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = packageManager.getPackageInfo(path, 0);
-        long lastUpdate = packageInfo.lastUpdateTime;
-        return lastUpdate;
+    public static long getLastUpdateTime(PackageManager packageManager, String pkgName) throws PackageManager.NameNotFoundException {
+        PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, 0);
+        return packageInfo.lastUpdateTime;
     }
 
     /**

@@ -110,11 +110,9 @@ class CreateDeviceRequest implements Command<String> {
                     call = sClient.newCall(createRequest);
                     response = FirebasePerfOkHttpClient.execute(call);
 
-                    Response responseClone = response;
                     // From here on the status reflects the create call.
-                    mStatusCode = NetworkUtils.Code.getCode(responseClone.code());
-                    String bodyString = responseClone.body().string();
                     mStatusCode = NetworkUtils.Code.getCode(response.code());
+                    response.body().string();
                 }
                 // The register token is returned even if the create call failed. Only
                 // getStatusCode shows that failure.

@@ -109,8 +109,7 @@ class UpdateGCMRequest implements Command<Boolean> {
      * id, so slashes in it do not add segments.
      */
     private String getUrl(String deviceId) {
-        Uri.Builder uri = new Uri.Builder();
-        uri = Uri.parse(URL).buildUpon();
+        Uri.Builder uri = Uri.parse(URL).buildUpon();
         uri.appendPath("devices").appendPath(deviceId).appendPath("update_registration_id");
         return uri.build().toString();
     }

@@ -132,8 +132,7 @@ class UpdateInstallersAPKsRequest implements Command<Boolean> {
      * segment.
      */
     private String getUrl(String deviceId) {
-        Uri.Builder uri = new Uri.Builder();
-        uri = Uri.parse(URL).buildUpon();
+        Uri.Builder uri = Uri.parse(URL).buildUpon();
         uri.appendPath("devices").appendPath(deviceId).appendPath("sources");
         return uri.build().toString();
     }

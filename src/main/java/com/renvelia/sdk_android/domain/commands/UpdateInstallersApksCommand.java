@@ -10,7 +10,6 @@ import com.renvelia.sdk_android.tools.NetworkUtils;
 import com.renvelia.sdk_android.tools.Util;
 
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -57,7 +56,7 @@ public class UpdateInstallersApksCommand implements Command<Boolean> {
             Map<String, String> installersPage = new TreeMap<>();
             boolean success = true;
 
-            for (String sha256 : (Set<String>) installers.keySet()) {
+            for (String sha256 : installers.keySet()) {
                 installersPage.put(sha256, installers.get(sha256));
 
                 if (installersPage.size() == BLOCK_SIZE) {
