@@ -45,7 +45,7 @@ public class RenveliaProvider extends ContentProvider {
      * nested insert, update and delete calls join the batch transaction instead of opening their
      * own.
      */
-    private final ThreadLocal<Boolean> mApplyingBath = new ThreadLocal<>();
+    private final ThreadLocal<Boolean> mApplyingBatch = new ThreadLocal<>();
     /**
      * URIs changed on this thread, collected so notifications are sent after the transaction ends.
      * It is per thread, so calls running at the same time on other threads keep separate sets.
@@ -124,7 +124,7 @@ public class RenveliaProvider extends ContentProvider {
         try {
             // The flag is set inside the try so the finally always clears it, even when an
             // operation throws.
-            mApplyingBath.set(true);
+            mApplyingBatch.set(true);
             final int operationSize = operations.size();
             final ContentProviderResult[] results = new ContentProviderResult[operationSize];
             for (int i = 0; i < operationSize; i++) {
@@ -138,7 +138,7 @@ public class RenveliaProvider extends ContentProvider {
             return results;
         } finally {
             db.endTransaction();
-            mApplyingBath.set(false);
+            mApplyingBatch.set(false);
             // Notifications are sent after endTransaction, so observers that re-read the data find
             // the transaction already ended.
             onOperationComplete();
@@ -153,7 +153,7 @@ public class RenveliaProvider extends ContentProvider {
     private boolean applyingBatch() {
         // get() is null on threads that never ran applyBatch. Checking for null first avoids
         // unboxing null.
-        return mApplyingBath.get() != null && mApplyingBath.get();
+        return mApplyingBatch.get() != null && mApplyingBatch.get();
     }
 
     /**

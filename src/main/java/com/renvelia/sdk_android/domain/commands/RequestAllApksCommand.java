@@ -47,9 +47,9 @@ public class RequestAllApksCommand implements Command<List<ApkItem>> {
             ApiSecret apiSecret = Util.getApiSecret(mContext);
 
             CreateDeviceCommand deviceCommand = new CreateDeviceCommand(mContext);
-            String deviceId = deviceCommand.execute();
+            String authorization = deviceCommand.execute();
 
-            // Without a device id the API calls cannot be authorised, so this returns null with
+            // Without a device token the API calls cannot be authorised, so this returns null with
             // the device command's code. That null is distinct from the empty-list case below.
             if (deviceCommand.getStatusCode() != NetworkUtils.Code.c_OK) {
                 mStatusCode = deviceCommand.getStatusCode();
@@ -57,7 +57,7 @@ public class RequestAllApksCommand implements Command<List<ApkItem>> {
             }
 
             // One request object serves every APK; only its hash changes per iteration.
-            RequestAPKRequest request = new RequestAPKRequest(deviceId, apiSecret.getSdkToken(), apiSecret.getUserIdentify());
+            RequestAPKRequest request = new RequestAPKRequest(authorization, apiSecret.getSdkToken(), apiSecret.getUserIdentify());
             ApkItem item;
             ResponseConsultApk consultApk;
 
@@ -78,7 +78,7 @@ public class RequestAllApksCommand implements Command<List<ApkItem>> {
                         // On rate limiting, wait a minute, build a fresh request and retry the
                         // same index through the i-- below.
                         Thread.sleep(60 * 1000); //Lets try again in 1 minute
-                        request = new RequestAPKRequest(deviceId, apiSecret.getSdkToken(), apiSecret.getUserIdentify());
+                        request = new RequestAPKRequest(authorization, apiSecret.getSdkToken(), apiSecret.getUserIdentify());
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return null;

@@ -81,16 +81,16 @@ public class UpdateDeviceCommand implements Command<Boolean> {
         String manufactured = Util.getDeviceManufactured();
 
         CreateDeviceCommand deviceCommand = new CreateDeviceCommand(mContext);
-        String deviceId = deviceCommand.execute();
+        String authorization = deviceCommand.execute();
         mStatusCode = deviceCommand.getStatusCode();
-        // Returns null rather than false when no device id is obtained, so callers face three
+        // Returns null rather than false when no device token is obtained, so callers face three
         // outcomes.
         if (mStatusCode != NetworkUtils.Code.c_OK)
             return null;
 
         // A null secret returns false while mStatusCode still holds the c_OK from device creation.
         if (secret != null) {
-            UpdateDeviceRequest request = new UpdateDeviceRequest(deviceId, secret.getSdkToken(),
+            UpdateDeviceRequest request = new UpdateDeviceRequest(authorization, secret.getSdkToken(),
                     secret.getUserIdentify(), androidId, model, manufactured, mApks);
             boolean success = request.execute();
             mStatusCode = request.getStatusCode();

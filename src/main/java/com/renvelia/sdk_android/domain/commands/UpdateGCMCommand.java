@@ -34,7 +34,7 @@ public class UpdateGCMCommand implements Command<Boolean> {
 
         String androidId = Util.getAndroidId(mContext);
         CreateDeviceCommand deviceCommand = new CreateDeviceCommand(mContext);
-        String deviceId = deviceCommand.execute();
+        String authorization = deviceCommand.execute();
         mStatusCode = deviceCommand.getStatusCode();
         // Null when the device cannot be created, false when the secret is missing or the update
         // fails, true on success.
@@ -42,7 +42,7 @@ public class UpdateGCMCommand implements Command<Boolean> {
             return null;
 
         if (secret != null) {
-            UpdateGCMRequest request = new UpdateGCMRequest(deviceId, secret.getSdkToken(),
+            UpdateGCMRequest request = new UpdateGCMRequest(authorization, secret.getSdkToken(),
                     secret.getUserIdentify(), androidId,mGCMId);
             boolean success = request.execute();
             mStatusCode = request.getStatusCode();
