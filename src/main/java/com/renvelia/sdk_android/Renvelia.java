@@ -119,10 +119,10 @@ public class Renvelia {
    * Schedules a one-off token upload. Its fixed tag replaces any pending upload, so only the
    * latest token is sent.
    */
-  public static void updateGCMToken(Context mContext, String token) {
+  public static void updateGCMToken(Context context, String token) {
     Log.d(TAG, "programJobs");
-    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(mContext));
-    Job job = UpdateGCMTokenJobService.makeJob(mContext, dispatcher, token);
+    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+    Job job = UpdateGCMTokenJobService.makeJob(context, dispatcher, token);
     dispatcher.mustSchedule(job);
   }
 
@@ -130,16 +130,16 @@ public class Renvelia {
    * Reads the status code after execute returns. Only OK marks the user as analyst and forces an
    * immediate update; any other code returns false.
    */
-  public static boolean linkAnalystAccount(Context mContext, String email) {
-    LinkAnalystCommand command = new LinkAnalystCommand(mContext, email);
+  public static boolean linkAnalystAccount(Context context, String code) {
+    LinkAnalystCommand command = new LinkAnalystCommand(context, code);
     command.execute();
     Log.d(TAG, "LinkAnalystAccount successfuly");
     if (command.getStatusCode() == NetworkUtils.Code.c_OK) {
-      Util.putIsAnalyst(mContext, true);
+      Util.putIsAnalyst(context, true);
 
-      FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(mContext));
+      FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
       // true gives Trigger.NOW with replace-current, superseding a pending scheduled update.
-      Job job = UpdateJobService.makeJob(mContext, dispatcher, true);//run now
+      Job job = UpdateJobService.makeJob(context, dispatcher, true);//run now
       if (job != null) {
         dispatcher.mustSchedule(job);
       }
@@ -152,15 +152,15 @@ public class Renvelia {
   /**
    * Clears the analyst flag and the token, then schedules an immediate update.
    */
-  public static void resetAccount(Context mContext) {
-    Util.putIsAnalyst(mContext, false);
-    Util.resetToken(mContext);
-    programUpdateJob(mContext);
+  public static void resetAccount(Context context) {
+    Util.putIsAnalyst(context, false);
+    Util.resetToken(context);
+    programUpdateJob(context);
   }
 
-  private static void programUpdateJob(Context mContext) {
-    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(mContext));
-    Job job = UpdateJobService.makeJob(mContext, dispatcher, true);
+  private static void programUpdateJob(Context context) {
+    FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
+    Job job = UpdateJobService.makeJob(context, dispatcher, true);
     if (job != null) {
       dispatcher.mustSchedule(job);
     }
@@ -176,7 +176,6 @@ public class Renvelia {
 
     private Builder(Context context) {
       renvelia = new Renvelia(context);
-      this.renvelia.mContext = context;
     }
 
     public static Builder with(Context context) {

@@ -60,9 +60,9 @@ public class UpdateInstallerApksJobService extends JobService {
   }
 
   private static Job makeJob(
-      FirebaseJobDispatcher dispatcher, boolean makeJob) {
+      FirebaseJobDispatcher dispatcher, boolean hasReports) {
     Log.d(TAG, "makeJob");
-    if (makeJob) {
+    if (hasReports) {
       // The window runs from 120 to 120 + 10800 = 10920 seconds: start after two minutes, within
       // three hours.
       int delayMin = 2;
