@@ -20,7 +20,7 @@ public class PackageUtils {
 
     public static TypeApp getTypeApp(ApplicationInfo ai) {
         TypeApp type;
-        if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == TypeApp.SYSTEM_APP.ordinal())
+        if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
             type = TypeApp.SYSTEM_APP;
         else
             type = TypeApp.USER_APP;
