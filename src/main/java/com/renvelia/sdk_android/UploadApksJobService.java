@@ -123,9 +123,9 @@ public class UploadApksJobService extends JobService {
     public static Job makeJob(Context context, FirebaseJobDispatcher dispatcher) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         return makeJob(dispatcher,
-                sharedPreferences.getBoolean("allow_apks_upload", true),
-                sharedPreferences.getBoolean("upload_only_with_wifi", true),
-                sharedPreferences.getBoolean("upload_only_when_is_charging", true)
+                sharedPreferences.getBoolean(Renvelia.ID_ALLOW_APKS_UPLOAD, Renvelia.DEFAULT_ALLOW_APKS_UPLOAD),
+                sharedPreferences.getBoolean(Renvelia.ID_UPLOAD_ONLY_WITH_WIFI, Renvelia.DEFAULT_UPLOAD_ONLY_WITH_WIFI),
+                sharedPreferences.getBoolean(Renvelia.ID_UPLOAD_ONLY_WHEN_IS_CHARGING, Renvelia.DEFAULT_UPLOAD_ONLY_WHEN_IS_CHARGING)
         );
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.renvelia.sdk_android.Renvelia;
 import com.renvelia.sdk_android.UploadApksJobService;
 import com.renvelia.sdk_android.bd.RenveliaContract;
 import com.renvelia.sdk_android.domain.commands.RequestAPKCommand;
@@ -69,7 +70,7 @@ public class ChangeInAppService extends IntentService{
      */
     private void sendBroadcast(String sha256) {
         Intent intent = new Intent();
-        intent.setAction("com.renvelia.sdk_android.MALWARE_DETECTED");
+        intent.setAction(Renvelia.MALWARE_DETECTED_RENVELIA);
         intent.putExtra("sha256", sha256);
         sendBroadcast(intent);
     }

@@ -19,7 +19,7 @@ public class Util {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         if (!sp.contains("android_id")) {
 
-            androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             sp.edit().putString("android_id", androidId).apply();
         } else {
             androidId = sp.getString("android_id", "");
