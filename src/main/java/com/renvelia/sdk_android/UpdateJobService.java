@@ -102,7 +102,7 @@ public class UpdateJobService extends JobService {
   private void setAnalysisCompleted() {
     PreferenceManager.getDefaultSharedPreferences(getBaseContext())
         .edit()
-        .putLong(ID_LAST_RESET, TimeUtils.miliSecondsToSeconds(System.currentTimeMillis()))
+        .putLong(ID_LAST_RESET, TimeUtils.milliSecondsToSeconds(System.currentTimeMillis()))
         .putBoolean(PREF_ANALYSIS_COMPLETED, true)
         .apply();
   }
@@ -125,7 +125,7 @@ public class UpdateJobService extends JobService {
         preferences.getInt(Renvelia.ID_RESET_INTERVAL, Renvelia.DEFAULT_RESET_INTERVAL);
     long lastReset = preferences.getLong(ID_LAST_RESET, -1);
     return (lastReset == -1) || ((lastReset + resetInterval)
-        < TimeUtils.miliSecondsToSeconds(System.currentTimeMillis()));
+        < TimeUtils.milliSecondsToSeconds(System.currentTimeMillis()));
   }
 
   private void updateHasReportsFlag(boolean hasReports) {

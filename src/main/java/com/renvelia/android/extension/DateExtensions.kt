@@ -11,4 +11,4 @@ fun Long.toDateString(): String = DateRenvelia.getFriendlyDateString(App.instanc
 /**
  * Receiver is an epoch time in milliseconds. Elapsed time is measured against the current clock.
  */
-fun Long.secondsFrom() = TimeUtils.miliSecondsToSeconds(System.currentTimeMillis().minus(this))
+fun Long.secondsFrom() = TimeUtils.milliSecondsToSeconds(System.currentTimeMillis().minus(this))

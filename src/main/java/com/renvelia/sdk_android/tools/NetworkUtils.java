@@ -8,11 +8,11 @@ public class NetworkUtils {
     public enum Code {
         c_OK(200, "OK"), c_CREATED(201, "Created"), c_BAD_REQUEST(400, "Bad Request"), c_NOT_FOUND(404, "Not Found"), c_CONFLICT(409, "CONFLICT"), c_TO_MANY_REQUEST(429, "To Many Request"), c_UNKNOWN(0, "UNKNOWN"), c_OTHER(1, "OTHER"), c_VERY_BIG(2, "Very Big File");
 
-        public int c;
+        public int code;
         public String msg;
 
-        Code(int c, String msg) {
-            this.c = c;
+        Code(int code, String msg) {
+            this.code = code;
             this.msg = msg;
         }
 
@@ -44,7 +44,7 @@ public class NetworkUtils {
         }
 
         public int getCodeNumber() {
-            return c;
+            return code;
         }
 
         /**

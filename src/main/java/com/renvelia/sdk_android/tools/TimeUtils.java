@@ -12,9 +12,9 @@ public class TimeUtils {
     public static int daysToSeconds(int days){
         return hoursToSeconds(days*24);
     }
-    public static long miliSecondsToSeconds(long miliSeconds){
+    public static long milliSecondsToSeconds(long milliSeconds){
         // Truncates, e.g. 1999 ms gives 1 s.
-        return miliSeconds/1000;
+        return milliSeconds/1000;
     }
     public static int minutesToSeconds(int minutes){
         return minutes*60;
