@@ -65,9 +65,7 @@ public class UpdateGCMTokenJobService extends JobService {
       FirebaseJobDispatcher dispatcher, Bundle b) {
     Log.d(TAG, "makeJob");
     // The window runs from 0 to 3600 seconds: as soon as possible, within one hour.
-    int delayMin = 0;
-    int delay = TimeUtils.minutesToSeconds(delayMin);
-    int windowStart = delay;
+    int windowStart = TimeUtils.minutesToSeconds(0);
     int windowEnd = windowStart + TimeUtils.hoursToSeconds(1);
     Log.d(TAG, "next work start in: [" + windowStart + " - " + windowEnd + "]");
     // A fixed tag with replace-current means a newer token supersedes a pending job.

@@ -65,9 +65,7 @@ public class UpdateInstallerApksJobService extends JobService {
     if (hasReports) {
       // The window runs from 120 to 120 + 10800 = 10920 seconds: start after two minutes, within
       // three hours.
-      int delayMin = 2;
-      int delay = TimeUtils.minutesToSeconds(delayMin);
-      int windowStart = delay;
+      int windowStart = TimeUtils.minutesToSeconds(2);
       int windowEnd = windowStart + TimeUtils.hoursToSeconds(3);
       Log.d(TAG, "next work start in: [" + windowStart + " - " + windowEnd + "]");
       // Replace-current is false, so an already pending job keeps its window.

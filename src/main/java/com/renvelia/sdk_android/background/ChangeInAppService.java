@@ -36,8 +36,8 @@ public class ChangeInAppService extends IntentService{
             // Removing any package other than this app deletes its stored rows by package name.
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !packageName.equals(getApplication().getPackageName())) {
 
-                Uri uriUpdate = RenveliaContract.RenveliaEntry.CONTENT_URI;
-                getContentResolver().delete(uriUpdate, RenveliaContract.RenveliaEntry.COLUMN_PACKAGE_APK + " = ?", new String[]{packageName});
+                Uri uri = RenveliaContract.RenveliaEntry.CONTENT_URI;
+                getContentResolver().delete(uri, RenveliaContract.RenveliaEntry.COLUMN_PACKAGE_APK + " = ?", new String[]{packageName});
 
             } else {
                 // Additions, and removal of this app itself, are checked here. A detected result

@@ -24,8 +24,7 @@ public class ManageFile {
      * Only builds the path under the app's external files directory. The file may not exist yet.
      */
     public File getFile(Context context, String nameFile) {
-        File file = new File(context.getExternalFilesDir(null), nameFile);
-        return file;
+        return new File(context.getExternalFilesDir(null), nameFile);
     }
 
     private boolean hasExternalStoragePrivateFile(Context context, String nameFile) {
