@@ -559,7 +559,7 @@ public class RenveliaProvider extends ContentProvider {
     /**
      * Method to retrieve the "authority"
      */
-    public static String getAuthority(Context context, Class<? extends ContentProvider> provider_class) {
+    public static String getAuthority(Context context, Class<? extends ContentProvider> providerClass) {
         // The value is cached in a static after the first successful lookup. Later calls return it
         // without asking PackageManager, whatever class they pass.
         if (RenveliaProvider.sAuthority != null) return RenveliaProvider.sAuthority;
@@ -567,7 +567,7 @@ public class RenveliaProvider extends ContentProvider {
         PackageManager packageManager = context.getApplicationContext().getPackageManager();
         try {
             ProviderInfo providerInfo = packageManager.getProviderInfo(
-                    new ComponentName(context, provider_class), PackageManager.GET_META_DATA
+                    new ComponentName(context, providerClass), PackageManager.GET_META_DATA
             );
             if (providerInfo != null) {
                 RenveliaProvider.sAuthority = providerInfo.authority;

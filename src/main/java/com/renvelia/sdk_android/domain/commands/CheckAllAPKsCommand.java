@@ -122,8 +122,7 @@ public class CheckAllAPKsCommand implements Command<List<ApkItem>> {
 	}
 
 	private String[] getAllHashes(List<ApkItem> apkItems) {
-		String[] hashes;
-		hashes = new String[apkItems.size()];
+		String[] hashes = new String[apkItems.size()];
 		for (int i=0; i < hashes.length; i++) {
 			hashes[i] = apkItems.get(i).getSha256();
 		}

@@ -65,7 +65,7 @@ public class GetAllApksCommand implements Command<List<ApkItem>> {
 
             // process list => refresh data.
             PackageManager pm = mContext.getPackageManager();
-            List<Pair<String, ApplicationInfo>> apkInfos = PackageUtils.calculateAllApkHashesFast(mContext.getPackageManager());
+            List<Pair<String, ApplicationInfo>> apkInfos = PackageUtils.calculateAllApkHashesFast(pm);
 
             for (Pair<String, ApplicationInfo> value : apkInfos) {
                 // getApkItem returns null on NameNotFoundException. That null is still added to

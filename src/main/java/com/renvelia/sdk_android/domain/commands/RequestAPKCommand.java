@@ -80,8 +80,7 @@ public class RequestAPKCommand implements Command<ApkItem> {
                     return null;
                 }
 
-                RequestAPKRequest request;
-                request = new RequestAPKRequest(token, apiSecret.getSdkToken(), apiSecret.getUserIdentify(), sha256);
+                RequestAPKRequest request = new RequestAPKRequest(token, apiSecret.getSdkToken(), apiSecret.getUserIdentify(), sha256);
                 ResponseConsultApk response = request.execute();
 
                 try {

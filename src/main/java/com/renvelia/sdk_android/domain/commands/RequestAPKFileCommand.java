@@ -45,8 +45,7 @@ public class RequestAPKFileCommand implements Command<ApkSimplified> {
             return null;
         }
 
-        RequestAPKRequest request;
-        request = new RequestAPKRequest(token, apiSecret.getSdkToken(), apiSecret.getUserIdentify(), sha256);
+        RequestAPKRequest request = new RequestAPKRequest(token, apiSecret.getSdkToken(), apiSecret.getUserIdentify(), sha256);
         ResponseConsultApk response = request.execute();
         // c_OK is set before the result is known. The fallback requests below overwrite it.
         mStatusCode = NetworkUtils.Code.c_OK;
