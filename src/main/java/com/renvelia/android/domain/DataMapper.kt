@@ -12,7 +12,7 @@ import com.renvelia.android.extension.firstUpperCase
 import com.renvelia.android.extension.sizeString
 import com.renvelia.android.extension.toDateString
 import com.renvelia.android.infraestructure.ManageApkFile
-import com.renvelia.android.infraestructure.util.PackageUitls2
+import com.renvelia.android.infraestructure.util.AppPackageUtils
 import com.renvelia.android.RenveliaApp as App
 import com.renvelia.sdk_android.bd.RenveliaDbDataMapper
 import com.renvelia.sdk_android.domain.models.ApkItem
@@ -84,22 +84,22 @@ object DataMapper {
         // A NameNotFoundException from any package lookup gives null instead of a partial Apk.
         return try {
             Apk(
-                logo = PackageUitls2.getLogo(context, apkItem.package_name)!!,
+                logo = AppPackageUtils.getLogo(context, apkItem.package_name)!!,
                 name = apkItem.app,
                 packageName = apkItem.package_name,
                 type = TypeApp.valueOf(apkItem.type),
-                isEnabled = PackageUitls2.isEnabled(context, apkItem.package_name),
+                isEnabled = AppPackageUtils.isEnabled(context, apkItem.package_name),
                 isAnalyzed = apkItem.isAnalyzed,
                 isPositive = apkItem.isDetected,
                 is_marked_like_false_positive = apkItem.is_marked_like_false_positive,
-                installationDate = PackageUitls2.getInstallationDate(
+                installationDate = AppPackageUtils.getInstallationDate(
                     context,
                     apkItem.package_name
                 ).toDateString(),
                 lastUpdate = apkItem.last_update.toDateString(),
                 sha256 = apkItem.sha256,
                 size = apkItem.getSizeString(),
-                permissions = PackageUitls2.getPermissions(
+                permissions = AppPackageUtils.getPermissions(
                     context,
                     apkItem.package_name
                 )
@@ -140,7 +140,7 @@ object DataMapper {
             name = apkItem.app,
             packageName = apkItem.package_name,
             type = TypeApp.valueOf(apkItem.type),
-            isEnabled = PackageUitls2.isEnabled(
+            isEnabled = AppPackageUtils.isEnabled(
                 context,
                 apkItem.package_name
             ),

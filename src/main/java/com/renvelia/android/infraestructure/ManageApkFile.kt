@@ -8,7 +8,7 @@ import android.net.Uri
 
 import com.renvelia.android.infraestructure.util.FileUtils
 import com.renvelia.android.infraestructure.util.ImageUtils
-import com.renvelia.android.infraestructure.util.PackageUitls2
+import com.renvelia.android.infraestructure.util.AppPackageUtils
 
 import java.io.File
 
@@ -32,7 +32,7 @@ class ManageApkFile(private val context: Context, val uri: Uri) {
      */
     private val applicationInfo: ApplicationInfo? by lazy {
         val packageManager = context.packageManager
-        val packageInfo = PackageUitls2.getPackageArchiveInfo(packageManager, path)
+        val packageInfo = AppPackageUtils.getPackageArchiveInfo(packageManager, path)
         packageInfo?.applicationInfo
     }
 
@@ -42,11 +42,11 @@ class ManageApkFile(private val context: Context, val uri: Uri) {
     }
 
     val name: String by lazy {
-        PackageUitls2.getAplicationNameFromApkFilePackage(path) ?: ""
+        AppPackageUtils.getAplicationNameFromApkFilePackage(path) ?: ""
     }
 
     // Falls back to the icon parsed from the APK when no logo can be loaded
     val icon: Drawable? by lazy {
-        PackageUitls2.getLogo(context, path) ?: BitmapDrawable(context.resources, ImageUtils.getIcon(apkFile.use { it.iconFile }))
+        AppPackageUtils.getLogo(context, path) ?: BitmapDrawable(context.resources, ImageUtils.getIcon(apkFile.use { it.iconFile }))
     }
 }

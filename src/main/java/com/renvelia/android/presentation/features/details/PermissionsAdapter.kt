@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.renvelia.android.R
 import com.renvelia.android.domain.KPermission
-import com.renvelia.android.infraestructure.util.PackageUitls2
+import com.renvelia.android.infraestructure.util.AppPackageUtils
 import com.renvelia.android.RenveliaApp as App
 
 /**
@@ -49,7 +49,7 @@ class PermissionsAdapter(private val permissions: List<KPermission>,
             tvText.text = permission.label ?: permission.name
             // protectionLevelToColor yields a colour resource id, resolved here, so a row's colour
             // depends only on its protection level.
-            tvText.setTextColor(context.resources.getColor(PackageUitls2.protectionLevelToColor(permission.protectionLevel)))
+            tvText.setTextColor(context.resources.getColor(AppPackageUtils.protectionLevelToColor(permission.protectionLevel)))
         }
     }
 }

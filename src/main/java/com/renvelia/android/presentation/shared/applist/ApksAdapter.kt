@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.renvelia.android.R
 import com.renvelia.android.domain.ApkToAdapter
 import com.renvelia.android.infraestructure.util.ImageUtils
-import com.renvelia.android.infraestructure.util.PackageUitls2
+import com.renvelia.android.infraestructure.util.AppPackageUtils
 import com.renvelia.android.RenveliaApp as App
 import com.renvelia.sdk_android.domain.models.TypeApp
 import com.omjoonkim.skeletonloadingview.SkeletonLoadingView
@@ -142,7 +142,7 @@ class ApksAdapter(
                     //until it's completed, putting the result in our drawable variable.
                     val drawable = async(POOL) {
                         // The lookup runs on the background pool, off the UI thread.
-                        PackageUitls2.getLogo(App.instance, apk.packageName)!!.also {
+                        AppPackageUtils.getLogo(App.instance, apk.packageName)!!.also {
                             // Storing the logo on the item lets later binds of the same item take
                             // the showImage path with no new load.
                             apk.logo = it

@@ -14,7 +14,7 @@ import java.io.IOException
 
 import net.dongliu.apk.parser.ApkFile
 
-object PackageUitls2 {
+object AppPackageUtils {
 
     @Throws(PackageManager.NameNotFoundException::class)
     fun getPermissions(context: Context, packageName: String) : List<String> {
