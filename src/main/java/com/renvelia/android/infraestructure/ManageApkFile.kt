@@ -42,7 +42,7 @@ class ManageApkFile(private val context: Context, val uri: Uri) {
     }
 
     val name: String by lazy {
-        AppPackageUtils.getAplicationNameFromApkFilePackage(path) ?: ""
+        AppPackageUtils.getApplicationNameFromApkFilePackage(path) ?: ""
     }
 
     // Falls back to the icon parsed from the APK when no logo can be loaded

@@ -70,17 +70,16 @@ object AppPackageUtils {
         return protectionLevelToColor(getProtectionLevel(pm, permission))
     }
 
-    /** Returns the aplication name from the apk file given */
+    /** Returns the application name from the apk file given */
     @Throws(IOException::class)
-    fun getAplicationNameFromApkFilePackage(apkFile: ApkFile): String? {
+    fun getApplicationNameFromApkFilePackage(apkFile: ApkFile): String? {
         val apkMeta = apkFile.apkMeta
-        val appName = apkMeta.label
-        return appName
+        return apkMeta.label
     }
 
-    fun getAplicationNameFromApkFilePackage(path: String): String? {
+    fun getApplicationNameFromApkFilePackage(path: String): String? {
         val apkFile = ApkFile(File(path))
-        return apkFile.use { getAplicationNameFromApkFilePackage(it) }
+        return apkFile.use { getApplicationNameFromApkFilePackage(it) }
     }
 
     fun getPackageNameFromPath(pm: PackageManager, path: String): String? {
@@ -93,11 +92,11 @@ object AppPackageUtils {
         }
     }
 
-    /** Reuturns the package information found in the APK in a path */
+    /** Returns the package information found in the APK in a path */
     fun getPackageArchiveInfo(pm: PackageManager, path: String)
             = getPackageArchiveInfo(pm, path, 24063)
 
-    /** Reuturns the package information found in the APK in a path */
+    /** Returns the package information found in the APK in a path */
     fun getPackageArchiveInfo(pm: PackageManager, path: String, flags: Int) : PackageInfo? {
         return try {
             pm.getPackageArchiveInfo(path, flags)
@@ -116,7 +115,7 @@ object AppPackageUtils {
             PermissionInfo.PROTECTION_DANGEROUS ->
                 R.color.infected_permission
             PermissionInfo.PROTECTION_SIGNATURE -> {
-                if (level and 0x200 != 0) R.color.suspicious_permission
+                if (level and PermissionInfo.PROTECTION_FLAG_VERIFIER != 0) R.color.suspicious_permission
                 else R.color.normal_permission
             }
             else -> R.color.normal_permission
