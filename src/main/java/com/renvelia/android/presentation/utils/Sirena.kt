@@ -21,7 +21,7 @@ internal class Sirena(override val act: Activity,
     private val animation: Animation by lazy { setupAnimation() }
 
     companion object {
-        private const val TAG = "Stars2"
+        private const val TAG = "Sirena"
         private const val PIVOT_X = 0.5f
         private const val PIVOT_Y = 0.5f
         private const val DEGREE = 360.0f

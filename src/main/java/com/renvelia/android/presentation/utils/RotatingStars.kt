@@ -9,11 +9,11 @@ import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import com.renvelia.android.R
 
-internal class Stars2(override val act: Activity,
-                      override val container: View,
-                      override var running: Boolean = false) : GenericAnimation() {
+internal class RotatingStars(override val act: Activity,
+                             override val container: View,
+                             override var running: Boolean = false) : GenericAnimation() {
     companion object {
-        private const val TAG = "Stars2"
+        private const val TAG = "RotatingStars"
         private const val PIVOT_X = 0.5f
         private const val PIVOT_Y = 0.5f
         private const val DEGREE = 360f
