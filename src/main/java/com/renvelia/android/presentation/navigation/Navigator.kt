@@ -66,15 +66,15 @@ fun Activity.navigateToDetailActivity(extras: Bundle,
 }
 
 fun Activity.navigateToSettingsActivity() {
-    startActivity(SettingsActivity.getCallingItent(baseContext))
+    startActivity(SettingsActivity.getCallingIntent(baseContext))
 }
 
 fun Activity.navigateToAboutActivity() {
-    startActivity(AboutActivity.getCallingItent(baseContext))
+    startActivity(AboutActivity.getCallingIntent(baseContext))
 }
 
-fun Activity.navigateToLinkerAnalistActivity() {
-    startActivity(LinkerAnalystActivity.getCallingItent(baseContext))
+fun Activity.navigateToLinkerAnalystActivity() {
+    startActivity(LinkerAnalystActivity.getCallingIntent(baseContext))
 }
 
 fun Activity.navigateToCleanActivity() {

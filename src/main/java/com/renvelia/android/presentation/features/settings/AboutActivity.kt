@@ -26,6 +26,6 @@ class AboutActivity : AppCompatActivity() {
     private fun open(url: Int) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(url))))
 
     companion object {
-        fun getCallingItent(context: Context) = Intent(context, AboutActivity::class.java)
+        fun getCallingIntent(context: Context) = Intent(context, AboutActivity::class.java)
     }
 }

@@ -18,6 +18,6 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     companion object {
-        fun getCallingItent(context: Context) = Intent(context, SettingsActivity::class.java)
+        fun getCallingIntent(context: Context) = Intent(context, SettingsActivity::class.java)
     }
 }

@@ -6,7 +6,7 @@ import androidx.preference.PreferenceFragmentCompat
 
 import com.renvelia.android.R
 import com.renvelia.android.presentation.navigation.navigateToAboutActivity
-import com.renvelia.android.presentation.navigation.navigateToLinkerAnalistActivity
+import com.renvelia.android.presentation.navigation.navigateToLinkerAnalystActivity
 import com.renvelia.android.presentation.navigation.rateApp
 import com.renvelia.sdk_android.Renvelia
 
@@ -62,7 +62,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             preference.setTitle(R.string.pref_title_link_analyst)
             preference.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {
-                    activity.navigateToLinkerAnalistActivity()
+                    activity.navigateToLinkerAnalystActivity()
                     return true
                 }
             }

@@ -112,7 +112,7 @@ class LinkerAnalystActivity : AppCompatActivity(), LinkerAnalystContract.View {
          */
         private const val PERMISSIONS_REQUEST = 124
 
-        fun getCallingItent(context: Context): Intent {
+        fun getCallingIntent(context: Context): Intent {
             return Intent(context, LinkerAnalystActivity::class.java)
         }
     }
