@@ -34,7 +34,7 @@ class PermissionsAdapter(private val permissions: List<KPermission>,
     override fun getItemCount(): Int = permissions.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bin(permissions[position])
+        holder.bind(permissions[position])
     }
 
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view){
@@ -44,7 +44,7 @@ class PermissionsAdapter(private val permissions: List<KPermission>,
             tvText = view.findViewById(R.id.tv_permission) as TextView
         }
 
-        fun bin(permission: KPermission){
+        fun bind(permission: KPermission){
             // Falls back to the raw permission name when there is no label
             tvText.text = permission.label ?: permission.name
             // protectionLevelToColor yields a colour resource id, resolved here, so a row's colour

@@ -57,13 +57,13 @@ class ApksAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Real data takes priority. The early return means binFake runs only while apks is null.
+        // Real data takes priority. The early return means bindFake runs only while apks is null.
         apks?.let {
             val apk = it[position]
-            holder.bin(apk)
+            holder.bind(apk)
             return
         }
-        holder.binFake()
+        holder.bindFake()
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -74,7 +74,7 @@ class ApksAdapter(
         var packageName: String = ""
         var typeApp: TypeApp = TypeApp.SYSTEM_APP
 
-        fun bin(apk: ApkToAdapter) {
+        fun bind(apk: ApkToAdapter) {
             with(itemView) {
 
                 // A recycled holder may last have shown a placeholder, so the skeleton is hidden
@@ -117,7 +117,7 @@ class ApksAdapter(
             }
         }
 
-        fun binFake(){
+        fun bindFake(){
             with(itemView){
                 ImageUtils.showFakeImage(findViewById<ImageView>(R.id.iv_logoapk_row),
                         findViewById<SkeletonLoadingView>(R.id.slv_iv_logoapk_row))
