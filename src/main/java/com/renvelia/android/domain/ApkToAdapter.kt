@@ -16,5 +16,5 @@ data class ApkToAdapter(
     val isPositive: Boolean,
     val icon: Int,
     val color: Int,
-    val isCheckedAgainsRenvelia: Boolean
+    val isCheckedAgainstRenvelia: Boolean
 )

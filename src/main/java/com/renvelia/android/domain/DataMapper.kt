@@ -147,7 +147,7 @@ object DataMapper {
             isPositive = apkItem.isDetected,
             icon = apkItem.getIcon(),
             color = apkItem.getColor(),
-            isCheckedAgainsRenvelia = apkItem.is_checked_against_renvelia
+            isCheckedAgainstRenvelia = apkItem.is_checked_against_renvelia
         )
     }
 

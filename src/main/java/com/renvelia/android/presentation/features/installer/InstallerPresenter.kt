@@ -32,7 +32,7 @@ class InstallerPresenter private constructor(val view: InstallerContract.View,
     companion object {
         private const val TAG = "InstallerPresenter"
 
-        private val NECESSARY_PERMISIONS: Array<String> = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        private val NECESSARY_PERMISSIONS: Array<String> = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
         /**
          * The private constructor leaves this as the only way to create the presenter.
@@ -45,10 +45,10 @@ class InstallerPresenter private constructor(val view: InstallerContract.View,
     override fun requestPermissions() {
         // Hidden first so it only reappears if renderNeedPermissions runs again.
         view.hideRetryRequestPermissionsButton()
-        if (view.context().hasPermissions(NECESSARY_PERMISIONS)) {
+        if (view.context().hasPermissions(NECESSARY_PERMISSIONS)) {
             loadData(uriToApk)
         } else {
-            view.requestPermissions(NECESSARY_PERMISIONS)
+            view.requestPermissions(NECESSARY_PERMISSIONS)
         }
     }
 
@@ -57,7 +57,7 @@ class InstallerPresenter private constructor(val view: InstallerContract.View,
      * result alone does not count.
      */
     override fun requestPermissionsResult(grantResults: IntArray) {
-        if (view.context().hasPermissions(NECESSARY_PERMISIONS)) {
+        if (view.context().hasPermissions(NECESSARY_PERMISSIONS)) {
             loadData(uriToApk)
         } else {
             renderNeedPermissions()

@@ -52,7 +52,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
     }
 
     private var handlerCoverAnimation: HandlerCoverAnimation? = null
-    private lateinit var toolbardVisibilityAnimator: GroupVisibilityAnimator
+    private lateinit var toolbarVisibilityAnimator: GroupVisibilityAnimator
     private var particleAnimator: HandlerParticleAnimator? = null
 
     private val toolbar: Toolbar by lazy { findViewById(R.id.toolbar) }
@@ -178,11 +178,11 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
         window.setStatusBarColor(ContextCompat.getColor(context(), color))
     }
 
-    override fun showSummaryButtom() {
+    override fun showSummaryButton() {
         bt_action_summary.visibility = View.VISIBLE
     }
 
-    override fun hideSummaryButtom() {
+    override fun hideSummaryButton() {
         bt_action_summary.visibility = View.GONE
     }
 
@@ -269,7 +269,7 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun configureAnimation(){
         if (toolbar_background != null) {
-            toolbardVisibilityAnimator = GroupVisibilityAnimator(arrayListOf(toolbar_background, iv_shadow_toolbar_background), 180, 0)
+            toolbarVisibilityAnimator = GroupVisibilityAnimator(arrayListOf(toolbar_background, iv_shadow_toolbar_background), 180, 0)
             ab_layout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
                 val seekPosition = verticalOffset + appBarLayout.totalScrollRange
                 GlobalScope.async(UI){
@@ -277,11 +277,11 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
                         // Collapsed: show the solid toolbar background and stop the particles. Any
                         // other position hides the background and restarts them.
                         0 -> {
-                            toolbardVisibilityAnimator.setVisible()
+                            toolbarVisibilityAnimator.setVisible()
                             particleAnimator?.stop()
                         }
                         else -> {
-                            toolbardVisibilityAnimator.setInvisible()
+                            toolbarVisibilityAnimator.setInvisible()
                             particleAnimator?.start()
                         }
                     }

@@ -34,7 +34,7 @@ interface RenveliaContract {
         fun setupTabLayout(tabTextColor: Int, tabTextSelectedColor: Int,
                            selectedTabIndicatorColor: Int, vararg tabs: Pair<Int, Int>)
 
-        fun hideSummaryButtom()
+        fun hideSummaryButton()
 
         fun renderNumSummary(num: Int)
 
@@ -42,7 +42,7 @@ interface RenveliaContract {
 
         fun renderTextSummary(text: Int)
 
-        fun showSummaryButtom()
+        fun showSummaryButton()
 
         /**
          * Callers must guard this with an SDK check for Lollipop (API 21) or later; the annotation

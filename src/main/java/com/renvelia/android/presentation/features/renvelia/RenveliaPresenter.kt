@@ -37,7 +37,7 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
      * first result always starts an animation: malware when -1 <= 0, the normal one when -1 != 0.
      */
     private var mNumPositives: Int = -1
-    private var mUpdatingsSummary: Boolean = false
+    private var mUpdatingSummary: Boolean = false
 
     private val mTrace: Trace by lazy {
         FirebasePerformance.getInstance().newTrace("RenveliaPresenter_trace")
@@ -90,12 +90,12 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
         val viewRef: Ref<RenveliaContract.View> = view.asReference()
         GlobalScope.async(UI) {
             Log.d(TAG, "Han pasado: ${mLastUpdate.secondsFrom()}")
-            Log.d(TAG, "isUpdating: $mUpdatingsSummary")
+            Log.d(TAG, "isUpdating: $mUpdatingSummary")
             // The check and set run on the UI dispatcher, so runs that overlap are skipped, not
             // raced. A skipped call renders nothing until the next trigger.
-            if (mUpdatingsSummary.not()) {
+            if (mUpdatingSummary.not()) {
                 try {
-                    mUpdatingsSummary = true
+                    mUpdatingSummary = true
                     // Both counts start before either await, so they run in parallel on background
                     // threads.
                     val newNumApks: Deferred<Int> = bg {
@@ -128,7 +128,7 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
                             view.renderTitle(R.string.malware_detected)
                             view.renderImageSummary(R.drawable.ic_alert)
                             view.renderNumSummary(mNumPositives)
-                            view.showSummaryButtom()
+                            view.showSummaryButton()
                             view.renderTextSummary(R.string.infected_applications)
 
                             //region set bg Red tabs
@@ -159,7 +159,7 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
                             if (mNumApks > 0) {
                                 view.renderNumSummary(mNumApks)
                             }
-                            view.hideSummaryButtom()
+                            view.hideSummaryButton()
                             view.renderTextSummary(R.string.applications_detected)
 
                             //region set bg Blue tabs
@@ -186,7 +186,7 @@ class RenveliaPresenter private constructor(val view: RenveliaContract.View) :
                     }
 
                 } finally {
-                    mUpdatingsSummary = false
+                    mUpdatingSummary = false
                     mLastUpdate = System.currentTimeMillis()
                 }
             }

@@ -65,7 +65,7 @@ class RenveliaListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, 
      * LoaderManager; DETECTED_APPS gives 1000 + 1000 = 2000.
      */
     private var mId: Int = 0
-    private var mSnackBarChagesDetected: Snackbar? = null
+    private var mSnackBarChangesDetected: Snackbar? = null
     private var mType = 0
     /**
      * Built once and reattached to the new RecyclerView each time onCreateView runs; it only
@@ -226,12 +226,12 @@ class RenveliaListFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor>, 
     override fun showNotifyUpdateData(text: String, actionName: String?, action: (View) -> Unit) {
         // One indefinite snackbar is created and reused. Text from later calls is ignored. Without
         // a listener view nothing shows, and creation is tried again on the next call.
-        if (mSnackBarChagesDetected == null) {
-            mSnackBarChagesDetected = mListener?.coordinatorView?.let { view ->
+        if (mSnackBarChangesDetected == null) {
+            mSnackBarChangesDetected = mListener?.coordinatorView?.let { view ->
                 Snackbar.make(view, text, Snackbar.LENGTH_INDEFINITE)
             }
         }
-        mSnackBarChagesDetected?.run {
+        mSnackBarChangesDetected?.run {
             // A non-null action name replaces the previous action; show is skipped while the
             // snackbar is already visible.
             if (actionName != null) {

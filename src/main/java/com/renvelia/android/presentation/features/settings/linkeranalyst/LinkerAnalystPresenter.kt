@@ -20,7 +20,7 @@ class LinkerAnalystPresenter private constructor(val view: LinkerAnalystContract
     companion object {
         private const val TAG = "LinkerAnalystPresenter"
 
-        private val NECESSARY_PERMISIONS = arrayOf(
+        private val NECESSARY_PERMISSIONS = arrayOf(
                 Manifest.permission.CAMERA)
 
         fun buildPresenter(view: LinkerAnalystContract.View): LinkerAnalystPresenter {
@@ -30,11 +30,11 @@ class LinkerAnalystPresenter private constructor(val view: LinkerAnalystContract
 
     override fun requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            view.requestPermissions(NECESSARY_PERMISIONS)
+            view.requestPermissions(NECESSARY_PERMISSIONS)
         } else {
             // Below API 23 the camera permission is granted at install, so the scanner opens
             // directly.
-            loadCammera()
+            loadCamera()
         }
     }
 
@@ -42,15 +42,15 @@ class LinkerAnalystPresenter private constructor(val view: LinkerAnalystContract
         Log.d(TAG, "requestPermissionsResult")
         // grantResults is not read. The current permission state decides, so an empty result from
         // a cancelled request still ends here.
-        if (view.context().hasPermissions(NECESSARY_PERMISIONS)) {
-            loadCammera()
+        if (view.context().hasPermissions(NECESSARY_PERMISSIONS)) {
+            loadCamera()
         } else {
             permissionsNotAllowed()
         }
     }
 
-    private fun loadCammera() {
-        Log.d(TAG, "loadCammera")
+    private fun loadCamera() {
+        Log.d(TAG, "loadCamera")
         view.loadZbarScanner()
 
     }
