@@ -55,7 +55,7 @@ fun Activity.navigateToDetailActivity(extras: Bundle,
 
     val bundle: Bundle?
 
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         val activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, *sharedElements)
         bundle = activityOptions.toBundle()
 

@@ -1,6 +1,7 @@
 package com.renvelia.android.presentation.utils
 
 import android.app.Activity
+import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateInterpolator
 import com.renvelia.android.R
@@ -48,9 +49,8 @@ internal data class Rain(
         }
 
     override fun emit(view: View, particle: ParticleSystem) {
-        // 80 is Gravity.BOTTOM, so particles start from the bottom edge of each emitter view, 2
-        // per second.
-        particle.emitWithGravity(view, 80, numParticlesPerSecond)
+        // Particles start from the bottom edge of each emitter view, 2 per second.
+        particle.emitWithGravity(view, Gravity.BOTTOM, numParticlesPerSecond)
     }
 
     private fun getRandomLine(): Int {

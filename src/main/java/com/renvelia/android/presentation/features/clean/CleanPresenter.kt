@@ -81,7 +81,7 @@ class CleanPresenter private constructor(val view: CleanContract.View) : CleanCo
     }
 
     private fun initFragment() {
-        mFragment = RenveliaListFragment.newInstance(1000);
+        mFragment = RenveliaListFragment.newInstance(RenveliaListFragment.DETECTED_APPS)
         view.addFragment(mFragment to "Malware")
     }
 }
