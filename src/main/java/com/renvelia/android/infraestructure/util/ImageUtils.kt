@@ -46,7 +46,7 @@ object ImageUtils {
         val fake = fakeView.asReference()
         GlobalScope.async(UI) {
             //Hide the image and show a fake one
-            showFakeImage((view() as ImageView), (fake() as View))
+            showFakeImage(view(), fake())
             // loadFunction runs on a background pool so slow decoding never blocks the UI thread;
             // the result is applied back on UI after await.
             val drawable = async(POOL) {
@@ -54,10 +54,10 @@ object ImageUtils {
                 try { loadFunction() } catch (e: Exception) { e.printStackTrace(); null }
             }.await()
             //Once we get the icon, put it in the image view and show it instead of the fake one
-            (view() as ImageView).setImageDrawable(drawable)
+            view().setImageDrawable(drawable)
             // The fake view is hidden even when loadFunction returned null, leaving an empty
             // image.
-            showImage(view() as ImageView, fake() as View)
+            showImage(view(), fake())
         }
     }
 
@@ -78,8 +78,7 @@ object ImageUtils {
         val r = context.resources
         // The result is rounded to the nearest pixel, e.g. 16dp at density 2.0 gives 32px and
         // 10.3dp at 1.5 gives 15px.
-        val px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.displayMetrics))
-        return px
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.displayMetrics))
     }
 
 }

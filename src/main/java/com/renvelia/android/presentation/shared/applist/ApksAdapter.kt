@@ -67,8 +67,8 @@ class ApksAdapter(
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val viewForeground: View = view.findViewById<CardView>(R.id.view_foreground) as View
-        val viewBackground: View = view.findViewById<ConstraintLayout>(R.id.view_background) as View
+        val viewForeground: View = view.findViewById<CardView>(R.id.view_foreground)
+        val viewBackground: View = view.findViewById<ConstraintLayout>(R.id.view_background)
 
         var name: String = ""
         var packageName: String = ""
