@@ -11,24 +11,22 @@ class VisibilityAnimator(val view: View,
      * Both animators are lazy because each listener reads the other's isRunning.
      */
     private val invisibleAnimator: ValueAnimator by lazy {
-        val animator = ValueAnimator.ofFloat(1f, 0f)
-        animator.apply {
+        ValueAnimator.ofFloat(1f, 0f).apply {
             duration = invisibleDuration
-            addUpdateListener { a ->
+            addUpdateListener { animation ->
                 if (view.alpha > 0f || visibleAnimator.isRunning) {
-                    view.alpha = a.animatedValue as Float
+                    view.alpha = animation.animatedValue as Float
                 }
             }
         }
     }
 
     private val visibleAnimator: ValueAnimator by lazy {
-        val animator = ValueAnimator.ofFloat(0f, 1f)
-        animator.apply {
+        ValueAnimator.ofFloat(0f, 1f).apply {
             duration = visibleDuration
-            addUpdateListener { a ->
+            addUpdateListener { animation ->
                 if (view.alpha < 1f || invisibleAnimator.isRunning) {
-                    view.alpha = a.animatedValue as Float
+                    view.alpha = animation.animatedValue as Float
                 }
             }
         }
