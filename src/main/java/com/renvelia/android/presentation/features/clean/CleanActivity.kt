@@ -51,8 +51,8 @@ class CleanActivity : AppCompatActivity(), CleanContract.View, RenveliaListFragm
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.statusBarColor = ContextCompat.getColor(this, R.color.redDark)
 
-        val btOpen : Button = findViewById(R.id.bt_clean_all)
-        btOpen.setOnClickListener(object: View.OnClickListener{
+        val btCleanAll : Button = findViewById(R.id.bt_clean_all)
+        btCleanAll.setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
                 mPresenter.clearAllMalware()
             }
@@ -175,8 +175,8 @@ class CleanActivity : AppCompatActivity(), CleanContract.View, RenveliaListFragm
     override fun renderCleanSystem() {
         // Nothing changes unless the success view exists. If it does, the list area is hidden and
         // the status bar goes back from redDark to colorPrimary.
-        var tv = findViewById<View>(R.id.succes_clean)
-        tv?.also {
+        var successView = findViewById<View>(R.id.succes_clean)
+        successView?.also {
             it.visibility = View.VISIBLE
             var coordinator = findViewById<CoordinatorLayout>(R.id.coordinator)
             coordinator?.also {

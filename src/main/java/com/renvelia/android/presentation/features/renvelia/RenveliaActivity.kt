@@ -174,7 +174,6 @@ class RenveliaActivity : AppCompatActivity(), RenveliaContract.View, RenveliaLis
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun changeStatusBarColor(color: Int) {
-        val window = window
         window.setStatusBarColor(ContextCompat.getColor(context(), color))
     }
 
