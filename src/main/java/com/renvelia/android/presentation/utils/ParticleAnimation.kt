@@ -17,7 +17,7 @@ import org.jetbrains.anko.coroutines.experimental.POOL
 internal abstract class ParticleAnimation : GenericAnimation() {
     override var running: Boolean = false
 
-    internal var emiters: List<Pair<View, ParticleSystem>>? = null //Not a lazy because the emitters are rebuilt on every run
+    internal var emitters: List<Pair<View, ParticleSystem>>? = null //Not a lazy because the emitters are rebuilt on every run
 
     companion object {
         val TAG = "Animation"
@@ -33,7 +33,7 @@ internal abstract class ParticleAnimation : GenericAnimation() {
         // Old emitters are cancelled on the UI thread (cancelling removes their views) and new ones
         // built on POOL; emitting waits for await and then runs in the caller's context.
         GlobalScope.async(POOL) {
-            withContext(UI) { emiters?.forEach {
+            withContext(UI) { emitters?.forEach {
                 // A zero fade-out makes old particles vanish at once instead of fading while the
                 // new set starts.
                 it.second.setFadeOut(0L, LinearInterpolator())
@@ -41,19 +41,19 @@ internal abstract class ParticleAnimation : GenericAnimation() {
             } }
 
             // Rebuilt on every run, so a cancelled set is never restarted.
-            emiters = setupEmiters()
-            emiters
+            emitters = setupEmitters()
+            emitters
         }.await()?.forEach { emit(it.first, it.second) }
 
     }
 
     override fun stop() {
         Log.d(TAG, "run")
-        emiters?.forEach { it.second.cancel() }
+        emitters?.forEach { it.second.cancel() }
         running = false
     }
 
-    abstract fun setupEmiters(): List<Pair<View, ParticleSystem>>
+    abstract fun setupEmitters(): List<Pair<View, ParticleSystem>>
 
     abstract fun emit(view: View, particle: ParticleSystem)
 }

@@ -36,7 +36,7 @@ internal data class Rain(
         R.drawable.line5
     )
 
-    override fun setupEmiters() =
+    override fun setupEmitters() =
         views.map {
             // Each of the 12 emitters gets one random line drawable, fixed for that run, with up
             // to 200 particles that live 2000 ms.

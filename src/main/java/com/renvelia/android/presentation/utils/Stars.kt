@@ -18,7 +18,7 @@ internal data class Stars(override val act: Activity,
 
     private val drawables = arrayOf(R.drawable.star1, R.drawable.star2)
 
-    override fun setupEmiters(): List<Pair<View, ParticleSystem>> =
+    override fun setupEmitters(): List<Pair<View, ParticleSystem>> =
             views.map { view ->
                 Pair(view, ParticleSystem(act, numParticles, getRandomStar(), timeToLive).apply {
                     setScaleRange(0.1f, 0.5f)
