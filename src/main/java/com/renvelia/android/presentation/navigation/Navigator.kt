@@ -55,7 +55,7 @@ fun Activity.navigateToDetailActivity(extras: Bundle,
 
     val bundle: Bundle?
 
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         val activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(this, *sharedElements)
         bundle = activityOptions.toBundle()
 
@@ -66,15 +66,15 @@ fun Activity.navigateToDetailActivity(extras: Bundle,
 }
 
 fun Activity.navigateToSettingsActivity() {
-    startActivity(SettingsActivity.getCallingItent(baseContext))
+    startActivity(SettingsActivity.getCallingIntent(baseContext))
 }
 
 fun Activity.navigateToAboutActivity() {
-    startActivity(AboutActivity.getCallingItent(baseContext))
+    startActivity(AboutActivity.getCallingIntent(baseContext))
 }
 
-fun Activity.navigateToLinkerAnalistActivity() {
-    startActivity(LinkerAnalystActivity.getCallingItent(baseContext))
+fun Activity.navigateToLinkerAnalystActivity() {
+    startActivity(LinkerAnalystActivity.getCallingIntent(baseContext))
 }
 
 fun Activity.navigateToCleanActivity() {

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import com.renvelia.android.R
 import com.renvelia.android.domain.KPermission
-import com.renvelia.android.infraestructure.util.PackageUitls2
+import com.renvelia.android.infraestructure.util.AppPackageUtils
 import com.renvelia.android.RenveliaApp as App
 
 /**
@@ -34,7 +34,7 @@ class PermissionsAdapter(private val permissions: List<KPermission>,
     override fun getItemCount(): Int = permissions.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bin(permissions[position])
+        holder.bind(permissions[position])
     }
 
     inner class ViewHolder(view: View): RecyclerView.ViewHolder(view){
@@ -44,12 +44,12 @@ class PermissionsAdapter(private val permissions: List<KPermission>,
             tvText = view.findViewById(R.id.tv_permission) as TextView
         }
 
-        fun bin(permission: KPermission){
+        fun bind(permission: KPermission){
             // Falls back to the raw permission name when there is no label
             tvText.text = permission.label ?: permission.name
             // protectionLevelToColor yields a colour resource id, resolved here, so a row's colour
             // depends only on its protection level.
-            tvText.setTextColor(context.resources.getColor(PackageUitls2.protectionLevelToColor(permission.protectionLevel)))
+            tvText.setTextColor(context.resources.getColor(AppPackageUtils.protectionLevelToColor(permission.protectionLevel)))
         }
     }
 }

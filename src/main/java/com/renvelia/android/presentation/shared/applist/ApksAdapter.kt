@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.renvelia.android.R
 import com.renvelia.android.domain.ApkToAdapter
 import com.renvelia.android.infraestructure.util.ImageUtils
-import com.renvelia.android.infraestructure.util.PackageUitls2
+import com.renvelia.android.infraestructure.util.AppPackageUtils
 import com.renvelia.android.RenveliaApp as App
 import com.renvelia.sdk_android.domain.models.TypeApp
 import com.omjoonkim.skeletonloadingview.SkeletonLoadingView
@@ -57,24 +57,24 @@ class ApksAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Real data takes priority. The early return means binFake runs only while apks is null.
+        // Real data takes priority. The early return means bindFake runs only while apks is null.
         apks?.let {
             val apk = it[position]
-            holder.bin(apk)
+            holder.bind(apk)
             return
         }
-        holder.binFake()
+        holder.bindFake()
     }
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val viewForeground: View = view.findViewById<CardView>(R.id.view_foreground) as View
-        val viewBackground: View = view.findViewById<ConstraintLayout>(R.id.view_background) as View
+        val viewForeground: View = view.findViewById<CardView>(R.id.view_foreground)
+        val viewBackground: View = view.findViewById<ConstraintLayout>(R.id.view_background)
 
         var name: String = ""
         var packageName: String = ""
         var typeApp: TypeApp = TypeApp.SYSTEM_APP
 
-        fun bin(apk: ApkToAdapter) {
+        fun bind(apk: ApkToAdapter) {
             with(itemView) {
 
                 // A recycled holder may last have shown a placeholder, so the skeleton is hidden
@@ -117,7 +117,7 @@ class ApksAdapter(
             }
         }
 
-        fun binFake(){
+        fun bindFake(){
             with(itemView){
                 ImageUtils.showFakeImage(findViewById<ImageView>(R.id.iv_logoapk_row),
                         findViewById<SkeletonLoadingView>(R.id.slv_iv_logoapk_row))
@@ -142,7 +142,7 @@ class ApksAdapter(
                     //until it's completed, putting the result in our drawable variable.
                     val drawable = async(POOL) {
                         // The lookup runs on the background pool, off the UI thread.
-                        PackageUitls2.getLogo(App.instance, apk.packageName)!!.also {
+                        AppPackageUtils.getLogo(App.instance, apk.packageName)!!.also {
                             // Storing the logo on the item lets later binds of the same item take
                             // the showImage path with no new load.
                             apk.logo = it
