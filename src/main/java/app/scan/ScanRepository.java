@@ -1,5 +1,6 @@
 package app.scan;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -81,15 +82,14 @@ public class ScanRepository extends ApiErrorParser {
     * Reports the package's APK hash as installed and returns whether the server accepted it. Only
     * on acceptance is the app added to the in-memory list and stored locally with status 'L'.
     */
-   public boolean registerPackage(String filter) throws PackageManager.NameNotFoundException, IOException {
+   public boolean registerPackage(String packageName) throws PackageManager.NameNotFoundException, IOException {
       ApiConfig.requireInitialized();
       ApiKeys keys = ApiConfig.apiKeys;
-      // Flag 128 is PackageManager.GET_META_DATA; this throws NameNotFoundException if the package
-      // is not installed.
-      ApplicationInfo application = this.packages.packageManager.getApplicationInfo(filter, 128);
+      // Throws NameNotFoundException if the package is not installed.
+      ApplicationInfo application = this.packages.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
       ApplicationHashInfo info = new ApplicationHashInfo(application);
       String apkHash = info.getApkHash();
-      Call request = ((DeviceApi) create(DeviceApi.class)).installApk((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new HashRequest(apkHash));
+      Call request = create(DeviceApi.class).installApk(keys.deviceIdentifier, keys.sdkClientKey, new HashRequest(apkHash));
       boolean result = request.execute().isSuccessful();
       if (result) {
          ApkRepository repository = this.packages;
@@ -103,7 +103,7 @@ public class ScanRepository extends ApiErrorParser {
                List<ApplicationHashInfo> apps = repository.apps;
                // Looked up again since the package can disappear between the server call and this
                // point.
-               ApplicationInfo installed = repository.packageManager.getApplicationInfo(filter, 128);
+               ApplicationInfo installed = repository.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                apps.add(new ApplicationHashInfo(installed));
             } catch (PackageManager.NameNotFoundException e) {
                // The package is no longer installed
@@ -126,7 +126,7 @@ public class ScanRepository extends ApiErrorParser {
    public List<String> fetchNames() throws ApiException, IOException {
       ApiConfig.requireInitialized();
       ApiKeys keys = ApiConfig.apiKeys;
-      Call request = ((DeviceApi) create(DeviceApi.class)).getNotifications((String) keys.deviceIdentifier, (String) keys.sdkClientKey);
+      Call request = create(DeviceApi.class).getNotifications(keys.deviceIdentifier, keys.sdkClientKey);
       return (List) new ResponseAdapter(this, 7).map(request.execute());
    }
 
@@ -142,15 +142,15 @@ public class ScanRepository extends ApiErrorParser {
       // is not granted.
       boolean hasGeoPermission = false;
       ApiConfig.requireContext();
-      if (ContextCompat.checkSelfPermission(ApiConfig.appContext, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+      if (ContextCompat.checkSelfPermission(ApiConfig.appContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
          hasGeoPermission = true;
       }
 
       ApiConfig.requireContext();
       Context context = ApiConfig.appContext;
-      LocationManager manager = (LocationManager) context.getSystemService("location");
-      boolean hasCoarse = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
-      boolean hasFine = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+      LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+      boolean hasCoarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+      boolean hasFine = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
       if (hasCoarse || hasFine) {
          final Location[] location = new Location[1];
          // location[0] is filled in by the listener on the main looper.
@@ -169,7 +169,7 @@ public class ScanRepository extends ApiErrorParser {
 
          if (location[0] != null) {
             Location loc = location[0];
-            Call<LocationRecord> request = ((DeviceApi) create(DeviceApi.class)).registerLocation((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new LocationRecord(loc.getLatitude(), loc.getLongitude(), hasGeoPermission ^ true));
+            Call<LocationRecord> request = create(DeviceApi.class).registerLocation(keys.deviceIdentifier, keys.sdkClientKey, new LocationRecord(loc.getLatitude(), loc.getLongitude(), !hasGeoPermission));
             return (LocationRecord)(new ResponseAdapter(this, 10)).map(request.execute());
          } else {
             // Thrown when no fix arrives within the five seconds; the request then ends.
@@ -213,14 +213,14 @@ public class ScanRepository extends ApiErrorParser {
          throw new LocationException(exceptions);
       }
 
-      Call<LocationRecord> request = ((DeviceApi) create(DeviceApi.class)).registerLocation((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new LocationRecord(data));
+      Call<LocationRecord> request = create(DeviceApi.class).registerLocation(keys.deviceIdentifier, keys.sdkClientKey, new LocationRecord(data));
       return (LocationRecord)(new ResponseAdapter(this, 10)).map(request.execute());
    }
 
    /**
     * Returns false when no package matches; otherwise the server's answer to the uninstall report.
     */
-   public boolean removePackage(String filter) throws IOException {
+   public boolean removePackage(String packageName) throws IOException {
       ApkRepository repository = this.packages;
       ApplicationHashInfo removed;
       synchronized (repository.lock) {
@@ -229,7 +229,7 @@ public class ScanRepository extends ApiErrorParser {
          }
 
          // Only the first match is marked uninstalled and removed.
-         Optional<ApplicationHashInfo> optional = repository.apps.stream().filter(new PackageMatcher(filter)).findFirst();
+         Optional<ApplicationHashInfo> optional = repository.apps.stream().filter(new PackageMatcher(packageName)).findFirst();
          if (optional.isPresent()) {
             optional.get().uninstalled = true;
             repository.apps.remove(optional.get());
@@ -243,7 +243,7 @@ public class ScanRepository extends ApiErrorParser {
          String id = removed.getApkHash();
          ApiConfig.requireInitialized();
          ApiKeys keys = ApiConfig.apiKeys;
-         return ((DeviceApi) create(DeviceApi.class)).uninstallApk((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new HashRequest(id)).execute().isSuccessful();
+         return create(DeviceApi.class).uninstallApk(keys.deviceIdentifier, keys.sdkClientKey, new HashRequest(id)).execute().isSuccessful();
       } else {
          return false;
       }
