@@ -29,9 +29,8 @@ public class InstalledAppsCallback implements ResultCallback {
 
     @Override // callbacks.ResultCallback
     public void onError(Exception exc) {
-        // On error only the loading flag changes, and userApps keeps its previous contents. Toast
-        // duration 0 is LENGTH_SHORT.
+        // On error only the loading flag changes, and userApps keeps its previous contents.
         this.viewModel.userAppsLoading.postValue(Boolean.FALSE);
-        Toast.makeText(this.viewModel.getApplication().getApplicationContext(), R.string.error_apps, 0).show();
+        Toast.makeText(this.viewModel.getApplication().getApplicationContext(), R.string.error_apps, Toast.LENGTH_SHORT).show();
     }
 }

@@ -30,8 +30,7 @@ public class SystemAppsCallback implements ResultCallback {
     @Override // callbacks.ResultCallback
     public void onError(Exception exc) {
         // On error only the loading flag changes, and systemApps keeps its previous contents.
-        // Toast duration 0 is LENGTH_SHORT.
         this.viewModel.systemAppsLoading.postValue(Boolean.FALSE);
-        Toast.makeText(this.viewModel.getApplication().getApplicationContext(), R.string.error_apps, 0).show();
+        Toast.makeText(this.viewModel.getApplication().getApplicationContext(), R.string.error_apps, Toast.LENGTH_SHORT).show();
     }
 }

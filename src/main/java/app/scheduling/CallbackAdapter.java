@@ -41,7 +41,6 @@ public final class CallbackAdapter implements Observer, ActivityResultCallback {
     public final void onActivityResult(Object obj) {
         UploadMyAppFragment uploadMyAppFragment = (UploadMyAppFragment) this.target;
         Uri uri = (Uri) obj;
-        int i = UploadMyAppFragment.NO_REQUEST;
         Objects.requireNonNull(uploadMyAppFragment);
         // A null Uri, as when nothing is picked, uploads nothing.
         if (uri != null) {
@@ -57,7 +56,6 @@ public final class CallbackAdapter implements Observer, ActivityResultCallback {
             case 5:
                 StatsAdapter statsAdapter = (StatsAdapter) this.target;
                 Integer num = (Integer) obj;
-                int i = HomeFragment.initialScanCount;
                 // The count goes into slot 0 of the stats adapter unchanged, including a null
                 // value.
                 statsAdapter.setCount(0, num);
@@ -65,7 +63,6 @@ public final class CallbackAdapter implements Observer, ActivityResultCallback {
             case 6:
                 HomeFragment homeFragment = (HomeFragment) this.target;
                 String str = (String) obj;
-                int i2 = HomeFragment.initialScanCount;
                 Objects.requireNonNull(homeFragment);
                 // Step names arrive only while a scan runs. Null or unrecognised task names add no
                 // step.
@@ -133,8 +130,7 @@ public final class CallbackAdapter implements Observer, ActivityResultCallback {
                                             break;
                                     }
                                 }
-                                // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(applicationContext, string, 0).show();
+                                Toast.makeText(applicationContext, string, Toast.LENGTH_SHORT).show();
                             }
                             homeViewModel.restoreStateAfterScan();
                         }
