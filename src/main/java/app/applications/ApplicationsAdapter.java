@@ -1,6 +1,7 @@
 package app.applications;
 
 import android.content.pm.ApplicationInfo;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +39,10 @@ public class ApplicationsAdapter extends RecyclerView.Adapter {
             super(view);
             this.rootView = view;
             this.listener = applicationListFragment;
-            this.nameView = (TextView) view.findViewById(R.id.txtAppName);
-            this.packageView = (TextView) view.findViewById(R.id.txtPackage);
-            this.iconView = (ImageView) view.findViewById(R.id.imageIcon);
-            this.detectedView = (ImageView) view.findViewById(R.id.imageDetected);
+            this.nameView = view.findViewById(R.id.txtAppName);
+            this.packageView = view.findViewById(R.id.txtPackage);
+            this.iconView = view.findViewById(R.id.imageIcon);
+            this.detectedView = view.findViewById(R.id.imageDetected);
         }
     }
 
@@ -64,12 +65,12 @@ public class ApplicationsAdapter extends RecyclerView.Adapter {
             // ApiConfig.packageManager is read only after the context is set.
             ApiConfig.requireContext();
             imageView.setImageDrawable(applicationInfo.loadIcon(ApiConfig.packageManager));
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. Invisible keeps the icon's layout space.
-            applicationViewHolder.detectedView.setVisibility(applicationHashInfo.hashLookupDone ? 0 : 4);
+            // Invisible keeps the icon's layout space.
+            applicationViewHolder.detectedView.setVisibility(applicationHashInfo.hashLookupDone ? View.VISIBLE : View.INVISIBLE);
             TextView textView = applicationViewHolder.nameView;
-            // 16 is Paint.STRIKE_THRU_TEXT_FLAG, and -17 is ~16, so the other branch clears only
-            // that bit. It must be cleared explicitly because recycled views keep their old flags.
-            textView.setPaintFlags(applicationHashInfo.hashResolved ? textView.getPaintFlags() | 16 : textView.getPaintFlags() & (-17));
+            // The other branch clears only the strike-through bit. It must be cleared explicitly
+            // because recycled views keep their old flags.
+            textView.setPaintFlags(applicationHashInfo.hashResolved ? textView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG : textView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             applicationViewHolder.rootView.setOnClickListener(new ShareActionListener(applicationViewHolder, applicationHashInfo, 1));
             // Resolved rows are struck through and disabled, so their click listener is not
             // invoked.
