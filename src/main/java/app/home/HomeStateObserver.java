@@ -12,21 +12,21 @@ import com.renvelia.android.ui.home.HomeViewModel;
 import com.renvelia.android.ui.home.ScanStepAdapter;
 
 /**
- * Case 0 expects a ScanState; any other value of i expects a String. The String itself is ignored,
+ * Case 0 expects a ScanState; any other value of kind expects a String. The String itself is ignored,
  * and the current task is read from the view model instead.
  */
 public final class HomeStateObserver implements Observer {
     public final HomeFragment fragment;
-    public final int i;
+    public final int kind;
 
-    public HomeStateObserver(HomeFragment fragment, int i) {
-        this.i = i;
+    public HomeStateObserver(HomeFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 
     @Override
     public final void onChanged(Object newValue) {
-        switch (i) {
+        switch (kind) {
             case 0:
                 final HomeFragment homeFragment = this.fragment;
                 HomeViewModel.ScanState state = (HomeViewModel.ScanState) newValue;
@@ -57,13 +57,13 @@ public final class HomeStateObserver implements Observer {
                     adapter.notifyItemRangeRemoved(0, count);
                 }
                 // Adjust UI
-                switch (state.ordinal()) {
-                    case 0:
+                switch (state) {
+                    case NOT_ANALYZED_YET:
                         homeFragment.binding.txtStatus.setText(R.string.home_waiting_for_first_analysis);
                         homeFragment.binding.imageShield.setImageResource(R.drawable.shield_empty);
                         homeFragment.binding.issuesView.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case ISSUES_FOUND:
                         final Integer issueCount = homeFragment.viewModel.issueCount.getValue();
                         // A null count shows as zero issues. The same number picks the plural form
                         // and fills its placeholder.
@@ -77,15 +77,15 @@ public final class HomeStateObserver implements Observer {
                         homeFragment.binding.imageShield.setImageResource(R.drawable.shield_sick);
                         homeFragment.binding.issuesView.setVisibility(View.VISIBLE);
                         break;
-                    case 1:
+                    case NO_ISSUES_DETECTED:
                         homeFragment.binding.txtStatus.setText(R.string.home_no_issues_detected);
                         homeFragment.binding.imageShield.setImageResource(R.drawable.shield_check);
                         homeFragment.binding.issuesView.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case SCANNING:
                         homeFragment.binding.txtScanningStatus.setText(R.string.home_scanning_device);
                         break;
-                    case 4:
+                    case CANCELLING:
                         homeFragment.binding.txtScanningStatus.setText(R.string.home_cancelling);
                 }
                 break;

@@ -28,10 +28,10 @@ public final class HomeStatusObserver implements Observer {
         switch (kind) {
             case 0:
                 final HomeFragment homeFragment = this.fragment;
-                Date newValue2 = (Date) newValue;
+                Date lastScanDate = (Date) newValue;
                 // Update the last analysis timestamp if needed
-                if (newValue2 != null) {
-                    final String lastScanTimestamp = homeFragment.getString(R.string.home_last_scan_execution, DateFormatter.format(newValue2));
+                if (lastScanDate != null) {
+                    final String lastScanTimestamp = homeFragment.getString(R.string.home_last_scan_execution, DateFormatter.format(lastScanDate));
                     homeFragment.binding.txtLastScan.setText(lastScanTimestamp);
                 } else {
                     homeFragment.binding.txtLastScan.setText(R.string.home_no_analysis_done_yet);
@@ -39,9 +39,9 @@ public final class HomeStatusObserver implements Observer {
                 break;
             default:
                 final HomeFragment homeFragment2 = this.fragment;
-                Integer newValue3 = (Integer) newValue;
+                Integer percent = (Integer) newValue;
                 // The Integer fills the decimal_percent placeholder.
-                homeFragment2.binding.txtScanPercent.setText(homeFragment2.getString(R.string.decimal_percent, newValue3));
+                homeFragment2.binding.txtScanPercent.setText(homeFragment2.getString(R.string.decimal_percent, percent));
         }
     }
 }
