@@ -7,22 +7,22 @@ import callbacks.ResultCallback;
  * run.
  */
 public final class LookupTask implements Runnable {
-    public final int packageId;
+    public final int kind;
     public final ApkUploader service;
-    public final String sha256;
+    public final String filter;
     public final ResultCallback callback;
 
-    public LookupTask(ApkUploader service, int packageId, String sha256, ResultCallback callback) {
+    public LookupTask(ApkUploader service, int kind, String filter, ResultCallback callback) {
         this.service = service;
-        this.packageId = packageId;
-        this.sha256 = sha256;
+        this.kind = kind;
+        this.filter = filter;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
         try {
-            callback.onSuccess(service.store.lookup(packageId, sha256, false));
+            callback.onSuccess(service.store.lookup(kind, filter, false));
         } catch (Exception e) {
             callback.onError(e);
         }
