@@ -20,22 +20,20 @@ public class RegisterCallback implements ResultCallback<DeviceReport> {
         // Keys and features go into one editor with a single apply, so loadDeviceConfig later
         // reads back a matching set.
         SharedPreferences.Editor editor = ApiConfig.prefs().edit();
-        editor.putString(ApiConfig.PREFS_API_URL_KEY, (String) keys.apiUrl)
-                .putString(ApiConfig.PREFS_SDK_CLIENT_KEY, (String) keys.sdkClientKey)
-                .putString(ApiConfig.PREFS_DEVICE_IDENTIFIER_KEY, (String) keys.deviceIdentifier);
+        editor.putString(ApiConfig.PREFS_API_URL_KEY, keys.apiUrl)
+                .putString(ApiConfig.PREFS_SDK_CLIENT_KEY, keys.sdkClientKey)
+                .putString(ApiConfig.PREFS_DEVICE_IDENTIFIER_KEY, keys.deviceIdentifier);
         features.writeTo(editor);
         editor.apply();
         // Runs after the values are persisted, so the scheduled work matches what a later
         // loadDeviceConfig would restore.
         ApiConfig.apiKeys = keys;
         ApiConfig.applyFeatures(features);
-        Object deviceIdentifier = keys.deviceIdentifier;
         delegate.onSuccess(valueObtained);
     }
 
     @Override
     public void onError(Exception error) {
-        Object apiUrl = keys.apiUrl;
         delegate.onError(error);
     }
 

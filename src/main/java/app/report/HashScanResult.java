@@ -22,8 +22,8 @@ public class HashScanResult {
     /**
      * Sets only detected and nonStored, so hashes stays null.
      */
-    public HashScanResult(List<String> hashes, List<String> nonStoredHashes) {
-        this.detected = hashes;
+    public HashScanResult(List<String> detectedHashes, List<String> nonStoredHashes) {
+        this.detected = detectedHashes;
         this.nonStored = nonStoredHashes;
     }
 
