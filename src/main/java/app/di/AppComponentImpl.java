@@ -52,11 +52,11 @@ public final class AppComponentImpl extends AppComponentBase {
 
   public final AppComponentImpl self = this;
 
-  public InstanceProvider<ApkUploader> cacheProvider;
+  public InstanceProvider<ApkUploader> apkUploaderProvider;
 
-  public InstanceProvider<ScanStore> prefsProvider;
+  public InstanceProvider<ScanStore> scanStoreProvider;
 
-  public InstanceProvider<ScanRepository> databaseProvider;
+  public InstanceProvider<ScanRepository> scanRepositoryProvider;
 
   /**
    * Both module fields are assigned before initialize() runs, so the switching providers created
@@ -77,14 +77,14 @@ public final class AppComponentImpl extends AppComponentBase {
     // The ids 0, 1 and 2 select ApkUploader, ScanStore and ScanRepository in SwitchingProvider.get
     // and must stay in step with its cases. The instanceof check skips wrapping a provider that is
     // already a CachingProvider.
-    InstanceProvider cacheSource = new SwitchingProvider<>(self, 0);
+    InstanceProvider apkUploaderSource = new SwitchingProvider<>(self, 0);
     // loads CachingProvider before the providers are wrapped
     Object unset = CachingProvider.UNSET;
-    this.cacheProvider = !(cacheSource instanceof CachingProvider) ? new CachingProvider<>(cacheSource) : cacheSource;
-    InstanceProvider prefsSource = new SwitchingProvider<>(self, 1);
-    this.prefsProvider = !(prefsSource instanceof CachingProvider) ? new CachingProvider<>(prefsSource) : prefsSource;
-    InstanceProvider databaseSource = new SwitchingProvider<>(self, 2);
-    this.databaseProvider = !(databaseSource instanceof CachingProvider) ? new CachingProvider<>(databaseSource) : databaseSource;
+    this.apkUploaderProvider = !(apkUploaderSource instanceof CachingProvider) ? new CachingProvider<>(apkUploaderSource) : apkUploaderSource;
+    InstanceProvider scanStoreSource = new SwitchingProvider<>(self, 1);
+    this.scanStoreProvider = !(scanStoreSource instanceof CachingProvider) ? new CachingProvider<>(scanStoreSource) : scanStoreSource;
+    InstanceProvider scanRepositorySource = new SwitchingProvider<>(self, 2);
+    this.scanRepositoryProvider = !(scanRepositorySource instanceof CachingProvider) ? new CachingProvider<>(scanRepositorySource) : scanRepositorySource;
   }
 
   /**
@@ -420,13 +420,13 @@ public final class AppComponentImpl extends AppComponentBase {
             Application application = ApplicationProvider.provideApplication(appComponent.applicationModule);
             ApplicationsViewModel model = new ApplicationsViewModel(application);
             // These come from the same application-level providers that HomeViewModel uses.
-            model.apkUploader = owner.appComponent.cacheProvider.get();
-            model.scanStore = owner.appComponent.prefsProvider.get();
+            model.apkUploader = owner.appComponent.apkUploaderProvider.get();
+            model.scanStore = owner.appComponent.scanStoreProvider.get();
             return (T) model;
           }
 
           case 2:
-          return (T) new HomeViewModel(ApplicationProvider.provideApplication(appComponent.applicationModule), appComponent.databaseProvider.get(), appComponent.cacheProvider.get());
+          return (T) new HomeViewModel(ApplicationProvider.provideApplication(appComponent.applicationModule), appComponent.scanRepositoryProvider.get(), appComponent.apkUploaderProvider.get());
 
           case 3:
           return (T) new RegisterDeviceViewModel(ApplicationProvider.provideApplication(appComponent.applicationModule));
