@@ -145,9 +145,9 @@ public class ApiConfig {
             PeriodicWorkRequest uploadRequestBuilt = uploadRequest.setConstraints(scheduler.createConstraints(features)).build();
             // Enqueued under the unique name but cancelled by the tag added above. Both strings
             // must stay in sync, or disabling never stops this work.
-            scheduler.workManager.enqueueUniquePeriodicWork(WorkScheduler.AUTO_UPLOAD_TAG, ExistingPeriodicWorkPolicy.REPLACE, uploadRequestBuilt); // enqueue
+            scheduler.workManager.enqueueUniquePeriodicWork(WorkScheduler.AUTO_UPLOAD_WORK_NAME, ExistingPeriodicWorkPolicy.REPLACE, uploadRequestBuilt);
         } else {
-            scheduler.workManager.cancelAllWorkByTag("maia_upload_apks_periodic"); // cancel
+            scheduler.workManager.cancelAllWorkByTag("maia_upload_apks_periodic");
         }
 
         // Location work reuses the upload constraints, so Wi-Fi or charging restrictions also hold
@@ -160,9 +160,9 @@ public class ApiConfig {
             ).addTag("maia_register_location_periodic");
 
             PeriodicWorkRequest locationRequestBuilt = locationRequest.setConstraints(scheduler.createConstraints(features)).build();
-            scheduler.workManager.enqueueUniquePeriodicWork(WorkScheduler.AUTO_REGISTER_LOCATION_TAG, ExistingPeriodicWorkPolicy.REPLACE, locationRequestBuilt); // enqueue
+            scheduler.workManager.enqueueUniquePeriodicWork(WorkScheduler.AUTO_REGISTER_LOCATION_WORK_NAME, ExistingPeriodicWorkPolicy.REPLACE, locationRequestBuilt);
         } else {
-            scheduler.workManager.cancelAllWorkByTag("maia_register_location_periodic"); // cancel
+            scheduler.workManager.cancelAllWorkByTag("maia_register_location_periodic");
         }
 
         // Registers only once per process, so repeated applyFeatures calls do not stack duplicate

@@ -13,9 +13,9 @@ public class WorkScheduler {
     /**
      * Unique work names, distinct from the tags ApiConfig.applyFeatures uses to cancel work.
      */
-    static final String AUTO_REGISTER_LOCATION_TAG = "maia_auto_register_location";
+    static final String AUTO_REGISTER_LOCATION_WORK_NAME = "maia_auto_register_location";
 
-    static final String AUTO_UPLOAD_TAG = "maia_work_auto_upload";
+    static final String AUTO_UPLOAD_WORK_NAME = "maia_work_auto_upload";
 
     public final WorkManager workManager;
 
