@@ -32,13 +32,11 @@ public class ApplicationListFragment extends Fragment {
     public ApplicationsViewModel viewModel;
 
     @Override
-    // androidx.fragment.app.Fragment
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
     }
 
     @Override
-    // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_application_list, viewGroup, false);

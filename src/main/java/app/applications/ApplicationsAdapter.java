@@ -51,7 +51,7 @@ public class ApplicationsAdapter extends RecyclerView.Adapter {
         this.listener = applicationListFragment;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ApplicationViewHolder applicationViewHolder = (ApplicationViewHolder) viewHolder;
         ApplicationHashInfo applicationHashInfo = this.items.get(position);
@@ -78,14 +78,14 @@ public class ApplicationsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself. The parent only supplies
         // layout params.
         return new ApplicationViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.application_list_item, viewGroup, false), this.listener);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.items.size();
     }

@@ -21,13 +21,13 @@ public class FalsePositiveCallback implements ResultCallback {
         this.viewModel = applicationsViewModel;
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onSuccess(Object result) {
         HashFailureReport hashFailureReport = (HashFailureReport) result;
         this.viewModel.appCount.postValue(Integer.valueOf(R.string.appdetail_false_positive_success));
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onError(Exception exc) {
         MutableLiveData<Integer> target;
         int messageRes;

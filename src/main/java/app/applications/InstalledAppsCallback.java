@@ -19,7 +19,7 @@ public class InstalledAppsCallback implements ResultCallback {
         this.viewModel = applicationsViewModel;
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onSuccess(Object result) {
         List list = (List) result;
         // The list goes to userApps before userAppsLoading gets FALSE.
@@ -27,7 +27,7 @@ public class InstalledAppsCallback implements ResultCallback {
         this.viewModel.userAppsLoading.postValue(Boolean.FALSE);
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onError(Exception exc) {
         // On error only the loading flag changes, and userApps keeps its previous contents.
         this.viewModel.userAppsLoading.postValue(Boolean.FALSE);

@@ -19,14 +19,14 @@ public class SearchTextWatcher implements TextWatcher {
         this.fragment = applicationsFragment;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable editable) {
         // onTextChanged runs before this for each edit and cancels the previous timer, so a burst
         // of typing leaves only the last one scheduled.
         Timer timer = new Timer();
         this.timer = timer;
         timer.schedule(new TimerTask() {
-            @Override // java.util.TimerTask, java.lang.Runnable
+            @Override
             public void run() {
                 ApplicationsFragment applicationsFragment = SearchTextWatcher.this.fragment;
                 // This runs on the Timer's own thread, so the search field is read and the load
@@ -37,11 +37,11 @@ public class SearchTextWatcher implements TextWatcher {
         }, 500L);
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         Timer timer = this.timer;
         if (timer != null) {

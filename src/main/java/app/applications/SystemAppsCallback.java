@@ -19,7 +19,7 @@ public class SystemAppsCallback implements ResultCallback {
         this.viewModel = applicationsViewModel;
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onSuccess(Object result) {
         List list = (List) result;
         // The list goes to systemApps before systemAppsLoading gets FALSE.
@@ -27,7 +27,7 @@ public class SystemAppsCallback implements ResultCallback {
         this.viewModel.systemAppsLoading.postValue(Boolean.FALSE);
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onError(Exception exc) {
         // On error only the loading flag changes, and systemApps keeps its previous contents.
         this.viewModel.systemAppsLoading.postValue(Boolean.FALSE);
