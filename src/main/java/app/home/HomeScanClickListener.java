@@ -43,8 +43,7 @@ public final class HomeScanClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                final int id = R.id.action_home_to_applications;
-                NavHostFragment.findNavController(fragment).navigate(id, null, null);
+                NavHostFragment.findNavController(fragment).navigate(R.id.action_home_to_applications, null, null);
                 break;
             default:
                 final HomeFragment homeFragment = this.fragment;

@@ -50,7 +50,6 @@ public class ApkUploader extends ApiErrorParser {
      */
     public final void uploadApk(String sha256, File apk) throws ApiException, IOException {
         String boundary = UUID.randomUUID().toString();
-        MediaType type = MultipartBody.MIXED;
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         MultipartBody.Builder multipart = new MultipartBody.Builder(boundary);
         MediaType form = MultipartBody.FORM;

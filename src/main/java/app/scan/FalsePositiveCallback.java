@@ -8,8 +8,6 @@ import callbacks.ResultCallback;
 
 import errors.ApiException;
 
-import storage.HashDatabase;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -32,12 +30,10 @@ public class FalsePositiveCallback implements Callback<HashFailureReport> {
     @Override
     public void onResponse(Call<HashFailureReport> call, Response<HashFailureReport> resp) {
         if (resp.isSuccessful()) {
-            HashDatabase database = this.owner.database;
-            String id = this.sha256;
-            SQLiteDatabase db = database.helper.getWritableDatabase();
+            SQLiteDatabase db = this.owner.database.helper.getWritableDatabase();
             // Runs only after the server accepted; a failed response leaves the local row
             // unchanged.
-            db.execSQL("UPDATE hashinfo SET status='F' WHERE sha256=?", new String[]{id});
+            db.execSQL("UPDATE hashinfo SET status='F' WHERE sha256=?", new String[]{this.sha256});
             this.owner.packages.refresh();
             this.callback.onSuccess(resp.body());
             return;
