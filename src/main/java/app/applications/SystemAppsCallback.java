@@ -19,7 +19,7 @@ public class SystemAppsCallback implements ResultCallback {
         this.viewModel = applicationsViewModel;
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onSuccess(Object result) {
         List list = (List) result;
         // The list goes to systemApps before systemAppsLoading gets FALSE.
@@ -27,11 +27,10 @@ public class SystemAppsCallback implements ResultCallback {
         this.viewModel.systemAppsLoading.postValue(Boolean.FALSE);
     }
 
-    @Override // callbacks.ResultCallback
+    @Override
     public void onError(Exception exc) {
         // On error only the loading flag changes, and systemApps keeps its previous contents.
-        // Toast duration 0 is LENGTH_SHORT.
         this.viewModel.systemAppsLoading.postValue(Boolean.FALSE);
-        Toast.makeText(this.viewModel.getApplication().getApplicationContext(), R.string.error_apps, 0).show();
+        Toast.makeText(this.viewModel.getApplication().getApplicationContext(), R.string.error_apps, Toast.LENGTH_SHORT).show();
     }
 }
