@@ -143,11 +143,11 @@ public class SettingsFragment extends Fragment {
             // First option whose interval covers the stored value, else option 4.
             int intervalOption = 4;
             if (notificationUpdateInterval >= 900L) {
-                int[] options = android.support.v4.media.a_2.b();
+                int[] options = UpdateIntervals.options();
                 // The last array entry is never checked. A value larger than every checked
                 // interval keeps option 4.
-                for (int i = 0; i < android.support.v4.media.a_2.b().length - 1; i++) {
-                    if (notificationUpdateInterval <= android.support.v4.media.a_2.e(options[i])) {
+                for (int i = 0; i < UpdateIntervals.options().length - 1; i++) {
+                    if (notificationUpdateInterval <= UpdateIntervals.secondsOf(options[i])) {
                         intervalOption = options[i];
                         break;
                     }
@@ -188,7 +188,7 @@ public class SettingsFragment extends Fragment {
      */
     public final void saveUpdateInterval(long newValue) {
         SettingsRepository settings = this.settings;
-        int interval = android.support.v4.media.a_2.e(android.support.v4.media.a_2.b()[(int) newValue]);
+        int interval = UpdateIntervals.secondsOf(UpdateIntervals.options()[(int) newValue]);
         // No periodic updates while notifications are disabled.
         if (!settings.notificationManager.areNotificationsEnabled()) {
             interval = 0;
