@@ -39,7 +39,7 @@ public final class FalsePositiveReportListener implements DialogInterface.OnClic
     // application's hash.
     if (viewModel.isFalsePositiveSent(sha256)) {
       // No request is made in this branch; only the message is posted.
-      viewModel.appCount.postValue(R.string.appdetail_false_positive_already_sent);
+      viewModel.messageResId.postValue(R.string.appdetail_false_positive_already_sent);
     } else {
       ScanStore store = viewModel.scanStore;
       String selectedSha256 = viewModel.selectedApplication.getApkHash();

@@ -11,8 +11,8 @@ import com.renvelia.android.ui.applications.ApplicationsViewModel;
 import java.io.IOException;
 
 /**
- * Reports a false-positive submission by passing a string resource id to appCount. Here appCount
- * carries a message, not a count.
+ * Reports the outcome of a false-positive submission by posting its message's string resource id
+ * to messageResId.
  */
 public class FalsePositiveCallback implements ResultCallback {
     public final ApplicationsViewModel viewModel;
@@ -24,7 +24,7 @@ public class FalsePositiveCallback implements ResultCallback {
     @Override // callbacks.ResultCallback
     public void onSuccess(Object result) {
         HashFailureReport hashFailureReport = (HashFailureReport) result;
-        this.viewModel.appCount.postValue(Integer.valueOf(R.string.appdetail_false_positive_success));
+        this.viewModel.messageResId.postValue(Integer.valueOf(R.string.appdetail_false_positive_success));
     }
 
     @Override // callbacks.ResultCallback
@@ -34,10 +34,10 @@ public class FalsePositiveCallback implements ResultCallback {
         // Only an IOException cause gets the network message. Any other cause, including a null
         // one, gets the generic error.
         if (exc.getCause() instanceof IOException) {
-            target = this.viewModel.appCount;
+            target = this.viewModel.messageResId;
             messageRes = R.string.error_network;
         } else {
-            target = this.viewModel.appCount;
+            target = this.viewModel.messageResId;
             messageRes = R.string.appdetail_false_positive_error;
         }
         target.postValue(Integer.valueOf(messageRes));

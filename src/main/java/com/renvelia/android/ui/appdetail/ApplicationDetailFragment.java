@@ -249,7 +249,7 @@ public class ApplicationDetailFragment extends Fragment {
             ObserverCallback callback = new ObserverCallback(this, activity, 3);
             // Bound to the view lifecycle owner, so the observer is removed with the view and a
             // recreated view registers a fresh one without duplicates.
-            viewModel.appCount.observe(getViewLifecycleOwner(), callback);
+            viewModel.messageResId.observe(getViewLifecycleOwner(), callback);
 
             // Inflated without a parent because the dialog supplies its own container; etReason
             // comes from this view and is handed to the positive-button listener.

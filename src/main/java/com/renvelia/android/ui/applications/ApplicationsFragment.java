@@ -102,11 +102,11 @@ public class ApplicationsFragment extends Fragment {
             binding = new FragmentApplicationsBinding(rootLayout, etAppListSearch, linearLayout, relativeLayout,
                     tabLayout, viewPager);
             viewModel = new ViewModelProvider(requireActivity()).get(ApplicationsViewModel.class);
-            // Clears the selection and the count on every view creation, so values from an earlier
+            // Clears the selection and the message on every view creation, so values from an earlier
             // visit are not shown.
             viewModel.selectedApplication = null;
 
-            viewModel.appCount.setValue(null);
+            viewModel.messageResId.setValue(null);
 
             // Setting up view pager and tab layout
             ApplicationsPagerAdapter pagerAdapter = new ApplicationsPagerAdapter(this);

@@ -26,7 +26,7 @@ public class ApplicationsViewModel extends AndroidViewModel {
     public final MutableLiveData<List<ApplicationHashInfo>> systemApps = new MutableLiveData<>(null);
     public final MutableLiveData<Boolean> userAppsLoading = new MutableLiveData<>(true);
     public final MutableLiveData<Boolean> systemAppsLoading = new MutableLiveData<>(true);
-    public final MutableLiveData<Integer> appCount = new MutableLiveData<>(null);
+    public final MutableLiveData<Integer> messageResId = new MutableLiveData<>(null);
     public ApplicationHashInfo selectedApplication = null;
 
     public ApplicationsViewModel(Application app) {
