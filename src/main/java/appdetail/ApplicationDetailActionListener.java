@@ -34,7 +34,7 @@ public final class ApplicationDetailActionListener implements View.OnClickListen
         ApplicationHashInfo info = (ApplicationHashInfo) payload;
         // Asks the system to uninstall the app, identified by a package URI built from its package
         // name.
-        Intent intent = new Intent("android.intent.action.DELETE",
+        Intent intent = new Intent(Intent.ACTION_DELETE,
             Uri.fromParts("package", info.applicationInfo.packageName, null));
         // Starts the uninstall screen in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -45,7 +45,7 @@ public final class ApplicationDetailActionListener implements View.OnClickListen
       case 1: {
         Fragment fragment = (ApplicationDetailFragment) target;
         String url = (String) payload;
-        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         return;
       }
       default: {

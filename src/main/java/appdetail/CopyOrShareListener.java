@@ -39,7 +39,7 @@ public final class CopyOrShareListener implements View.OnClickListener {
     switch (kind) {
       case 0: {
         Fragment fragment = (ApplicationDetailFragment) owner;
-        ((ClipboardManager) fragment.requireActivity().getSystemService("clipboard"))
+        ((ClipboardManager) fragment.requireActivity().getSystemService(Context.CLIPBOARD_SERVICE))
             .setPrimaryClip(ClipData.newPlainText("Appscan", text));
         return;
       }
@@ -47,9 +47,9 @@ public final class CopyOrShareListener implements View.OnClickListener {
         Context context = (Context) owner;
         // Same share-through-chooser flow as ShareActionListener kind 0, started from a plain
         // Context.
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         context.startActivity(Intent.createChooser(intent, null));
         return;
       }

@@ -37,9 +37,9 @@ public final class ShareActionListener implements View.OnClickListener {
         // time.
         Fragment fragment = (ApplicationDetailFragment) target;
         String text = (String) payload;
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         fragment.startActivity(Intent.createChooser(intent, null));
         return;
       }
@@ -59,7 +59,7 @@ public final class ShareActionListener implements View.OnClickListener {
         Fragment fragment = holder.fragment;
         // The page URL is built only from the summary's sha256.
         String url = "https://appscan.example/share/" + summary.sha256 + "/general-information";
-        fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         return;
       }
     }

@@ -268,7 +268,7 @@ public class UploadToRenveliaActivity extends BaseActivity
             String path = tempFile.getAbsolutePath();
             // With GET_META_DATA, the returned ApplicationInfo also carries the manifest's
             // meta-data.
-            ApplicationInfo applicationInfo = packageManager.getPackageArchiveInfo(path, 0x80 /*PackageManager.GET_META_DATA*/).applicationInfo;
+            ApplicationInfo applicationInfo = packageManager.getPackageArchiveInfo(path, PackageManager.GET_META_DATA).applicationInfo;
             // Archive info has no install location. Pointing both source paths at the copy lets
             // lookups such as loadLabel and loadIcon read the APK's resources.
             applicationInfo.sourceDir = path;
