@@ -1,5 +1,6 @@
 package com.renvelia.maia.sdk.works;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -77,7 +78,7 @@ public class CheckHashesWorker extends MaiaWorker {
         // From Android 11, listing other apps needs QUERY_ALL_PACKAGES, so without it the job
         // fails with "permission".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.QUERY_ALL_PACKAGES") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.QUERY_ALL_PACKAGES) != PackageManager.PERMISSION_GRANTED) {
                 return Result.failure(MaiaWorker.buildError("permission").build());
             }
         }
@@ -178,11 +179,10 @@ public class CheckHashesWorker extends MaiaWorker {
         }
 
         setProgress(99, 100, "task_send_hashes", "");
-        final ScanRepository client = this.apiClient;
         ApiConfig.requireInitialized();
         final ApiKeys keys = ApiConfig.apiKeys;
-        final Response<HashScanResult> response = ((DeviceApi) client.create(DeviceApi.class))
-                .checkHashes((String) keys.deviceIdentifier, (String) keys.sdkClientKey, new HashScanResult(hashList))
+        final Response<HashScanResult> response = apiClient.create(DeviceApi.class)
+                .checkHashes(keys.deviceIdentifier, keys.sdkClientKey, new HashScanResult(hashList))
                 .execute();
 
         if (response.isSuccessful()) {

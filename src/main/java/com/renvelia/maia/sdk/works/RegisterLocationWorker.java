@@ -1,5 +1,6 @@
 package com.renvelia.maia.sdk.works;
 
+import android.Manifest;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -37,27 +38,25 @@ public class RegisterLocationWorker extends MaiaWorker {
     @Override
     public Result performWork() {
         ApiConfig.requireInitialized();
-        final SdkFeatures loc = ApiConfig.features;
+        final SdkFeatures features = ApiConfig.features;
 
         final Map<String, Object> resultMap = new HashMap<>();
 
         // Feature 1: IP address
-        if (loc.hasGeolocationFlag(1)) {
+        if (features.hasGeolocationFlag(1)) {
             try {
-                final ScanRepository client = this.repository;
-                resultMap.put("ip_address", client.reportIp().getIpAddress());
+                resultMap.put("ip_address", repository.reportIp().getIpAddress());
             } catch (LocationException | IOException | ApiException e) {
                 e.printStackTrace();
             }
         }
 
         // Feature 2: GPS location
-        if (loc.hasGeolocationFlag(2)) {
+        if (features.hasGeolocationFlag(2)) {
             try {
                 ApiConfig.requireContext();
-                ContextCompat.checkSelfPermission(ApiConfig.appContext, "android.permission.ACCESS_FINE_LOCATION");
-                final ScanRepository client = this.repository;
-                LocationRecord location = client.reportLocation();
+                ContextCompat.checkSelfPermission(ApiConfig.appContext, Manifest.permission.ACCESS_FINE_LOCATION);
+                LocationRecord location = repository.reportLocation();
                 // Stored as [latitude, longitude]. Each value passes through float, so about seven
                 // significant digits survive.
                 resultMap.put("gps_location", (new double[] {
