@@ -48,8 +48,7 @@ public final class AsyncActionRunnable implements Runnable {
         Response response = (Response) activity;
         // Cancellation is checked at delivery time, so a call canceled after its response arrived
         // reports a failure with "Canceled" and the response is dropped.
-        boolean canceled = call.isCanceled();
-        if (canceled) {
+        if (call.isCanceled()) {
           callback.onFailure(call, new IOException("Canceled"));
         } else {
           callback.onResponse(call, response);

@@ -28,9 +28,6 @@ public final class FalsePositiveReportListener implements DialogInterface.OnClic
   }
 
   @Override public final void onClick(DialogInterface dialog, int which) {
-    ApplicationDetailFragment fragment = this.fragment;
-    EditText reasonInput = this.reasonInput;
-    ApplicationHashInfo appInfo = this.appInfo;
     String reason = reasonInput.getText().toString();
     ApplicationsViewModel viewModel = fragment.viewModel;
     String sha256 = appInfo.getApkHash();
@@ -46,7 +43,7 @@ public final class FalsePositiveReportListener implements DialogInterface.OnClic
       // Throws unless the API keys were loaded; they are read on the next line.
       ApiConfig.requireInitialized();
       ApiKeys keys = ApiConfig.apiKeys;
-      ((FalsePositiveApi) store.create(FalsePositiveApi.class))
+      store.create(FalsePositiveApi.class)
           .reportFalsePositive(new HashFailureReport(selectedSha256, reason), keys.deviceIdentifier, keys.sdkClientKey)
           .enqueue(new app.scan.FalsePositiveCallback(store, selectedSha256, callback));
       // The button shows the reporting text only while a request is made.

@@ -69,7 +69,6 @@ public abstract class MaiaWorker extends Worker {
                             .build()
             );
         } catch (ApiException e) {
-            e.getMessage();
             return Result.failure(buildError("api").build());
         } catch (Throwable e) {
             return Result.failure(buildError("other").build());

@@ -48,7 +48,6 @@ public class NotifyApplicationInstallWorker extends MaiaWorker {
             final ApplicationInfo applicationInfo =
                     ApiConfig.packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             final ApplicationHashInfo appInfo = new ApplicationHashInfo(applicationInfo);
-            final ApkUploader uploader = this.uploader;
             // The upload comes first so the second registration follows a stored APK. A second
             // refusal fails the job, as the API's other refusals do.
             uploader.uploadApk(appInfo.getApkHash(), new File(applicationInfo.publicSourceDir));

@@ -55,12 +55,8 @@ public class UploadApksWorker extends MaiaWorker {
             } catch (AlreadyUploadedException e) {
                 // Already on the server; not counted as an upload.
             } catch (Exception e) {
-                e.getMessage();
+                // Skipped; the next file is tried.
             }
-        }
-
-        if (!hashList.isEmpty()) {
-            hashList.size();
         }
 
         final Map<String, Object> resultMap = new HashMap<>();
