@@ -16,8 +16,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import notifications.NotificationCallback;
-
 import listeners.DetectionListener;
 
 /**
@@ -51,22 +49,22 @@ public class ShowDetectionNotificationsWorker extends Worker {
             int installedCount = installed.size();
 
             // The static listener is read once into a local so the null check and the call see the
-            // same object; it must also implement NotificationCallback.
+            // same object.
             DetectionListener countListener = listener;
             if (countListener != null) {
-                ((NotificationCallback) countListener).onCount(installedCount);
+                countListener.onCount(installedCount);
             }
 
             // Keeps installed names absent from the detected list, and removeAll drops every
             // matching copy. Installed [a, b, c] with detected [b] gives 2.
-            ArrayList<String> detectedInstalled = new ArrayList<>(installed);
-            detectedInstalled.removeAll(detected);
-            int detectedCount = detectedInstalled.size();
+            ArrayList<String> newNames = new ArrayList<>(installed);
+            newNames.removeAll(detected);
+            int newCount = newNames.size();
 
-            if (detectedCount > 0) {
+            if (newCount > 0) {
                 DetectionListener newListener = listener;
                 if (newListener != null) {
-                    ((NotificationCallback) newListener).onNew(installedCount, detectedCount);
+                    newListener.onNew(installedCount, newCount);
                 }
             }
 
