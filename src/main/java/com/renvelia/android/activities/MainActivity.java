@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity {
                                 // startActivity does not finish this activity, so the setup below
                                 // still runs and this screen stays beneath the registration
                                 // screen.
-                                Intent noInternetConnectionIntent = new Intent(MainActivity.this, RegisterDeviceActivity.class);
-                                startActivity(noInternetConnectionIntent);
+                                Intent registerIntent = new Intent(MainActivity.this, RegisterDeviceActivity.class);
+                                startActivity(registerIntent);
                             } else {
                                 ApiConfig.loadDeviceConfig();
                                 NotificationScheduler notificationScheduler = NotificationScheduler.instance;
@@ -171,8 +171,7 @@ public class MainActivity extends BaseActivity {
                                 // action runs on a fresh launch only.
                                 if (action != null && savedInstanceState == null) {
                                     // This pops back to homeFragment without removing it, so Back
-                                    // from the target returns home. The four -1 values leave all
-                                    // animations unset.
+                                    // from the target returns home.
                                     NavOptions navOptions = new NavOptions.Builder()
                                             .setPopUpTo(R.id.homeFragment, false).build();
                                     // The destination gets no arguments.

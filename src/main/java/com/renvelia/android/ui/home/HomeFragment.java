@@ -156,22 +156,22 @@ public class HomeFragment extends BaseHiltFragment {
             viewModel.lastScanTime.observe(lifecycleOwner, new HomeStatusObserver(this, 0));
 
             // Adapter for the app statistics list
-            StatsAdapter array_adapter = new StatsAdapter(0, 0, 0);
+            StatsAdapter statsAdapter = new StatsAdapter(0, 0, 0);
 
             // Extra view modifications
             binding.rvAppStats.setHasFixedSize(true);
-            binding.rvAppStats.setAdapter(array_adapter);
+            binding.rvAppStats.setAdapter(statsAdapter);
             // Vertical list, not reversed
             binding.rvAppStats.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
 
             // Update UI when total apps count changes
-            viewModel.totalApps.observe(lifecycleOwner, new CallbackAdapter(array_adapter, 5));
+            viewModel.totalApps.observe(lifecycleOwner, new CallbackAdapter(statsAdapter, 5));
 
             // Update UI when scanned apps count changes
-            viewModel.scannedApps.observe(lifecycleOwner, new StatsCountCallback(array_adapter, 4));
+            viewModel.scannedApps.observe(lifecycleOwner, new StatsCountCallback(statsAdapter, 4));
 
             // Update UI when issue count changes
-            IssueStatsCallback issueStatsObserver = new IssueStatsCallback(this, array_adapter);
+            IssueStatsCallback issueStatsObserver = new IssueStatsCallback(this, statsAdapter);
             viewModel.issueCount.observe(lifecycleOwner, issueStatsObserver);
 
             // Update the scan percentage
@@ -232,11 +232,11 @@ public class HomeFragment extends BaseHiltFragment {
             long lastScanTimeInMillis = ApiConfig.prefs().getLong("last_scan_time_millis", 0L);
             if (lastScanTimeInMillis != 0) {
                 viewModel.lastScanTime.setValue(new Date(lastScanTimeInMillis));
-                int i = viewModel.scanRepository.getHashConfig().getDetected().size();
+                int detectedCount = viewModel.scanRepository.getHashConfig().getDetected().size();
                 // issueCount is set only when positive. With zero issues it keeps its previous
                 // value.
-                if (i > 0) {
-                    viewModel.issueCount.setValue(i);
+                if (detectedCount > 0) {
+                    viewModel.issueCount.setValue(detectedCount);
                     viewModel.state.setValue(HomeViewModel.ScanState.ISSUES_FOUND);
                 } else {
                     viewModel.state.setValue(HomeViewModel.ScanState.NO_ISSUES_DETECTED);

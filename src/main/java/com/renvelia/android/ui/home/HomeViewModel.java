@@ -61,7 +61,7 @@ public class HomeViewModel extends AndroidViewModel {
      */
     public HomeViewModel.ScanState stateBeforeScan;
 
-    public HomeViewModel(Application app, ScanRepository sm, ApkUploader ar) {
+    public HomeViewModel(Application app, ScanRepository scanRepository, ApkUploader appRepository) {
         super(app);
 
         /*
@@ -80,8 +80,8 @@ public class HomeViewModel extends AndroidViewModel {
         ApiConfig.requireContext();
         maia = ApiConfig.scheduler;
 
-        scanRepository = sm;
-        appRepository = ar;
+        this.scanRepository = scanRepository;
+        this.appRepository = appRepository;
         scanStepAdapter = new ScanStepAdapter();
     }
 
