@@ -28,7 +28,7 @@ public class UploadMyAppViewModel extends AndroidViewModel
         workManager = WorkManager.getInstance(getApplication());
     }
 
-    public final String getString2(int resourceId, Object... formatArgs)
+    public final String getString(int resourceId, Object... formatArgs)
     {
         return getApplication().getApplicationContext().getString(resourceId, formatArgs);
     }
@@ -46,8 +46,8 @@ public class UploadMyAppViewModel extends AndroidViewModel
             boolean alreadyUploaded = workOutput.getBoolean("already_uploaded", false);
 
             message = (alreadyUploaded)
-                ? getString2(R.string.uma_already_uploaded, filename)
-                : getString2(R.string.uma_successful_upload, filename);
+                ? getString(R.string.uma_already_uploaded, filename)
+                : getString(R.string.uma_successful_upload, filename);
         }
         else
         {
@@ -63,9 +63,9 @@ public class UploadMyAppViewModel extends AndroidViewModel
             {
                 // "sha256" and "io" have their own messages. Every other code, including the
                 // missing-code case, gets the generic one.
-                case "sha256" -> getString2(R.string.uma_error_file_not_accessible, filename);
-                case "io" -> getString2(R.string.uma_error_network);
-                default -> getString2(R.string.uma_error_unknown);
+                case "sha256" -> getString(R.string.uma_error_file_not_accessible, filename);
+                case "io" -> getString(R.string.uma_error_network);
+                default -> getString(R.string.uma_error_unknown);
             };
         }
 
