@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import appdetail.ApplicationDetailCancelListener;
-import appdetail.ApplicationDetailOkListener;
+import appdetail.ApplicationDetailNegativeButtonListener;
 import appdetail.AsyncActionRunnable;
 import appdetail.ApplicationDetailActionListener;
 import appdetail.FalsePositiveReportListener;
@@ -265,7 +265,7 @@ public class ApplicationDetailFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok,
                             new FalsePositiveReportListener(this, etReason, selectedApp))
                     .setNegativeButton(android.R.string.cancel,
-                            new ApplicationDetailOkListener(this))
+                            new ApplicationDetailNegativeButtonListener(this))
                     .setOnCancelListener(new ApplicationDetailCancelListener(this))
                     .create();
 
