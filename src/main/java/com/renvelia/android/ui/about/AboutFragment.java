@@ -30,7 +30,6 @@ import listeners.AboutLinkListener;
 public class AboutFragment extends Fragment {
 
     public AboutBinding binding;
-    public static final int ZERO = 0;
     public int counter;
     public Toast toast;
 

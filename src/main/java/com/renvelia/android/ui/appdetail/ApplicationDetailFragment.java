@@ -45,7 +45,6 @@ import app.scheduling.ObserverCallback;
 public class ApplicationDetailFragment extends Fragment {
 
     public ApplicationDetailBinding binding;
-    public static final int ZERO = 0;
     public AlertDialog falsePositiveDialog;
     public ApplicationsViewModel viewModel;
 

@@ -41,8 +41,6 @@ import app.maia.ApiConfig;
  */
 public class SettingsFragment extends Fragment {
 
-    public static final int UNSET_INTERVAL_INDEX = 0;
-
     public FragmentSettingsBinding binding;
 
     public NotificationManager notificationManager;

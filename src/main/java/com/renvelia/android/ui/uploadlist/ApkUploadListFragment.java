@@ -38,8 +38,6 @@ import uploads.UploadRecordStore;
  */
 public class ApkUploadListFragment extends Fragment {
 
-    public static final int UNSET_COUNT = 0;
-
     public FragmentApkUploadListBinding binding;
 
     public ApkUploadListViewModel viewModel;

@@ -44,8 +44,6 @@ import tasks.CopyApkTask;
  */
 public class UploadToRenveliaActivity extends BaseActivity
 {
-    public static final int NO_FLAGS = 0;
-
     public ActivityUploadToKoodousBinding binding;
     public UploadMyAppViewModel viewModel;
 
@@ -282,8 +280,7 @@ public class UploadToRenveliaActivity extends BaseActivity
      */
     public final void showMessageAndFinish(String message)
     {
-        Toast ot = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
-        ot.show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -292,8 +289,7 @@ public class UploadToRenveliaActivity extends BaseActivity
      */
     public final void showErrorAndFinish(int resourceId)
     {
-        Toast ot = Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_SHORT);
-        ot.show();
+        Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_SHORT).show();
         finish();
     }
 }
