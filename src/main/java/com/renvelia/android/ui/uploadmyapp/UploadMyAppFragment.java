@@ -30,7 +30,7 @@ import app.maia.ApiConfig;
 
 import databinding.FragmentUploadMyAppBinding;
 
-import listeners.FragmentClickListenerTwo;
+import listeners.UploadApkClickListener;
 
 import app.scheduling.CallbackAdapter;
 
@@ -154,7 +154,7 @@ public class UploadMyAppFragment extends Fragment
             // The view model is scoped to the hosting activity.
             viewModel = new ViewModelProvider(requireActivity()).get(UploadMyAppViewModel.class);
 
-            binding.btnUmaUploadApk.setOnClickListener(new FragmentClickListenerTwo(this, 2));
+            binding.btnUmaUploadApk.setOnClickListener(new UploadApkClickListener(this, 2));
             binding.btnUmaReadReports.setOnClickListener(new AboutActionListener(this, 2));
 
             return root;

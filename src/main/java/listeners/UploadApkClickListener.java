@@ -14,11 +14,11 @@ import common.DeviceUtils;
 /**
  * Click listener; kind picks the action. 2: the upload screen's Upload APK button.
  */
-public final class FragmentClickListenerTwo implements View.OnClickListener {
+public final class UploadApkClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public FragmentClickListenerTwo(Object target, int kind) {
+    public UploadApkClickListener(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
