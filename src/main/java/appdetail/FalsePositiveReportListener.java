@@ -28,9 +28,6 @@ public final class FalsePositiveReportListener implements DialogInterface.OnClic
   }
 
   @Override public final void onClick(DialogInterface dialog, int which) {
-    ApplicationDetailFragment fragment = this.fragment;
-    EditText reasonInput = this.reasonInput;
-    ApplicationHashInfo appInfo = this.appInfo;
     String reason = reasonInput.getText().toString();
     ApplicationsViewModel viewModel = fragment.viewModel;
     String sha256 = appInfo.getApkHash();
@@ -39,14 +36,14 @@ public final class FalsePositiveReportListener implements DialogInterface.OnClic
     // application's hash.
     if (viewModel.isFalsePositiveSent(sha256)) {
       // No request is made in this branch; only the message is posted.
-      viewModel.appCount.postValue(R.string.appdetail_false_positive_already_sent);
+      viewModel.messageResId.postValue(R.string.appdetail_false_positive_already_sent);
     } else {
       ScanStore store = viewModel.scanStore;
       String selectedSha256 = viewModel.selectedApplication.getApkHash();
       // Throws unless the API keys were loaded; they are read on the next line.
       ApiConfig.requireInitialized();
       ApiKeys keys = ApiConfig.apiKeys;
-      ((FalsePositiveApi) store.create(FalsePositiveApi.class))
+      store.create(FalsePositiveApi.class)
           .reportFalsePositive(new HashFailureReport(selectedSha256, reason), keys.deviceIdentifier, keys.sdkClientKey)
           .enqueue(new app.scan.FalsePositiveCallback(store, selectedSha256, callback));
       // The button shows the reporting text only while a request is made.

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import appdetail.ApplicationDetailCancelListener;
-import appdetail.ApplicationDetailOkListener;
+import appdetail.ApplicationDetailNegativeButtonListener;
 import appdetail.AsyncActionRunnable;
 import appdetail.ApplicationDetailActionListener;
 import appdetail.FalsePositiveReportListener;
@@ -45,7 +45,6 @@ import app.scheduling.ObserverCallback;
 public class ApplicationDetailFragment extends Fragment {
 
     public ApplicationDetailBinding binding;
-    public static final int ZERO = 0;
     public AlertDialog falsePositiveDialog;
     public ApplicationsViewModel viewModel;
 
@@ -249,7 +248,7 @@ public class ApplicationDetailFragment extends Fragment {
             ObserverCallback callback = new ObserverCallback(this, activity, 3);
             // Bound to the view lifecycle owner, so the observer is removed with the view and a
             // recreated view registers a fresh one without duplicates.
-            viewModel.appCount.observe(getViewLifecycleOwner(), callback);
+            viewModel.messageResId.observe(getViewLifecycleOwner(), callback);
 
             // Inflated without a parent because the dialog supplies its own container; etReason
             // comes from this view and is handed to the positive-button listener.
@@ -265,7 +264,7 @@ public class ApplicationDetailFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok,
                             new FalsePositiveReportListener(this, etReason, selectedApp))
                     .setNegativeButton(android.R.string.cancel,
-                            new ApplicationDetailOkListener(this))
+                            new ApplicationDetailNegativeButtonListener(this))
                     .setOnCancelListener(new ApplicationDetailCancelListener(this))
                     .create();
 

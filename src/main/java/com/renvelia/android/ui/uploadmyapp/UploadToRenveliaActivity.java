@@ -44,8 +44,6 @@ import tasks.CopyApkTask;
  */
 public class UploadToRenveliaActivity extends BaseActivity
 {
-    public static final int NO_FLAGS = 0;
-
     public ActivityUploadToKoodousBinding binding;
     public UploadMyAppViewModel viewModel;
 
@@ -268,7 +266,7 @@ public class UploadToRenveliaActivity extends BaseActivity
             String path = tempFile.getAbsolutePath();
             // With GET_META_DATA, the returned ApplicationInfo also carries the manifest's
             // meta-data.
-            ApplicationInfo applicationInfo = packageManager.getPackageArchiveInfo(path, 0x80 /*PackageManager.GET_META_DATA*/).applicationInfo;
+            ApplicationInfo applicationInfo = packageManager.getPackageArchiveInfo(path, PackageManager.GET_META_DATA).applicationInfo;
             // Archive info has no install location. Pointing both source paths at the copy lets
             // lookups such as loadLabel and loadIcon read the APK's resources.
             applicationInfo.sourceDir = path;
@@ -282,8 +280,7 @@ public class UploadToRenveliaActivity extends BaseActivity
      */
     public final void showMessageAndFinish(String message)
     {
-        Toast ot = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
-        ot.show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
         finish();
     }
 
@@ -292,8 +289,7 @@ public class UploadToRenveliaActivity extends BaseActivity
      */
     public final void showErrorAndFinish(int resourceId)
     {
-        Toast ot = Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_SHORT);
-        ot.show();
+        Toast.makeText(getApplicationContext(), resourceId, Toast.LENGTH_SHORT).show();
         finish();
     }
 }
