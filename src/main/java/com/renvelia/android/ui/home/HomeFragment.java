@@ -50,8 +50,6 @@ import androidx.viewbinding.ViewBindings;
  */
 public class HomeFragment extends BaseHiltFragment {
 
-    public static final int initialScanCount = 0;
-
     /**
      * Main view binding for the HomeFragment.
      */

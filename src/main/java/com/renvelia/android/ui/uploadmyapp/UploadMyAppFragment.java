@@ -41,8 +41,6 @@ import observers.ManageStorageResultCallback;
  */
 public class UploadMyAppFragment extends Fragment
 {
-    public static final int NO_REQUEST        = 0;
-
     public FragmentUploadMyAppBinding binding;
     public ActivityResultLauncher<String[]> filePickerLauncher;
     public ActivityResultLauncher<String> permissionLauncher;
