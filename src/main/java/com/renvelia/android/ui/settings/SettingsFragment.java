@@ -144,7 +144,7 @@ public class SettingsFragment extends Fragment {
                 int[] options = UpdateIntervals.options();
                 // The last array entry is never checked. A value larger than every checked
                 // interval keeps option 4.
-                for (int i = 0; i < UpdateIntervals.options().length - 1; i++) {
+                for (int i = 0; i < options.length - 1; i++) {
                     if (notificationUpdateInterval <= UpdateIntervals.secondsOf(options[i])) {
                         intervalOption = options[i];
                         break;
